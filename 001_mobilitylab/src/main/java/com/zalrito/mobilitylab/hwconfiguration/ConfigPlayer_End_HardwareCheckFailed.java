@@ -1,0 +1,21 @@
+package com.zalrito.mobilitylab.hwconfiguration;
+
+import cc.alcina.framework.common.client.consort.EndpointPlayer;
+import cc.alcina.framework.common.client.logic.reflection.Registration;
+
+/**
+ * Terminal player for HW_CHECK_FAILED; its empty run() just ends the consort.
+ */
+@Registration(ConfigurationPlayer.class)
+public class ConfigPlayer_End_HardwareCheckFailed extends
+		EndpointPlayer<ConfigurationState> implements ConfigurationPlayer {
+
+	public ConfigPlayer_End_HardwareCheckFailed() {
+		super(ConfigurationState.HW_CHECK_FAILED);
+	}
+
+	@Override
+	public void run() {
+	}
+
+}

@@ -1,0 +1,53 @@
+package com.zalrito.mobilitylab.cs.cluster.device;
+
+import cc.alcina.framework.common.client.csobjects.Bindable;
+import cc.alcina.framework.common.client.domain.search.EntityCriteriaGroup;
+import cc.alcina.framework.common.client.logic.reflection.Registration;
+import cc.alcina.framework.common.client.logic.reflection.SearchDefinitionSerializationInfo;
+import cc.alcina.framework.common.client.logic.reflection.reachability.Bean;
+import cc.alcina.framework.common.client.search.TextCriterion;
+import cc.alcina.framework.common.client.serializer.PropertySerialization;
+import cc.alcina.framework.common.client.serializer.TypeSerialization;
+
+import com.zalrito.mobilitylab.cs.cluster.ClusterDevice;
+import com.zalrito.mobilitylab.cs.cluster.ClusterModel;
+import com.zalrito.mobilitylab.cs.cluster.ClusterSearchDefinition;
+
+/**
+ * Serialized under the name "ClusterDevice". criteriaGroups is the default property and is typed
+ * as ClusterDeviceCriteriaGroup.
+ */
+@SearchDefinitionSerializationInfo("ClusterDevice")
+@Bean
+@TypeSerialization(
+	properties = @PropertySerialization(name = "criteriaGroups", types = ClusterDeviceSearchDefinition.ClusterDeviceCriteriaGroup.class, defaultProperty = true))
+@Registration(SearchDefinitionSerializationInfo.class)
+public class ClusterDeviceSearchDefinition extends ClusterSearchDefinition {
+	public ClusterDeviceSearchDefinition() {
+		// init() runs in the no-arg constructor, so every instance is initialised whichever code
+		// creates it.
+		init();
+	}
+
+	/**
+	 * modelClass and queriedBindableClass both return ClusterDevice and must stay in step.
+	 */
+	@Override
+	public Class<? extends ClusterModel> modelClass() {
+		return ClusterDevice.class;
+	}
+
+	@Override
+	public Class<? extends Bindable> queriedBindableClass() {
+		return ClusterDevice.class;
+	}
+
+  /**
+   * Criteria in each group are serialized as TextCriterion, which matches the one text searchable
+   * offered for devices.
+   */
+  @TypeSerialization(
+      properties = @PropertySerialization(name = "criteria", defaultProperty = true, types = TextCriterion.class))
+  public static class ClusterDeviceCriteriaGroup
+      extends EntityCriteriaGroup {}
+}

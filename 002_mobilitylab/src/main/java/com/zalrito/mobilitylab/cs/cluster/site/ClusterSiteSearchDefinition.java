@@ -1,0 +1,50 @@
+package com.zalrito.mobilitylab.cs.cluster.site;
+
+import cc.alcina.framework.common.client.csobjects.Bindable;
+import cc.alcina.framework.common.client.domain.search.EntityCriteriaGroup;
+import cc.alcina.framework.common.client.logic.reflection.Registration;
+import cc.alcina.framework.common.client.logic.reflection.SearchDefinitionSerializationInfo;
+import cc.alcina.framework.common.client.logic.reflection.reachability.Bean;
+import cc.alcina.framework.common.client.search.TextCriterion;
+import cc.alcina.framework.common.client.serializer.PropertySerialization;
+import cc.alcina.framework.common.client.serializer.TypeSerialization;
+
+import com.zalrito.mobilitylab.cs.cluster.ClusterModel;
+import com.zalrito.mobilitylab.cs.cluster.ClusterSearchDefinition;
+import com.zalrito.mobilitylab.cs.cluster.ClusterSite;
+
+/**
+ * Serialized under the name "ClusterSite". criteriaGroups holds only ClusterSiteCriteriaGroup, and
+ * each group holds only TextCriterion. A new criterion type must be added to the group's
+ * annotation.
+ */
+@SearchDefinitionSerializationInfo("ClusterSite")
+@Bean
+@TypeSerialization(properties = {
+		@PropertySerialization(name = "criteriaGroups", types = ClusterSiteSearchDefinition.ClusterSiteCriteriaGroup.class, defaultProperty = true) })
+@Registration(SearchDefinitionSerializationInfo.class)
+public class ClusterSiteSearchDefinition
+		extends
+		ClusterSearchDefinition {
+	// Calls init on every construction, including the no-argument construction the bean annotation
+	// permits.
+	public ClusterSiteSearchDefinition() {
+		init();
+	}
+
+	@Override
+	public Class<? extends ClusterModel> modelClass() {
+		return ClusterSite.class;
+	}
+
+	// Must name the same class as modelClass.
+	public Class<? extends Bindable> queriedBindableClass() {
+		return ClusterSite.class;
+	}
+
+	@TypeSerialization(properties = { @PropertySerialization(name = "criteria", defaultProperty = true, types = { TextCriterion.class }) })
+	public static class ClusterSiteCriteriaGroup
+			extends
+			EntityCriteriaGroup {
+	}
+}

@@ -1,0 +1,17 @@
+package com.zalrito.mobilitylab.cs.cluster.user;
+
+import cc.alcina.framework.common.client.domain.search.DomainCriterionHandler;
+import cc.alcina.framework.common.client.search.SearchCriterion;
+import cc.alcina.framework.common.client.search.SearchDefinition;
+
+/**
+ * Base for handlers of ClusterMobilityLabUserSearchDefinition criteria. Each subclass fixes the
+ * criterion type SC.
+ */
+public abstract class ClusterMobilityLabUserCriterionHandler<SC extends SearchCriterion>
+		extends DomainCriterionHandler<SC> {
+	@Override
+	public Class<? extends SearchDefinition> handlesSearchDefinition() {
+		return ClusterMobilityLabUserSearchDefinition.class;
+	}
+}

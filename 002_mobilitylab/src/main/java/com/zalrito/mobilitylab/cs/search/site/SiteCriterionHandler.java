@@ -1,0 +1,16 @@
+package com.zalrito.mobilitylab.cs.search.site;
+
+import cc.alcina.framework.common.client.domain.search.DomainCriterionHandler;
+import cc.alcina.framework.common.client.search.SearchCriterion;
+import cc.alcina.framework.common.client.search.SearchDefinition;
+
+/**
+ * Base for criterion handlers that apply only to SiteSearchDefinition searches.
+ */
+public abstract class SiteCriterionHandler<SC extends SearchCriterion>
+		extends DomainCriterionHandler<SC> {
+	@Override
+	public Class<? extends SearchDefinition> handlesSearchDefinition() {
+		return (Class) SiteSearchDefinition.class;
+	}
+}
