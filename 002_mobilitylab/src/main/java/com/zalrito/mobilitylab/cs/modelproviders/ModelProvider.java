@@ -9,7 +9,6 @@ import cc.alcina.framework.common.client.util.Ax;
 import cc.alcina.framework.common.client.util.CommonUtils;
 
 import com.zalrito.mobilitylab.cs.csobjects.MobilityLabObjects;
-import com.zalrito.mobilitylab.cs.models.MatlabMetricDefinition;
 import com.zalrito.mobilitylab.cs.models.MetricDefinition;
 import com.zalrito.mobilitylab.cs.persistent.DataUpload;
 import com.zalrito.mobilitylab.cs.persistent.Metric;
@@ -1190,7 +1189,7 @@ public abstract class ModelProvider {
 	 */
 	protected void init() {
 		state = new ModelState();
-		MatlabMetricDefinition.registerMetrics();
+		MetricDefinitionsUtil.ensureMetrics();
 	}
 
 	public boolean isLoadCompleted() {

@@ -699,6 +699,11 @@ public class MetricNormTBI_CoreHorizontalWalking {
 								new Double(1.095), new Double(1.1028), new Double(1.122), new Double(1.1466),
 								new Double(1.1545), new Double(1.2017), new Double(1.2569), new Double(1.2631),
 								new Double(1.2721), new Double(1.3087), new Double(1.4158), new Double(1.4972) }));
+		addCoreHorizontalWalkingSecondHalf();
+	}
+
+	// javac allows a method 64 KB of bytecode: the second half of the norms is registered here.
+	private static void addCoreHorizontalWalkingSecondHalf() {
 		// The list runs from 0.5844 to 1.6021. The first Double, 1.0108, falls between 1.0061 and
 		// 1.0133.
 		MetricNorm.addNorm("Core Horizontal Walking", "Core Walking with horizontal head turns",

@@ -30,7 +30,7 @@ import javax.persistence.Transient;
  * at 10 to Reference at 150.
  */
 @Bean
-@ObjectPermissions(read = { @Permission(access = AccessLevel.ADMIN, rule = "RULE_SEARCH_AUDIT_LOGS") })
+@ObjectPermissions(read = @Permission(access = AccessLevel.ADMIN, rule = "RULE_SEARCH_AUDIT_LOGS"))
 public class DomainTransformEventInfo extends Model
 		implements SearchResult, HasId {
 	private long userId;

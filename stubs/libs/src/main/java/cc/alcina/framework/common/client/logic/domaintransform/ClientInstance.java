@@ -1,0 +1,51 @@
+// Stand-in for the alcina framework class of this name (not published): written from its callers in this project.
+package cc.alcina.framework.common.client.logic.domaintransform;
+
+import java.util.Date;
+
+import cc.alcina.framework.common.client.logic.domain.VersionableEntity;
+
+/**
+ * A client process (one run of a client application) known to the server:
+ * its authentication value (auth), the time of its last hello and its
+ * address.
+ */
+public abstract class ClientInstance extends VersionableEntity<ClientInstance> {
+	private static final long serialVersionUID = 1L;
+
+	private int auth;
+
+	private Date helloDate;
+
+	private String ipAddress;
+
+	public int getAuth() {
+		return this.auth;
+	}
+
+	public void setAuth(int auth) {
+		int old_auth = this.auth;
+		this.auth = auth;
+		propertyChangeSupport().firePropertyChange("auth", old_auth, auth);
+	}
+
+	public Date getHelloDate() {
+		return this.helloDate;
+	}
+
+	public void setHelloDate(Date helloDate) {
+		Date old_helloDate = this.helloDate;
+		this.helloDate = helloDate;
+		propertyChangeSupport().firePropertyChange("helloDate", old_helloDate, helloDate);
+	}
+
+	public String getIpAddress() {
+		return this.ipAddress;
+	}
+
+	public void setIpAddress(String ipAddress) {
+		String old_ipAddress = this.ipAddress;
+		this.ipAddress = ipAddress;
+		propertyChangeSupport().firePropertyChange("ipAddress", old_ipAddress, ipAddress);
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the alcina framework class of this name (not published): written from its callers in this project.
+package cc.alcina.framework.common.client.logic.permissions;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/*
+ * On a container type (a criteria group, a search definition): the child classes it may hold.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+@Target(ElementType.TYPE)
+public @interface PermissibleChildClasses {
+	Class<?>[] value();
+}

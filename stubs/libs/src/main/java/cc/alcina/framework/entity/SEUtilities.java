@@ -1,0 +1,41 @@
+// Stand-in for the alcina framework class of this name (not published): written from its callers in this project.
+package cc.alcina.framework.entity;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * File and other helpers for code running in a JVM.
+ */
+public class SEUtilities {
+	/**
+	 * The files and folders under the folder (depth first, folders before
+	 * their contents) that the filter accepts; the folders are searched
+	 * whether accepted or not.
+	 */
+	public static List<File> listFilesRecursive(String folderPath,
+			FileFilter filter) {
+		List<File> result = new ArrayList<>();
+		addFiles(new File(folderPath), filter, result);
+		return result;
+	}
+
+	private static void addFiles(File folder, FileFilter filter,
+			List<File> result) {
+		File[] files = folder.listFiles();
+		if (files == null) {
+			return;
+		}
+		java.util.Arrays.sort(files);
+		for (File file : files) {
+			if (filter == null || filter.accept(file)) {
+				result.add(file);
+			}
+			if (file.isDirectory()) {
+				addFiles(file, filter, result);
+			}
+		}
+	}
+}
