@@ -133,10 +133,10 @@ public abstract class TestPermissionsCommon {
 		otherMembership.setStudy(otherStudyAmNotAMemberOf);
 		study.getMembers().add(membership);
 		membership.setMobilityLabUser(user);
-		user.provideStudyMemberships().add(membership);
+		user.getStudyMemberships().add(membership);
 		otherStudyAmNotAMemberOf.getMembers().add(otherMembership);
 		otherMembership.setMobilityLabUser(otherUser);
-		otherUser.provideStudyMemberships().add(otherMembership);
+		otherUser.getStudyMemberships().add(otherMembership);
 		studyRole = new StudyRole();
 		membership.setStudyRole(studyRole);
 		studyRole.getStudyMemberships().add(membership);
