@@ -108,6 +108,14 @@ public class Activator implements BundleActivator, CheckBeforeClosing {
         return currentMode.equals(MobilityLabPropertyManager.SERVER_MODE_OPTIONS[1]);
     }
 
+    /**
+     * True when associated with a server; the exchange is the only server mode, so this is
+     * isAssociatedWithMobilityExchange().
+     */
+    public static boolean isAssociatedWithServer() {
+        return isAssociatedWithMobilityExchange();
+    }
+
     public static boolean isShuttingDown() {
         return shuttingDown;
     }

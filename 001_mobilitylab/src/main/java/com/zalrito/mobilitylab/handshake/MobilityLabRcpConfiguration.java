@@ -129,7 +129,7 @@ public class MobilityLabRcpConfiguration extends ClientConfiguration {
 		TransformManager.get().addDomainTransformListener(
 				storageTransformListener);
 		registerExtraTransformListenersPostStorage();
-		Scheduler.INSTANCE = new SchedulerJvm();
+		Registry.register().singleton(Scheduler.class, new SchedulerJvm());
 		AlcinaBeanSerializerS.setUseContextClassloader(true);
 		Registry.register().add(AlcinaBeanSerializerS.class, List.of(
 				AlcinaBeanSerializer.class), Registration.Implementation.INSTANCE, Registration.Priority._DEFAULT);

@@ -1,6 +1,7 @@
 package com.zalrito.mobilitylab.handshake;
 
 import cc.alcina.framework.common.client.csobjects.LoadObjectsRequest;
+import cc.alcina.framework.common.client.logic.reflection.Registration;
 import cc.alcina.framework.common.client.logic.reflection.registry.Registry;
 import cc.alcina.framework.gwt.client.logic.handshake.objectdata.LoadObjectsFromRemotePlayer;
 
@@ -10,6 +11,7 @@ import com.zalrito.mobilitylab.cs.remote.MxRemoteServiceAsync;
  * Initial objects are loaded from the registered remote service, with this player passed as the
  * callback.
  */
+@Registration(LoadObjectsFromRemotePlayer.class)
 public class MobilityLabRcpLoadObjectsFromRemotePlayer
 		extends LoadObjectsFromRemotePlayer {
 	@Override

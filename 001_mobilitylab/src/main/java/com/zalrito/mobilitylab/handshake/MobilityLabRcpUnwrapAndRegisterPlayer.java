@@ -50,6 +50,7 @@ public class MobilityLabRcpUnwrapAndRegisterPlayer extends
 				MobilityLabUser user = new MobilityLabUser(-1L);
 				user.setUserName("Default User");
 				domainModelHolder.setCurrentUser(user);
+				domainModelHolder.registerSelfAsProvider();
 				registerDomainModelHolder(domainModelHolder);
 				registered = true;
 			}
@@ -105,6 +106,6 @@ public class MobilityLabRcpUnwrapAndRegisterPlayer extends
 		}
 		// Scheduled last, so the request counter and stored requests are in place before any
 		// transform replays.
-		Scheduler.get().scheduleIncremental(replayer);
+		Registry.impl(Scheduler.class).scheduleIncremental(replayer);
 	}
 }

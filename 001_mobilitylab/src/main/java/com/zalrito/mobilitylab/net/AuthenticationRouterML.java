@@ -55,7 +55,7 @@ public class AuthenticationRouterML {
 		// is set on the SWT UI thread through syncExec.
 		if (MobilityLabObjects.current().getErtConfiguration().isAuthenticateWithErtGsso()) {
 			((MxRemoteServiceAsync) Registry.impl(MxRemoteServiceAsync.class)).getGssoLoginUrl(state,
-					Async.callbackBuilder().success(responseUrl -> Display.getDefault()
+					Async.<String> callbackBuilder().success(responseUrl -> Display.getDefault()
 							.syncExec(() -> browser.setUrl(responseUrl)))
 							.build());
 		} else {

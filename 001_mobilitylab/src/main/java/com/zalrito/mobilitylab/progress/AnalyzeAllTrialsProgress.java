@@ -61,7 +61,7 @@ public class AnalyzeAllTrialsProgress implements IRunnableWithProgress {
 					// still closes the monitor and notifies the view.
 					return;
 				}
-				String newTaskString = "Analyzing " + trial.generatedDisplayName();
+				String newTaskString = "Analyzing " + trial.displayName();
 				monitor.setTaskName(newTaskString);
 				try {
 					List<String> command = AnalysisUtil.generateAnalysisCommand(trial,DATA_FOLDER_PATH, ANALYSIS_APPS_FOLDER_PATH, ANALYSIS_OUTPUT_FOLDER_PATH);

@@ -5,7 +5,7 @@ import cc.alcina.framework.common.client.logic.permissions.PermissionsManager;
 import cc.alcina.framework.common.client.logic.reflection.ObjectPermissions;
 import cc.alcina.framework.common.client.util.CommonUtils;
 
-import com.zalrito.common.util.client.Log;
+import com.zalrito.common.util.Log;
 import com.zalrito.common.util.hdf.ApdmHDFFile;
 import com.zalrito.common.util.hdf.ApdmHDFUtils;
 import com.zalrito.common.util.hdf.HDFUtils;
@@ -56,7 +56,7 @@ public class UpdateDatabaseProgress implements IRunnableWithProgress {
 					
 					boolean hasPermission = PermissionsManager.get().isPermissible(trial, op.write());
 					if(!hasPermission) {
-						Log.getInstance().logWarning("User does not have permission to update trial: " + trial.generatedDisplayName());
+						Log.getInstance().logWarning("User does not have permission to update trial: " + trial.displayName());
 						// A return inside the lambda skips only this trial. The finally block
 						// below still reports its unit of work.
 						return;
@@ -95,7 +95,7 @@ public class UpdateDatabaseProgress implements IRunnableWithProgress {
 						try {
 							boolean isTimezoneSet = !CommonUtils.isNullOrEmpty(trial.getTimezone());
 							if(!isTimezoneSet) {
-								Log.getInstance().logInfo("Updating trial timezone information: " + trial.generatedDisplayName());
+								Log.getInstance().logInfo("Updating trial timezone information: " + trial.displayName());
 								h5file = HDFUtils.openFileReadOnly(recordingDataFile.getAbsolutePath());
 								String timezoneString = ApdmHDFUtils.getTimezone(h5file);
 								if(CommonUtils.isNullOrEmpty(timezoneString)) {
@@ -120,7 +120,7 @@ public class UpdateDatabaseProgress implements IRunnableWithProgress {
 						try {
 							boolean isDurationSet = trial.getDuration() != null;
 							if(!isDurationSet) {
-								Log.getInstance().logInfo("Updating trial duration information: " + trial.generatedDisplayName());
+								Log.getInstance().logInfo("Updating trial duration information: " + trial.displayName());
 								h5file = HDFUtils.openFileReadOnly(recordingDataFile.getAbsolutePath());
 								Double duration = ApdmHDFUtils.getDuration(h5file);
 								if(duration == null) {
@@ -143,7 +143,7 @@ public class UpdateDatabaseProgress implements IRunnableWithProgress {
 						try {
 							boolean isMd5Set = !CommonUtils.isNullOrEmpty(trial.getMd5());
 							if(!isMd5Set) {
-								Log.getInstance().logInfo("Updating trial MD5 information: " + trial.generatedDisplayName());
+								Log.getInstance().logInfo("Updating trial MD5 information: " + trial.displayName());
 								// The checksum covers the whole recording file, not just the HDF
 								// datasets.
 								String md5 = CryptUtil.md5(recordingDataFile);

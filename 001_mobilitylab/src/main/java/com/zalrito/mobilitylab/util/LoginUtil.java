@@ -20,16 +20,22 @@ import com.zalrito.mobilitylab.cs.modelproviders.MobilityLabPropertyManager;
 import com.zalrito.mobilitylab.cs.modelproviders.ModelProvider;
 import com.zalrito.mobilitylab.cs.models.RcpLoginBean;
 import com.zalrito.mobilitylab.cs.remote.MxRemoteServiceAsync;
+import com.zalrito.mobilitylab.progress.LoginProgress;
+import com.zalrito.motionstudio.dialogs.MessageDialogWithDetails;
 import com.zalrito.motionstudio.util.LoggingUtil;
 import com.gdevelop.gwt.syncrpc.AutoSyncProxy;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.rpc.IncompatibleRemoteServiceException;
 import com.google.gwt.user.client.rpc.SerializationException;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collection;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
 
 public class LoginUtil {
 
@@ -247,6 +253,27 @@ public class LoginUtil {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+		}
+		return returnStatus;
+	}
+
+	/**
+	 * Logs in to the Mobility Exchange server as the stored user (the
+	 * user name and password properties), with a progress dialog; a failed
+	 * login is shown to the user. Runs on the UI thread.
+	 */
+	public static ReturnStatus loginMobilityExchange() {
+		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		ReturnStatus returnStatus = new ReturnStatus();
+		try {
+			new ProgressMonitorDialog(shell).run(true, true, new LoginProgress(returnStatus, true, false));
+		} catch (InvocationTargetException | InterruptedException e) {
+			returnStatus.setFailure(e.getMessage(), e);
+		}
+		if (!returnStatus.success()) {
+			MessageDialogWithDetails.openError(shell,
+					"Error encountered while attempting to log into the Mobility Exchange server",
+					returnStatus.getMessage(), returnStatus.getException(), null);
 		}
 		return returnStatus;
 	}

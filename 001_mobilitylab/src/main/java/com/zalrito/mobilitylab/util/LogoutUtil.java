@@ -5,8 +5,8 @@ import cc.alcina.framework.common.client.logic.permissions.PermissionsManager;
 import cc.alcina.framework.common.client.logic.reflection.registry.Registry;
 import cc.alcina.framework.gwt.client.logic.CommitToStorageTransformListener;
 
-import com.zalrito.common.util.client.events.message.MessageEvent;
-import com.zalrito.common.util.client.events.message.MessageType;
+import com.zalrito.common.util.events.message.MessageEvent;
+import com.zalrito.common.util.events.message.MessageType;
 import com.zalrito.common.util.jvm.ReturnStatus;
 import com.zalrito.mobilitylab.cs.modelproviders.MobilityLabPropertyManager;
 import com.zalrito.mobilitylab.handshake.MobilityLabRcpCommitToStorageTransformListener;

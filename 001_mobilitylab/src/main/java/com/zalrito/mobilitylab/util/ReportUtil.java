@@ -1160,7 +1160,7 @@ public class ReportUtil {
                     // Trials that were never recorded are dropped and logged.
                     if (trial.recorded() == false) {
                         it.remove();
-                        LoggingUtil.logWarning("Trial excluded from export because it was not started: " + trial.generatedDisplayName());
+                        LoggingUtil.logWarning("Trial excluded from export because it was not started: " + trial.displayName());
                         continue;
                     }
                 } catch (final Exception ex) {
@@ -1174,14 +1174,14 @@ public class ReportUtil {
                 try {
                     if (trial.getDataUpload() == null) {
                         it.remove();
-                        LoggingUtil.logWarning("Trial excluded from export because DataUpload member was null: " + trial.generatedDisplayName());
+                        LoggingUtil.logWarning("Trial excluded from export because DataUpload member was null: " + trial.displayName());
                         continue;
                     }
 
                     final String fileName = trial.getDataUpload().getFileName();
                     if (fileName.isEmpty()) {
                         it.remove();
-                        LoggingUtil.logWarning("Trial excluded from export because file name was empty: " + trial.generatedDisplayName());
+                        LoggingUtil.logWarning("Trial excluded from export because file name was empty: " + trial.displayName());
                         continue;
                     }
 
@@ -1191,7 +1191,7 @@ public class ReportUtil {
                     // upload record alone is not enough.
                     if (trial.getDataUpload().isDataIsLocal(monitorDataFolder) == false) {
                         LoggingUtil.logWarning("Trial excluded from export because the raw data file was not present: "
-                                + trial.generatedDisplayName());
+                                + trial.displayName());
                         it.remove();
                     }
                 } catch (final Exception ex) {

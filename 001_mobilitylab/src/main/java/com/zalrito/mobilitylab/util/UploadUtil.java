@@ -54,6 +54,15 @@ public class UploadUtil {
 	}
 
 	/**
+	 * Counts the trials waiting to upload (getNFilesToUpload), going through
+	 * every study's trials; callers run it off the UI thread before asking
+	 * for the count.
+	 */
+	public static int calculateNFilesToUpload() {
+		return getNFilesToUpload();
+	}
+
+	/**
 	 * Does nothing unless the app is associated with Mobility Exchange. When offline it logs in
 	 * first, and waits for the model load, before counting and uploading.
 	 */

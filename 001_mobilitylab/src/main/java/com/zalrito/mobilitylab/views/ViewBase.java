@@ -31,6 +31,7 @@ import com.zalrito.common.util.events.message.MessageDispatcher;
 import com.zalrito.common.util.events.message.MessageEvent;
 import com.zalrito.common.util.events.message.MessageType;
 import com.zalrito.mobilitylab.analysis.AnalysisUtil;
+import com.zalrito.mobilitylab.commands.DeSerializeDatabaseHandler;
 import com.zalrito.mobilitylab.cs.DeviceAllocationUtil;
 import com.zalrito.mobilitylab.cs.csobjects.ChangePasswordModel;
 import com.zalrito.mobilitylab.cs.csobjects.MobilityLabObjects;
@@ -58,19 +59,24 @@ import com.zalrito.mobilitylab.cs.persistent.device.DeviceMode;
 import com.zalrito.mobilitylab.cs.remote.MxRemoteServiceAsync;
 import com.zalrito.mobilitylab.export.ModelXMLUtils;
 import com.zalrito.mobilitylab.handshake.OfflineMergeException;
+import com.zalrito.mobilitylab.hwconfiguration.ConfigurationConsortType;
+import com.zalrito.mobilitylab.hwconfiguration.ConfigurationManager;
 import com.zalrito.mobilitylab.modelproviders.RCPModelProvider;
 import com.zalrito.mobilitylab.modelproviders.StandaloneLazyMetrics;
 import com.zalrito.mobilitylab.net.AuthenticationRouterML;
+import com.zalrito.mobilitylab.net.Server;
 import com.zalrito.mobilitylab.progress.AnalyzeTrialsProgress;
 import com.zalrito.mobilitylab.progress.DomainLoadingProgress;
 import com.zalrito.mobilitylab.progress.LoginProgress;
 import com.zalrito.mobilitylab.progress.OfflineToOnlineProgress;
+import com.zalrito.mobilitylab.progress.RenameTrialRecordingProgress;
 import com.zalrito.mobilitylab.progress.StartupProgress;
 import com.zalrito.mobilitylab.progress.UpdateTrialMetadataProgress;
 import com.zalrito.mobilitylab.progress.XMLImportProgress;
 import com.zalrito.mobilitylab.progress.XMLModelMigrationProgress;
 import com.zalrito.mobilitylab.util.AnalysisJob;
 import com.zalrito.mobilitylab.util.DatabaseUtil;
+import com.zalrito.mobilitylab.util.ImportTrialUtil;
 import com.zalrito.mobilitylab.util.LoginUtil;
 import com.zalrito.mobilitylab.util.StudyPropertyUtil;
 import com.zalrito.mobilitylab.util.UploadUtil;
@@ -121,6 +127,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.message.BasicNameValuePair;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.SWT;
@@ -1306,6 +1313,17 @@ public abstract class ViewBase extends ViewPart
 		}
 	}
 
+	/**
+	 * Plays the end-of-test beeps of the current test (the streaming state
+	 * machine's cues); nothing for a state machine without audio cues.
+	 */
+	@Override
+	public void playEndTestBeeps() {
+		if (stateMachine instanceof AppStreamingStateMachineBase) {
+			((AppStreamingStateMachineBase) stateMachine).playEndTestBeeps();
+		}
+	}
+
 	public void powerOffMonitors() {
 		new Thread(new Runnable() {
 			@Override
@@ -1763,6 +1781,192 @@ public abstract class ViewBase extends ViewPart
 
 			MessageDispatcher.get().dispatchMessageEvent(new MessageEvent(MessageType.DATA_UPLOAD, "DATA_UPLOAD_COMPLETE"));
 		}
+	}
+
+	/**
+	 * Starts the stand-alone firmware check of the connected hardware (the
+	 * configuration consort reports its progress, and any update it finds
+	 * needed, to the page). Once checked in this run, a new check starts only
+	 * when the user asks for it (isFromButton) or asks for an upgrade
+	 * (performUpgrade). The consort opens no dialogs, so shell (null from the
+	 * page) is not used.
+	 */
+	public void checkFirmware(String[] performUpgrade, String[] isFromButton, Shell shell) {
+		boolean upgrade = performUpgrade != null && performUpgrade.length > 0
+				&& Boolean.parseBoolean(performUpgrade[0]);
+		boolean fromButton = isFromButton != null && isFromButton.length > 0
+				&& Boolean.parseBoolean(isFromButton[0]);
+		if (isFirmwareChecked() && !upgrade && !fromButton) {
+			return;
+		}
+		LoggingUtil.logInfo("Checking firmware (upgrade: " + upgrade + ", from button: " + fromButton + ")");
+		ConfigurationManager.get().startConfigurationConsort(ConfigurationConsortType.STANDALONE_FIRMWARE_CHECK);
+		setFirmwareChecked(true);
+	}
+
+	/**
+	 * Writes the metadata of the subject of these (just recorded) trials,
+	 * with the trials, to SubjectMetadata.xml in the subject's folder of the
+	 * export folder ("export" in the working data folder unless the
+	 * export_folder property names another).
+	 */
+	public void exportSubjectData(List<Trial> trials) {
+		if (trials == null || trials.isEmpty() || trials.get(0).getStudySubject() == null) {
+			return;
+		}
+		StudySubject subject = trials.get(0).getStudySubject();
+		String exportFolder = MobilityLabPropertyManager.getInstance().getPropertyValue("export_folder");
+		if (exportFolder == null || exportFolder.isEmpty()) {
+			exportFolder = WorkspaceUtil.getWorkingDataDirectoryAsFile().getPath() + File.separator + "export";
+		}
+		File subjectFolder = new File(exportFolder,
+				String.valueOf(subject.getPublicID()).replaceAll("[^A-Za-z0-9._-]", "_"));
+		try {
+			subjectFolder.mkdirs();
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			Element root = doc.createElement("MobilityLabExport");
+			doc.appendChild(root);
+			ModelXMLUtils.studySubjectToXML(subject, doc, root, new ArrayList<>(trials),
+					new ExportContentDefinition.ExportOptions());
+			XmlUtilCommon.persistXMLToDirectory(new File(subjectFolder, "SubjectMetadata.xml").getPath(), doc);
+		} catch (Exception e) {
+			LoggingUtil.logError("Error encountered exporting subject data", e);
+		}
+	}
+
+	/**
+	 * The trials the page shows: those of every study of the model.
+	 */
+	public List<Trial> getVisibleTrials() {
+		List<Trial> trials = new ArrayList<>();
+		for (Study study : new ArrayList<>(ModelProvider.getInstance().getStudies())) {
+			trials.addAll(study.provideTrials());
+		}
+		return trials;
+	}
+
+	/**
+	 * Opens the import of recordings logged on the sensors, into the
+	 * selected session.
+	 */
+	public void importLoggedRecording() {
+		ImportTrialUtil.ImportData(this, ModelProvider.getInstance().getSelectedSession());
+	}
+
+	/**
+	 * Imports a study from an XML export the user picks (the deserialize
+	 * command's work).
+	 */
+	public void importStudy() {
+		try {
+			new DeSerializeDatabaseHandler().execute(null);
+		} catch (Exception e) {
+			LoggingUtil.logError("Error encountered importing study", e);
+		}
+	}
+
+	/**
+	 * Renames the recording (and analysis) files of the trials to names
+	 * built from the file name format.
+	 */
+	public void saveTrialsToFiles(List<Trial> trials, String fileNameFormat) {
+		try {
+			new ProgressMonitorDialog(parent.getShell()).run(true, false,
+					new RenameTrialRecordingProgress(trials, fileNameFormat));
+		} catch (InvocationTargetException | InterruptedException e) {
+			LoggingUtil.logError("Error encountered renaming trial recording files", e);
+		}
+	}
+
+	/**
+	 * Closes the workbench (the usual close checks run).
+	 */
+	public void shutdownApplication() {
+		PlatformUI.getWorkbench().close();
+	}
+
+	/**
+	 * Sends a support upload (net/Server.upload, to the configured support
+	 * server): one zip of the log folder and the given files, with the
+	 * sender's email, ticket number, subject and notes as parameters. With
+	 * deIdentifyH5s, recordings (.h5) are left out, so that no subject data
+	 * leaves the machine. The outcome is set on returnStatus and sent to the
+	 * page as a DATA_UPLOAD message.
+	 */
+	public void upload(String email, String ticketNumber, String subject, String notes, List<File> otherFiles,
+			boolean deIdentifyH5s, ReturnStatus returnStatus) {
+		MessageDispatcher.get().dispatchMessageEvent(new MessageEvent(MessageType.DATA_UPLOAD, "RUNNING"));
+		File zip = null;
+		try {
+			zip = File.createTempFile("upload_log_and_data", ".zip");
+			try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(
+					new java.io.FileOutputStream(zip))) {
+				List<File> files = new ArrayList<>();
+				File[] logs = new File(LoggingUtil.getLogFolderPath()).listFiles(File::isFile);
+				if (logs != null) {
+					files.addAll(java.util.Arrays.asList(logs));
+				}
+				files.addAll(otherFiles);
+				for (File file : files) {
+					if (!file.isFile() || (deIdentifyH5s && file.getName().toLowerCase().endsWith(".h5"))) {
+						continue;
+					}
+					out.putNextEntry(new java.util.zip.ZipEntry(file.getName()));
+					java.nio.file.Files.copy(file.toPath(), out);
+					out.closeEntry();
+				}
+			}
+			ArrayList<NameValuePair> parameters = new ArrayList<>();
+			parameters.add(new BasicNameValuePair("email", email));
+			parameters.add(new BasicNameValuePair("ticketNumber", ticketNumber));
+			parameters.add(new BasicNameValuePair("subject", subject));
+			parameters.add(new BasicNameValuePair("notes", notes));
+			String response = Server.upload(zip.getPath(), parameters);
+			returnStatus.setSuccess(response);
+		} catch (Exception e) {
+			returnStatus.setFailure(e.getMessage(), e);
+		} finally {
+			if (zip != null) {
+				zip.delete();
+			}
+		}
+		if (returnStatus.failure()) {
+			LoggingUtil.logError("Error encountered uploading log and data: " + returnStatus.getMessage(),
+					returnStatus.getException());
+			MessageDispatcher.get().dispatchMessageEvent(new MessageEvent(MessageType.DATA_UPLOAD, "ERROR"));
+		} else {
+			MessageDispatcher.get()
+					.dispatchMessageEvent(new MessageEvent(MessageType.DATA_UPLOAD, "DATA_UPLOAD_COMPLETE"));
+		}
+	}
+
+	/**
+	 * Uploads, without dialogs, the data of recorded trials not yet on the
+	 * server (the given trials among them), off the UI thread.
+	 */
+	public void uploadSilent(List<Trial> trials) {
+		LoggingUtil.logInfo("Silent upload requested for " + trials.size() + " trials");
+		startUpload(true);
+	}
+
+	/**
+	 * Uploads the data of the recorded trials not yet on the server, off
+	 * the UI thread, telling the user the outcome.
+	 */
+	public void uploadVisibleTrials() {
+		startUpload(false);
+	}
+
+	private void startUpload(boolean silent) {
+		Thread thread = new Thread(() -> {
+			try {
+				uploadToServers(true, silent);
+			} catch (IOException e) {
+				LoggingUtil.logError("Error encountered uploading data", e);
+				MessageDispatcher.get().dispatchMessageEvent(new MessageEvent(MessageType.DATA_UPLOAD, "ERROR"));
+			}
+		}, "Upload trials");
+		thread.start();
 	}
 
 	private TopicListener<Throwable> domainTransformExceptionListener = message -> {

@@ -3,7 +3,7 @@ package com.zalrito.mobilitylab.export;
 import cc.alcina.framework.common.client.logic.reflection.registry.Registry;
 import cc.alcina.framework.entity.SEUtilities;
 
-import com.zalrito.common.util.client.Log;
+import com.zalrito.common.util.Log;
 import com.zalrito.common.util.jvm.FileUtil;
 import com.zalrito.common.util.jvm.ReturnStatus;
 import com.zalrito.common.util.jvm.XmlUtilCommon;

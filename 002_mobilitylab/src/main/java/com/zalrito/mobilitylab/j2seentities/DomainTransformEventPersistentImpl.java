@@ -252,7 +252,7 @@ public class DomainTransformEventPersistentImpl
 	public DomainTransformEventInfo unwrap() {
 		DomainTransformEventInfo evt =new DomainTransformEventInfo();
 		// Bean properties are copied twice: into evt itself and into a separate typedEvent.
-		ObjectUtil.copyBeanProperties(this,((DomainTransformEvent) evt),null,true);
+		ObjectUtil.copyBeanProperties(this,evt,null,true);
 		evt.typedEvent=new DomainTransformEvent();
 		ObjectUtil.copyBeanProperties(this,evt.typedEvent,null,true);
 		evt.setId(this.getId());

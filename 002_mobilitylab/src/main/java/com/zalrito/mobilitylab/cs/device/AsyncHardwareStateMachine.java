@@ -142,6 +142,11 @@ public class AsyncHardwareStateMachine implements HardwareAccessor, HardwareStat
     }
 
     @Override
+    public void playEndTestBeeps() {
+        // virtual hardware: no audio cues
+    }
+
+    @Override
     public UserHardwareConfiguration loadSensorConfiguration() throws Exception {
         UserHardwareConfiguration configuration = new UserHardwareConfiguration();
         StudySubject subject = ModelProvider.getInstance().getSelectedStudySubject();

@@ -19,4 +19,6 @@ public interface HardwareAccessor {
     public abstract boolean isFirmwareChecked();
 
     public UserHardwareConfiguration loadSensorConfiguration() throws Exception;
+
+    void playEndTestBeeps();
 }

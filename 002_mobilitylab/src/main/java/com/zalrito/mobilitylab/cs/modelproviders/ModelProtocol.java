@@ -109,7 +109,7 @@ public enum ModelProtocol {
 
 	get_convertible_recordings, get_trial_oversight_report, get_project_design_specification,
 
-	generate_rcp_audio_cues(false),
+	generate_rcp_audio_cues(false), play_end_beep(false),
 
 	save_mtbi_app_settings(false), load_mtbi_app_settings(false),
 

@@ -22,6 +22,15 @@ public class SEUtilities {
 		return result;
 	}
 
+	/**
+	 * The throwable's stack trace, with its causes.
+	 */
+	public static String getFullExceptionMessage(Throwable throwable) {
+		java.io.StringWriter writer = new java.io.StringWriter();
+		throwable.printStackTrace(new java.io.PrintWriter(writer));
+		return writer.toString();
+	}
+
 	private static void addFiles(File folder, FileFilter filter,
 			List<File> result) {
 		File[] files = folder.listFiles();

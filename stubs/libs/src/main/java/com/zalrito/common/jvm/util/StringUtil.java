@@ -42,4 +42,13 @@ public class StringUtil {
 		}
 		return -1;
 	}
+
+	/**
+	 * The throwable's stack trace as printStackTrace writes it.
+	 */
+	public static String getStackTraceAsString(Throwable throwable) {
+		java.io.StringWriter writer = new java.io.StringWriter();
+		throwable.printStackTrace(new java.io.PrintWriter(writer));
+		return writer.toString();
+	}
 }

@@ -29,7 +29,7 @@ public class ErtValidationFeedback extends AbstractValidationFeedback {
         validationElement = Document.get().createElement("div");
         validationElement.setClassName("es-form-message  -es-invalid");
         Element validationPara = Document.get().createElement("p");
-        validationPara.setTextContent(getMessage(exception));
+        validationPara.setInnerText(getMessage(exception));
         validationElement.appendChild(validationPara);
         parentElement.appendChild(validationElement);
     }

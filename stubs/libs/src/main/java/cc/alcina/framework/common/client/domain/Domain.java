@@ -13,6 +13,7 @@ import java.util.stream.Stream;
 import cc.alcina.framework.common.client.WrappedRuntimeException;
 import cc.alcina.framework.common.client.logic.domain.DomainHandlerClient;
 import cc.alcina.framework.common.client.logic.domain.Entity;
+import cc.alcina.framework.common.client.logic.domaintransform.EntityLocator;
 
 /**
  * Static access to the domain - the entities of this process - through the
@@ -73,6 +74,25 @@ public class Domain {
 		return handler.find(clazz, id);
 	}
 
+	/**
+	 * The object the locator names (by id, or else by local id), or null.
+	 */
+	public static <V extends Entity> V find(EntityLocator locator) {
+		return (V) handler.find(locator.getClazz(), locator.getId(),
+				locator.getLocalId());
+	}
+
+	/**
+	 * The domain's object for the entity (same class and id or local id), or
+	 * null.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <V extends Entity> V find(V entity) {
+		return entity == null ? null
+				: (V) handler.find(entity.entityClass(), entity.getId(),
+						entity.getLocalId());
+	}
+
 	public static <V extends Entity> DomainQuery<V> query(Class<V> clazz) {
 		return new DomainQuery<>(clazz);
 	}
@@ -110,6 +130,10 @@ public class Domain {
 	}
 
 	static boolean matches(Object bean, String propertyName, Object value) {
+		if (propertyName.contains(".")) {
+			return Objects.equals(new cc.alcina.framework.common.client.util.PropertyPath(
+					propertyName).getChainedProperty(bean), value);
+		}
 		return Objects.equals(read(bean, propertyName), value);
 	}
 }

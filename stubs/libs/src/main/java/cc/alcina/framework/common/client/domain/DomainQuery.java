@@ -2,6 +2,7 @@
 package cc.alcina.framework.common.client.domain;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
 import java.util.function.Predicate;
@@ -19,6 +20,8 @@ public class DomainQuery<E extends Entity> {
 	private final Class<E> clazz;
 
 	private final List<Predicate<E>> filters = new ArrayList<>();
+
+	private Comparator<? super E> comparator;
 
 	public DomainQuery(Class<E> clazz) {
 		this.clazz = clazz;
@@ -52,10 +55,21 @@ public class DomainQuery<E extends Entity> {
 		return stream().findFirst();
 	}
 
+	/**
+	 * Orders the results.
+	 */
+	public DomainQuery<E> sorted(Comparator<? super E> comparator) {
+		this.comparator = comparator;
+		return this;
+	}
+
 	public Stream<E> stream() {
 		Stream<E> stream = Domain.stream(clazz);
 		for (Predicate<E> filter : filters) {
 			stream = stream.filter(filter);
+		}
+		if (comparator != null) {
+			stream = stream.sorted(comparator);
 		}
 		return stream;
 	}

@@ -97,6 +97,13 @@ public class Property {
 		return field == null && getter == null;
 	}
 
+	/**
+	 * "DeclaringClassSimpleName.propertyName".
+	 */
+	public String toLocationString() {
+		return declaringType.getSimpleName() + "." + name;
+	}
+
 	public void set(Object bean, Object value) {
 		try {
 			if (field != null) {

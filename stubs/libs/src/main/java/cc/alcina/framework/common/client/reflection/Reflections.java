@@ -13,6 +13,14 @@ import cc.alcina.framework.common.client.WrappedRuntimeException;
 public class Reflections {
 	private static final Map<Class<?>, ClassReflector<?>> reflectors = new ConcurrentHashMap<>();
 
+	/*
+	 * Readies reflection for a (re)starting client: class reflectors read
+	 * before are forgotten.
+	 */
+	public static void init() {
+		reflectors.clear();
+	}
+
 	public static <T> ClassReflector<T> at(Class<T> clazz) {
 		return (ClassReflector<T>) reflectors.computeIfAbsent(clazz,
 				ClassReflector::new);

@@ -2,6 +2,7 @@
 package cc.alcina.framework.common.client.util;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -23,6 +24,16 @@ public class AlcinaCollectors {
 			throw new IllegalStateException(
 					Ax.format("Duplicate key: %s - %s", t1, t2));
 		}, LinkedHashMap::new);
+	}
+
+	/**
+	 * Map from key to the elements with that key, keys and elements in
+	 * encounter order.
+	 */
+	public static <T, K> Collector<T, ?, Map<K, List<T>>> toKeyMultimap(
+			Function<? super T, ? extends K> keyMapper) {
+		return Collectors.groupingBy(keyMapper, LinkedHashMap::new,
+				Collectors.toList());
 	}
 
 	public static <T> Collector<T, ?, Set<T>> toLinkedHashSet() {

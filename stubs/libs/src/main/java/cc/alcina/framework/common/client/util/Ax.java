@@ -62,6 +62,28 @@ public class Ax {
 		return String.format(template, args);
 	}
 
+	private static volatile boolean test;
+
+	/**
+	 * True while running under a test harness (which calls setTest(true)).
+	 */
+	public static boolean isTest() {
+		return test;
+	}
+
+	public static void setTest(boolean test) {
+		Ax.test = test;
+	}
+
+	/**
+	 * A RuntimeException whose message is the formatted template (for the
+	 * caller to throw).
+	 */
+	public static RuntimeException runtimeException(String template,
+			Object... args) {
+		return new RuntimeException(format(template, args));
+	}
+
 	/**
 	 * Readable form of a value: an enum constant becomes lower case words
 	 * (CLUSTER_ADMINISTRATOR gives "cluster administrator", ad_hoc gives

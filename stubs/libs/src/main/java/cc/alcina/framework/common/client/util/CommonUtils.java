@@ -91,12 +91,31 @@ public class CommonUtils {
 		return defaultValue;
 	}
 
+	/**
+	 * True if throwable or one of its causes matches the filter.
+	 */
+	public static boolean hasCauseOfClass(Throwable throwable,
+			java.util.function.Predicate<Throwable> filter) {
+		java.util.Set<Throwable> seen = new java.util.HashSet<>();
+		while (throwable != null && seen.add(throwable)) {
+			if (filter.test(throwable)) {
+				return true;
+			}
+			throwable = throwable.getCause();
+		}
+		return false;
+	}
+
 	public static boolean isNullOrEmpty(Collection<?> collection) {
 		return collection == null || collection.isEmpty();
 	}
 
 	public static boolean isNullOrEmpty(String string) {
 		return string == null || string.isEmpty();
+	}
+
+	public static boolean isNotNullOrEmpty(String string) {
+		return !isNullOrEmpty(string);
 	}
 
 	public static String joinWithNewlines(Collection<?> objects) {
@@ -133,6 +152,46 @@ public class CommonUtils {
 		}
 		return BigDecimal.valueOf(value)
 				.setScale(decimalPlaces, RoundingMode.HALF_UP).doubleValue();
+	}
+
+	/**
+	 * The noun for a count: singular for 1, else plural ("Study" gives
+	 * "Studies", "Box" "Boxes", "User" "Users"); with withCount, the count
+	 * goes before it ("3 Users").
+	 */
+	public static String pluralise(String noun, int count, boolean withCount) {
+		String word = noun;
+		if (count != 1 && noun != null && !noun.isEmpty()) {
+			String lower = noun.toLowerCase();
+			if (lower.endsWith("y") && lower.length() > 1
+					&& "aeiou".indexOf(lower.charAt(lower.length() - 2)) < 0) {
+				word = noun.substring(0, noun.length() - 1) + "ies";
+			} else if (lower.endsWith("s") || lower.endsWith("x")
+					|| lower.endsWith("ch") || lower.endsWith("sh")) {
+				word = noun + "es";
+			} else {
+				word = noun + "s";
+			}
+		}
+		return withCount ? count + " " + word : word;
+	}
+
+	/**
+	 * Each word with its first letter upper case and the rest lower case:
+	 * "PLACE" gives "Place", "study subject" "Study Subject".
+	 */
+	public static String titleCase(String string) {
+		if (string == null) {
+			return null;
+		}
+		StringBuilder result = new StringBuilder();
+		boolean wordStart = true;
+		for (char c : string.toCharArray()) {
+			result.append(wordStart ? Character.toUpperCase(c)
+					: Character.toLowerCase(c));
+			wordStart = Character.isWhitespace(c);
+		}
+		return result.toString();
 	}
 
 	/**

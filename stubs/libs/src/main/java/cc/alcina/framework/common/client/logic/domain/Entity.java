@@ -1,6 +1,8 @@
 // Stand-in for the alcina framework class of this name (not published): written from its callers in this project.
 package cc.alcina.framework.common.client.logic.domain;
 
+import javax.persistence.MappedSuperclass;
+import javax.persistence.Transient;
 import java.util.Comparator;
 
 import cc.alcina.framework.common.client.csobjects.Bindable;
@@ -15,6 +17,7 @@ import cc.alcina.framework.common.client.logic.domaintransform.TransformManager;
  * entities are equal if they have the same class and the same non-zero id,
  * or - while one of them has no id - the same non-zero local id.
  */
+@MappedSuperclass
 public abstract class Entity<T extends Entity> extends Bindable
 		implements HasId {
 	private static final long serialVersionUID = 1L;
@@ -23,10 +26,12 @@ public abstract class Entity<T extends Entity> extends Bindable
 
 	private transient int hash;
 
+	@Transient
 	public abstract long getId();
 
 	public abstract void setId(long id);
 
+	@Transient
 	public long getLocalId() {
 		return this.localId;
 	}

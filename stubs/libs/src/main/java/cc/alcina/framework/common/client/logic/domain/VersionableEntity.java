@@ -1,6 +1,10 @@
 // Stand-in for the alcina framework class of this name (not published): written from its callers in this project.
 package cc.alcina.framework.common.client.logic.domain;
 
+import javax.persistence.MappedSuperclass;
+import javax.persistence.Transient;
+import javax.persistence.Column;
+import javax.persistence.Version;
 import java.util.Date;
 
 /**
@@ -8,6 +12,7 @@ import java.util.Date;
  * version number (kept up to date by the VersioningEntityListener when
  * persisted).
  */
+@MappedSuperclass
 public abstract class VersionableEntity<T extends VersionableEntity>
 		extends Entity<T> {
 	private static final long serialVersionUID = 1L;
@@ -25,6 +30,7 @@ public abstract class VersionableEntity<T extends VersionableEntity>
 	}
 
 	@Override
+	@Transient
 	public long getId() {
 		return this.id;
 	}
@@ -33,6 +39,8 @@ public abstract class VersionableEntity<T extends VersionableEntity>
 		return this.lastModificationDate;
 	}
 
+	@Version
+	@Column(name = "optlock")
 	public int getVersionNumber() {
 		return this.versionNumber;
 	}

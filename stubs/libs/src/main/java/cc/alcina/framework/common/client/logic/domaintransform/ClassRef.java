@@ -1,6 +1,8 @@
 // Stand-in for the alcina framework class of this name (not published): written from its callers in this project.
 package cc.alcina.framework.common.client.logic.domaintransform;
 
+import javax.persistence.MappedSuperclass;
+import javax.persistence.Transient;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -12,6 +14,7 @@ import cc.alcina.framework.common.client.logic.domain.Entity;
  * stored transforms can name classes by id. ClassRefs known to this process
  * are looked up by class with forClass().
  */
+@MappedSuperclass
 public class ClassRef extends Entity<ClassRef> {
 	private static final long serialVersionUID = 1L;
 
@@ -50,10 +53,12 @@ public class ClassRef extends Entity<ClassRef> {
 	}
 
 	@Override
+	@Transient
 	public long getId() {
 		return this.id;
 	}
 
+	@Transient
 	public Class getRefClass() {
 		return DomainTransformEvent.classForName(refClassName);
 	}

@@ -1,6 +1,7 @@
 // Stand-in for the alcina framework class of this name (not published): written from its callers in this project.
 package cc.alcina.framework.common.client.logic.domaintransform;
 
+import javax.persistence.MappedSuperclass;
 import java.util.Date;
 
 import cc.alcina.framework.common.client.logic.domain.VersionableEntity;
@@ -10,21 +11,22 @@ import cc.alcina.framework.common.client.logic.domain.VersionableEntity;
  * its authentication value (auth), the time of its last hello and its
  * address.
  */
+@MappedSuperclass
 public abstract class ClientInstance extends VersionableEntity<ClientInstance> {
 	private static final long serialVersionUID = 1L;
 
-	private int auth;
+	private Integer auth;
 
 	private Date helloDate;
 
 	private String ipAddress;
 
-	public int getAuth() {
+	public Integer getAuth() {
 		return this.auth;
 	}
 
-	public void setAuth(int auth) {
-		int old_auth = this.auth;
+	public void setAuth(Integer auth) {
+		Integer old_auth = this.auth;
 		this.auth = auth;
 		propertyChangeSupport().firePropertyChange("auth", old_auth, auth);
 	}

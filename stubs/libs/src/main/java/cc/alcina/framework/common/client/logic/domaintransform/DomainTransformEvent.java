@@ -1,6 +1,8 @@
 // Stand-in for the alcina framework class of this name (not published): written from its callers in this project.
 package cc.alcina.framework.common.client.logic.domaintransform;
 
+import javax.persistence.MappedSuperclass;
+import javax.persistence.Transient;
 import java.io.Serializable;
 import java.util.Date;
 
@@ -15,6 +17,11 @@ import cc.alcina.framework.common.client.logic.domain.Entity;
  * values) and, for references, as class, id and local id of the referenced
  * object - so the event can be stored and replayed elsewhere.
  */
+/*
+ * JPA: mapped superclass of the persistent event entity; in-memory state is @Transient, and so are
+ * the getters the persistent subclass maps itself (id, newStringValue, the class refs).
+ */
+@MappedSuperclass
 public class DomainTransformEvent implements Serializable {
 	private static final long serialVersionUID = 1L;
 
@@ -205,6 +212,7 @@ public class DomainTransformEvent implements Serializable {
 		return copy;
 	}
 
+	@Transient
 	public CommitType getCommitType() {
 		return this.commitType;
 	}
@@ -213,15 +221,18 @@ public class DomainTransformEvent implements Serializable {
 		return this.eventId;
 	}
 
+	@Transient
 	public long getId() {
 		return this.id;
 	}
 
+	@Transient
 	public String getNewStringValue() {
 		return this.newStringValue;
 	}
 
 	@JsonIgnore
+	@Transient
 	public Object getNewValue() {
 		return this.newValue;
 	}
@@ -231,6 +242,7 @@ public class DomainTransformEvent implements Serializable {
 	 * was read from storage; null if no such class is loaded).
 	 */
 	@JsonIgnore
+	@Transient
 	public Class getObjectClass() {
 		if (objectClass == null && objectClassName != null) {
 			objectClass = classForName(objectClassName);
@@ -238,11 +250,13 @@ public class DomainTransformEvent implements Serializable {
 		return this.objectClass;
 	}
 
+	@Transient
 	public String getObjectClassName() {
 		return this.objectClassName;
 	}
 
 	@JsonIgnore
+	@Transient
 	public ClassRef getObjectClassRef() {
 		return ClassRef.forClass(getObjectClass());
 	}
@@ -256,6 +270,7 @@ public class DomainTransformEvent implements Serializable {
 	}
 
 	@JsonIgnore
+	@Transient
 	public Object getOldValue() {
 		return this.oldValue;
 	}
@@ -268,6 +283,7 @@ public class DomainTransformEvent implements Serializable {
 	 * The changed object, if it is in memory.
 	 */
 	@JsonIgnore
+	@Transient
 	public Entity getSource() {
 		return this.source;
 	}
@@ -281,6 +297,7 @@ public class DomainTransformEvent implements Serializable {
 	}
 
 	@JsonIgnore
+	@Transient
 	public Class getValueClass() {
 		if (valueClass == null && valueClassName != null) {
 			valueClass = classForName(valueClassName);
@@ -288,11 +305,13 @@ public class DomainTransformEvent implements Serializable {
 		return this.valueClass;
 	}
 
+	@Transient
 	public String getValueClassName() {
 		return this.valueClassName;
 	}
 
 	@JsonIgnore
+	@Transient
 	public ClassRef getValueClassRef() {
 		return ClassRef.forClass(getValueClass());
 	}

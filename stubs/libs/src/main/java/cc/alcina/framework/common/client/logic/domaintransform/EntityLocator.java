@@ -39,6 +39,15 @@ public class EntityLocator implements Serializable {
 	}
 
 	/**
+	 * The object the transform event applies to.
+	 */
+	public static EntityLocator objectLocator(DomainTransformEvent event) {
+		return event == null ? null
+				: new EntityLocator(event.getObjectClass(), event.getObjectId(),
+						event.getObjectLocalId());
+	}
+
+	/**
 	 * The object this names, from the current TransformManager's store.
 	 */
 	public <E extends Entity> E find() {

@@ -207,6 +207,13 @@ public class TransformManager
 	}
 
 	/**
+	 * Deletes the object (as deleteObject).
+	 */
+	public void delete(Entity entity) {
+		deleteObject(entity);
+	}
+
+	/**
 	 * Removes the object from the store without recording anything.
 	 */
 	public void deregisterDomainObject(Entity entity) {
@@ -353,12 +360,16 @@ public class TransformManager
 	}
 
 	/**
-	 * Registers each entity in the collection (other objects are skipped).
+	 * Registers each entity in the collection, and those of collections in
+	 * it (other objects are skipped).
 	 */
 	public void registerDomainObjects(Collection<?> objects) {
 		for (Object object : objects) {
 			if (object instanceof Entity) {
 				registerDomainObject((Entity) object);
+			} else if (object instanceof Collection) {
+				// a holder lists its collections of entities
+				registerDomainObjects((Collection<?>) object);
 			}
 		}
 	}

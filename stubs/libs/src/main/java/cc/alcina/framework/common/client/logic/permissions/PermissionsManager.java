@@ -36,7 +36,17 @@ import cc.alcina.framework.common.client.reflection.Reflections;
  * Rule extensions are the PermissionsExtensionForRule subclasses in the Registry, keyed by
  * getRuleName() (of two with one name, the later registration wins).
  */
-public class PermissionsManager {
+public class PermissionsManager implements
+		cc.alcina.framework.common.client.logic.domaintransform.DomainTransformListener {
+	/*
+	 * Clients register the manager as a transform listener; permissions are
+	 * checked when asked (isPermitted...), so a transform needs nothing here.
+	 */
+	@Override
+	public void domainTransform(
+			cc.alcina.framework.common.client.logic.domaintransform.DomainTransformEvent evt) {
+	}
+
 	public static final String CONTEXT_CREATION_PARENT = PermissionsManager.class
 			.getName() + ".CONTEXT_CREATION_PARENT";
 
@@ -49,6 +59,36 @@ public class PermissionsManager {
 	private static PermissionsManager instance = new PermissionsManager();
 
 	private static PermissionsExtension permissionsExtension = new RegistryPermissionsExtension();
+
+	private static final cc.alcina.framework.common.client.util.Topic<ClientInstance> topicClientInstance = cc.alcina.framework.common.client.util.Topic
+			.create();
+
+	private static final cc.alcina.framework.common.client.util.Topic<LoginState> topicLoginState = cc.alcina.framework.common.client.util.Topic
+			.create();
+
+	private static final cc.alcina.framework.common.client.util.Topic<OnlineState> topicOnlineState = cc.alcina.framework.common.client.util.Topic
+			.create();
+
+	/**
+	 * Published with the client instance each time it is set.
+	 */
+	public static cc.alcina.framework.common.client.util.Topic<ClientInstance> topicClientInstance() {
+		return topicClientInstance;
+	}
+
+	/**
+	 * Published with the new login state when it changes.
+	 */
+	public static cc.alcina.framework.common.client.util.Topic<LoginState> topicLoginState() {
+		return topicLoginState;
+	}
+
+	/**
+	 * Published with the new online state when it changes.
+	 */
+	public static cc.alcina.framework.common.client.util.Topic<OnlineState> topicOnlineState() {
+		return topicOnlineState;
+	}
 
 	public static PermissionsManager get() {
 		return instance;
@@ -138,6 +178,14 @@ public class PermissionsManager {
 
 	private volatile ClientInstance clientInstance;
 
+	/**
+	 * The id of the current client instance (null if none).
+	 */
+	public Long getClientInstanceId() {
+		ClientInstance clientInstance = getClientInstance();
+		return clientInstance == null ? null : clientInstance.getId();
+	}
+
 	public ClientInstance getClientInstance() {
 		return clientInstance;
 	}
@@ -154,8 +202,14 @@ public class PermissionsManager {
 		return user;
 	}
 
-	public Set<IGroup> getUserGroups() {
-		return getReachableGroups(user);
+	/**
+	 * The groups the user reaches (directly or through parent groups), by group name.
+	 */
+	@SuppressWarnings("rawtypes")
+	public Map getUserGroups() {
+		Map<String, IGroup> byName = new LinkedHashMap<>();
+		getReachableGroups(user).forEach(g -> byName.put(g.getName(), g));
+		return byName;
 	}
 
 	public long getUserId() {
@@ -208,6 +262,18 @@ public class PermissionsManager {
 		return isPermitted(o, assigningTo, asPermissible(permission));
 	}
 
+	public boolean isPermitted(Permissible permissible) {
+		return isPermitted(null, null, permissible);
+	}
+
+	/**
+	 * Whether the user may use objects of o's class under the given
+	 * permission.
+	 */
+	public boolean isPermittedClass(Object o, Permission permission) {
+		return isPermitted(o, permission);
+	}
+
 	public boolean isPermitted(Object o, Permissible permissible) {
 		return isPermitted(o, null, permissible);
 	}
@@ -222,14 +288,23 @@ public class PermissionsManager {
 
 	public void setClientInstance(ClientInstance clientInstance) {
 		this.clientInstance = clientInstance;
+		topicClientInstance.publish(clientInstance);
 	}
 
 	public void setLoginState(LoginState loginState) {
+		LoginState old = this.loginState;
 		this.loginState = loginState;
+		if (old != loginState) {
+			topicLoginState.publish(loginState);
+		}
 	}
 
 	public void setOnlineState(OnlineState onlineState) {
+		OnlineState old = this.onlineState;
 		this.onlineState = onlineState;
+		if (old != onlineState) {
+			topicOnlineState.publish(onlineState);
+		}
 	}
 
 	public void setRoot(boolean root) {
@@ -274,7 +349,7 @@ public class PermissionsManager {
 			}
 			if (o instanceof IVersionableOwnable) {
 				IGroup ownerGroup = ((IVersionableOwnable) o).getOwnerGroup();
-				return ownerGroup != null && getUserGroups().contains(ownerGroup);
+				return ownerGroup != null && getUserGroups().containsValue(ownerGroup);
 			}
 			return false;
 		}

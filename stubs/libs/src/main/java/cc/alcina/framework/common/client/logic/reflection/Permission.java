@@ -19,4 +19,29 @@ public @interface Permission {
 	AccessLevel access() default AccessLevel.ADMIN;
 
 	String rule() default "";
+
+	/**
+	 * Permissions of an access level alone (no rule), for code that checks
+	 * a level without an annotation at hand.
+	 */
+	public static class SimplePermissions {
+		public static Permission getPermission(AccessLevel access) {
+			return new Permission() {
+				@Override
+				public AccessLevel access() {
+					return access;
+				}
+
+				@Override
+				public Class<? extends java.lang.annotation.Annotation> annotationType() {
+					return Permission.class;
+				}
+
+				@Override
+				public String rule() {
+					return "";
+				}
+			};
+		}
+	}
 }

@@ -8,6 +8,7 @@ import java.util.Map;
 import cc.alcina.framework.common.client.csobjects.Bindable;
 import cc.alcina.framework.common.client.publication.ContentDefinition;
 import cc.alcina.framework.common.client.publication.ContentDeliveryType;
+import cc.alcina.framework.common.client.publication.FormatConversionTarget;
 
 /**
  * A request for a publication: its content definition, how it is delivered,
@@ -19,11 +20,15 @@ public abstract class ContentRequestBase<CD extends ContentDefinition>
 
 	public static final String PROPERTY_CONTENT_DELIVERY_TYPE = "CONTENT_DELIVERY_TYPE";
 
+	public static final String PROPERTY_FORMAT_CONVERSION_TARGET = "FORMAT_CONVERSION_TARGET";
+
 	protected CD contentDefinition;
 
 	private Map<String, String> properties = new LinkedHashMap<>();
 
 	private String emailSubject;
+
+	private String suggestedFileName;
 
 	public CD getContentDefinition() {
 		return this.contentDefinition;
@@ -31,6 +36,49 @@ public abstract class ContentRequestBase<CD extends ContentDefinition>
 
 	public void setContentDefinition(CD contentDefinition) {
 		this.contentDefinition = contentDefinition;
+	}
+
+	/**
+	 * The name of the delivery type put with putContentDeliveryType (null if
+	 * none).
+	 */
+	public String getDeliveryMode() {
+		ContentDeliveryType type = provideContentDeliveryType();
+		return type == null ? null : type.name();
+	}
+
+	/**
+	 * The name of the format conversion target put with
+	 * putFormatConversionTarget (null if none).
+	 */
+	public String getOutputFormat() {
+		FormatConversionTarget target = provideFormatConversionTarget();
+		return target == null ? null : target.name();
+	}
+
+	/**
+	 * The file name the rendered publication is to be delivered under (null:
+	 * none suggested).
+	 */
+	public String getSuggestedFileName() {
+		return this.suggestedFileName;
+	}
+
+	public FormatConversionTarget provideFormatConversionTarget() {
+		String value = properties.get(PROPERTY_FORMAT_CONVERSION_TARGET);
+		return value == null ? null : FormatConversionTarget.valueOf(value);
+	}
+
+	public void putFormatConversionTarget(FormatConversionTarget target) {
+		if (target == null) {
+			properties.remove(PROPERTY_FORMAT_CONVERSION_TARGET);
+		} else {
+			properties.put(PROPERTY_FORMAT_CONVERSION_TARGET, target.name());
+		}
+	}
+
+	public void setSuggestedFileName(String suggestedFileName) {
+		this.suggestedFileName = suggestedFileName;
 	}
 
 	public String getEmailSubject() {

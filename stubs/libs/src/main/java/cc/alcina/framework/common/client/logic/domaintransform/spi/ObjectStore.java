@@ -4,6 +4,7 @@ package cc.alcina.framework.common.client.logic.domaintransform.spi;
 import java.util.Collection;
 
 import cc.alcina.framework.common.client.logic.domain.Entity;
+import cc.alcina.framework.common.client.logic.domaintransform.EntityLocator;
 
 /**
  * The in-memory set of domain objects, by class and by id / local id.
@@ -24,6 +25,14 @@ public interface ObjectStore {
 	 */
 	<T extends Entity> T getObject(Class<? extends T> clazz, long id,
 			long localId);
+
+	/**
+	 * The object the locator names, or null.
+	 */
+	default <T extends Entity> T getObject(EntityLocator locator) {
+		return getObject((Class<T>) locator.getClazz(), locator.getId(),
+				locator.getLocalId());
+	}
 
 	/**
 	 * Holds the object (under its id and local id, whichever are set).

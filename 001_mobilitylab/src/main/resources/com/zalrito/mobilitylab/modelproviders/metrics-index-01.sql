@@ -1,0 +1,1 @@
+CREATE INDEX metrics_local_id ON metrics (local_id)

@@ -1,0 +1,1 @@
+CREATE INDEX metrics_trial_local_id ON metrics (trial_local_id)

@@ -1,0 +1,1 @@
+CREATE TABLE metrics (local_id BIGINT NOT NULL, trial_local_id BIGINT, metricClass VARCHAR(1024), metricGroup VARCHAR(1024), metricName VARCHAR(1024), mean VARCHAR(255), std VARCHAR(255), lastModificationDate TIMESTAMP, serializedValues CLOB, serializedTimings CLOB)

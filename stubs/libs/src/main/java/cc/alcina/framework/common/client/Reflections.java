@@ -1,0 +1,30 @@
+// Stand-in for the alcina framework class of this name (not published): written from its callers in this project.
+package cc.alcina.framework.common.client;
+
+import java.lang.annotation.Annotation;
+
+/**
+ * The older name of the reflection entry point
+ * (cc.alcina.framework.common.client.reflection.Reflections), with the
+ * class lookup its callers use.
+ */
+public class Reflections extends cc.alcina.framework.common.client.reflection.Reflections {
+	private static final ClassLookup classLookup = new ClassLookup();
+
+	public static ClassLookup classLookup() {
+		return classLookup;
+	}
+
+	/**
+	 * Looks up what classes declare.
+	 */
+	public static class ClassLookup {
+		/**
+		 * The annotation of this type on the class (inherited ones included),
+		 * or null.
+		 */
+		public <A extends Annotation> A getAnnotationForClass(Class<?> clazz, Class<A> annotationClass) {
+			return at(clazz).annotation(annotationClass);
+		}
+	}
+}

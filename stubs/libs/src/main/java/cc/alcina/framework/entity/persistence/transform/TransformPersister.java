@@ -1,0 +1,157 @@
+// Stand-in for the alcina framework class of this name (not published): written from its callers in this project.
+package cc.alcina.framework.entity.persistence.transform;
+
+import java.beans.PropertyDescriptor;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.persistence.EntityManager;
+
+import cc.alcina.framework.common.client.WrappedRuntimeException;
+import cc.alcina.framework.common.client.logic.domain.Entity;
+import cc.alcina.framework.common.client.logic.domaintransform.DomainTransformEvent;
+import cc.alcina.framework.common.client.logic.domaintransform.DomainTransformRequestException;
+import cc.alcina.framework.common.client.logic.permissions.PermissionsManager;
+import cc.alcina.framework.common.client.logic.reflection.registry.Registry;
+import cc.alcina.framework.common.client.util.LooseContext;
+import cc.alcina.framework.entity.persistence.CommonPersistenceBase;
+import cc.alcina.framework.entity.transform.DomainTransformEventPersistent;
+import cc.alcina.framework.entity.transform.DomainTransformLayerWrapper;
+import cc.alcina.framework.entity.transform.DomainTransformRequestPersistent;
+import cc.alcina.framework.entity.transform.ThreadlocalTransformManager;
+import cc.alcina.framework.entity.transform.TransformPersistenceToken;
+import cc.alcina.framework.entity.transform.policy.TransformPropagationPolicy;
+
+/**
+ * Persists a transform request with the token's EntityManager: applies each event to the
+ * entities (create, delete, set a property, add to / remove from a collection) and stores the
+ * request and - where the TransformPropagationPolicy says so - an event record per event. While
+ * it runs, the wrapper being filled is in LooseContext (CONTEXT_TRANSFORM_LAYER_WRAPPER).
+ */
+public class TransformPersister {
+	public static final String CONTEXT_TRANSFORM_LAYER_WRAPPER = TransformPersister.class
+			.getName() + ".CONTEXT_TRANSFORM_LAYER_WRAPPER";
+
+	private final Map<String, Entity> createdByLocalId = new HashMap<>();
+
+	public DomainTransformLayerWrapper persist(TransformPersistenceToken token)
+			throws DomainTransformRequestException {
+		DomainTransformLayerWrapper wrapper = new DomainTransformLayerWrapper();
+		EntityManager em = token.getEntityManager();
+		try {
+			LooseContext.pushWithKey(CONTEXT_TRANSFORM_LAYER_WRAPPER, wrapper);
+			LooseContext.setTrue(ThreadlocalTransformManager.CONTEXT_LOADING_FOR_TRANSFORM);
+			DomainTransformRequestPersistent request = CommonPersistenceBase
+					.persistentImplClass(DomainTransformRequestPersistent.class, em)
+					.getDeclaredConstructor().newInstance();
+			request.setClientInstance(token.getClientInstance());
+			request.setRequestId(token.getRequestId());
+			request.setChunkUuid(token.getChunkUuid());
+			em.persist(request);
+			wrapper.persistentRequest = request;
+			TransformPropagationPolicy policy = Registry.impl(TransformPropagationPolicy.class);
+			Class<? extends DomainTransformEventPersistent> eventClass = CommonPersistenceBase
+					.persistentImplClass(DomainTransformEventPersistent.class, em);
+			Date commitDate = new Date();
+			for (DomainTransformEvent event : token.getEvents()) {
+				apply(event, em);
+				if (!policy.shouldPersistEventRecord(event)) {
+					continue;
+				}
+				DomainTransformEventPersistent persistent = eventClass.getDeclaredConstructor()
+						.newInstance();
+				persistent.wrap(event);
+				persistent.setId(0);
+				persistent.setUser(PermissionsManager.get().getUser());
+				persistent.setServerCommitDate(commitDate);
+				persistent.setDomainTransformRequestPersistent(request);
+				request.getEvents().add(persistent);
+				persistent.beforeTransformCommit(em);
+				em.persist(persistent);
+				wrapper.remoteEventsPersisted.add(persistent);
+			}
+			em.flush();
+			return wrapper;
+		} catch (DomainTransformRequestException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new DomainTransformRequestException(e);
+		} finally {
+			LooseContext.pop();
+		}
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private void apply(DomainTransformEvent event, EntityManager em) throws Exception {
+		Class objectClass = event.getObjectClass();
+		if (objectClass == null) {
+			throw new DomainTransformRequestException(
+					"Unknown object class: " + event.getObjectClassName());
+		}
+		switch (event.getTransformType()) {
+		case CREATE_OBJECT: {
+			Entity created = (Entity) objectClass.getDeclaredConstructor().newInstance();
+			em.persist(created);
+			createdByLocalId.put(key(objectClass, event.getObjectLocalId()), created);
+			event.setObjectId(created.getId());
+			return;
+		}
+		case DELETE_OBJECT:
+			em.remove(object(em, objectClass, event.getObjectId(), event.getObjectLocalId()));
+			return;
+		default:
+			break;
+		}
+		Entity object = object(em, objectClass, event.getObjectId(), event.getObjectLocalId());
+		PropertyDescriptor descriptor = new PropertyDescriptor(event.getPropertyName(),
+				objectClass);
+		switch (event.getTransformType()) {
+		case CHANGE_PROPERTY_SIMPLE_VALUE:
+			descriptor.getWriteMethod().invoke(object,
+					DomainTransformEvent.fromStringValue(event.getNewStringValue(),
+							descriptor.getPropertyType()));
+			break;
+		case CHANGE_PROPERTY_REF:
+			descriptor.getWriteMethod().invoke(object, value(event, em));
+			break;
+		case NULL_PROPERTY_REF:
+			descriptor.getWriteMethod().invoke(object, (Object) null);
+			break;
+		case ADD_REF_TO_COLLECTION:
+			((Collection) descriptor.getReadMethod().invoke(object)).add(value(event, em));
+			break;
+		case REMOVE_REF_FROM_COLLECTION:
+			((Collection) descriptor.getReadMethod().invoke(object)).remove(value(event, em));
+			break;
+		default:
+			break;
+		}
+	}
+
+	private String key(Class<?> clazz, long localId) {
+		return clazz.getName() + ":" + localId;
+	}
+
+	private Entity object(EntityManager em, Class<?> clazz, long id, long localId)
+			throws DomainTransformRequestException {
+		Entity entity = id != 0 ? (Entity) em.find(clazz, id)
+				: createdByLocalId.get(key(clazz, localId));
+		if (entity == null) {
+			throw new DomainTransformRequestException(
+					String.format("No object %s [%s/%s]", clazz.getName(), id, localId));
+		}
+		return entity;
+	}
+
+	private Entity value(DomainTransformEvent event, EntityManager em)
+			throws DomainTransformRequestException {
+		Class<?> valueClass = event.getValueClass();
+		if (valueClass == null) {
+			throw new DomainTransformRequestException(
+					"Unknown value class: " + event.getValueClassName());
+		}
+		return object(em, valueClass, event.getValueId(), event.getValueLocalId());
+	}
+}
