@@ -1,4 +1,4 @@
-// Stand-in for the maker's device library class of this name (not published; the sensor hardware belongs to a later issue): written from its callers in this project.
+// Stand-in for the maker's device library class of this name (not published; the sensor hardware is simulated, see com.zalrito.SimulatedHardware): written from its callers in this project.
 package com.zalrito;
 
 /**

@@ -1,4 +1,4 @@
-// Stand-in for the maker's device library class of this name (not published; the sensor hardware belongs to a later issue): written from its callers in this project. With no sensor hardware stand-in yet, it reports that nothing is attached.
+// Stand-in for the maker's device library class of this name (not published; the sensor hardware is simulated, see SimulatedHardware): written from its callers in this project.
 package com.zalrito;
 
 /**
@@ -18,13 +18,17 @@ public class DockingStation {
 	}
 
 	public Device getAttachedDevice() throws APDMException {
-		if (!open || attachedDevice == null) {
+		if (!isMonitorPresent()) {
 			throw new APDMException("No sensor is docked");
 		}
 		return attachedDevice;
 	}
 
 	public boolean isMonitorPresent() throws APDMException {
-		return open && attachedDevice != null;
+		if (!open) {
+			throw new APDMException("The docking station is closed");
+		}
+		return attachedDevice != null && SimulatedHardware.get()
+				.getSensorByCaseId(attachedDevice.cmd_get_device_case_id()).isDocked();
 	}
 }

@@ -9,6 +9,7 @@ import cc.alcina.framework.common.client.reflection.Reflections;
 import cc.alcina.framework.entity.gwt.reflection.impl.JvmReflections;
 import cc.alcina.framework.gwt.client.ClientNotifications;
 import cc.alcina.framework.gwt.client.logic.AlcinaDebugIds;
+import cc.alcina.framework.gwt.client.util.ClientUtilsNonGwt;
 
 import com.zalrito.mobilitylab.cs.modelproviders.MobilityLabCrossAppProperties;
 import com.zalrito.mobilitylab.test.RcpTest;
@@ -72,8 +73,8 @@ public class MobilityLabRcpClient implements EntryPoint {
 		}
 	}
 
-	@Registration.Singleton(value = ClientUtilsNonGwtImpl.class, priority = Registration.Priority.APP)
-	public static class ClientUtilsNonGwtImpl {
+	@Registration.Singleton(value = ClientUtilsNonGwt.ClientUtilsNonGwtImpl.class, priority = Registration.Priority.APP)
+	public static class ClientUtilsNonGwtImpl extends ClientUtilsNonGwt.ClientUtilsNonGwtImpl {
 		/**
 		 * Decides whether a failure means "offline" rather than a real error.
 		 */

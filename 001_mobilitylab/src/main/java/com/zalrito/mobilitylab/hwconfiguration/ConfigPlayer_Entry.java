@@ -17,6 +17,7 @@ public class ConfigPlayer_Entry extends Player.RunnablePlayer implements Configu
 		addProvides(ConfigurationState.GET_CURRENT_CONFIGURATION);
 		addProvides(ConfigurationState.FIRMWARE_AND_SD_CHECK_REQUIRED);
 		addProvides(ConfigurationState.SENSOR_SD_CHECK);
+		addProvides(ConfigurationState.VCOM_CHECK);
 	}
 
 	@Override
@@ -47,6 +48,7 @@ public class ConfigPlayer_Entry extends Player.RunnablePlayer implements Configu
 		consort.registerState(ConfigurationState.CALIBRATION_REQUIRED);	
 		// The states played here decide which players can run next. STANDALONE_FIRMWARE_CHECK
 		// plays only FIRMWARE_CHECK_REQUIRED, so only the firmware check starts.
+		wasPlayed(ConfigurationState.VCOM_CHECK);
 		switch(type) {
 		case HW_CHECK:{
 			wasPlayed(ConfigurationState.HW_CHECK_REQUIRED);

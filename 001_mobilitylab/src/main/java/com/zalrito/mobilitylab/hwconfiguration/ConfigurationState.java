@@ -19,6 +19,10 @@ public class ConfigurationState extends ExtensibleEnum {
 	public static final ConfigurationState HW_CHECK_FAILED                       = new ConfigurationState( "HW_CHECK_FAILED" );
 	public static final ConfigurationState HW_CONFIGURATION_REQUIRED             = new ConfigurationState( "HW_CONFIGURATION_REQUIRED" );
 
+	public static final ConfigurationState VCOM_CHECK                            = new ConfigurationState( "VCOM_CHECK" );
+	public static final ConfigurationState VCOM_TO_USB_REQUIRED                  = new ConfigurationState( "VCOM_TO_USB_REQUIRED" );
+	public static final ConfigurationState VCOM_CHECK_COMPLETED                  = new ConfigurationState( "VCOM_CHECK_COMPLETED" );
+
 	/**
 	 * Firmware check states. FIRMWARE_UPDATE_FAILED shares its key with the ConfigurationSignal of
 	 * the same name, but the two are separate types.

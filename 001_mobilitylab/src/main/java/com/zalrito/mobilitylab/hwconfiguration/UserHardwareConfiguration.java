@@ -1,6 +1,6 @@
 package com.zalrito.mobilitylab.hwconfiguration;
 
-import com.zalrito.common.util.client.ReservedLabels;
+import com.zalrito.common.util.ReservedLabels;
 import com.zalrito.motionstudio.models.RecordMode;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.zalrito.mobilitylab.license;
 
-import cc.alcina.framework.entity.logic.EntityLayerUtils;
+import cc.alcina.framework.entity.logic.EntityLayerLogging;
 
 import com.google.gwt.user.client.rpc.AsyncCallback;
 
@@ -30,7 +30,7 @@ public class LicenseCheckManager {
 	public void startCheckSequence(LicenseCheckConsortType type) {
 		// Raises the consort log level to DEBUG only on the first sequence started.
 		if (!registeredLogger) {
-			EntityLayerUtils.setLevel(LicenseCheckConsort.class, Level.DEBUG);
+			EntityLayerLogging.setLevel(LicenseCheckConsort.class, Level.DEBUG);
 			registeredLogger = true;
 		}
 		// Each sequence gets a new consort, and its constructor resets the model.

@@ -20,8 +20,8 @@ import javax.persistence.Table;
 /**
  * A stored transform request: the client instance that sent it (clientinstance_id) and its unique
  * chunk uuid (chunk_uuid, see MbexDbUpdate01). Its events (DomainTransformEventPersistentImpl)
- * own the link (domainTransformRequestPersistent_id); getEvents() is not mapped here and is filled
- * by whoever loads them. Registered both as the PersistentImpl and as the
+ * own the link (domainTransformRequestPersistent_id); getEvents() is not mapped and is filled by
+ * whoever loads them. Registered both as the PersistentImpl and as the
  * DomainTransformRequestPersistent implementation.
  */
 @Entity
@@ -29,12 +29,10 @@ import javax.persistence.Table;
 @SequenceGenerator(name = "domain_transform_request_id_seq", sequenceName = "domain_transform_request_id_seq", allocationSize = 1)
 @Registration({ PersistentImpl.class, DomainTransformRequestPersistent.class })
 public class DomainTransformRequestPersistentImpl extends DomainTransformRequestPersistent {
-	private long id;
-
 	@Override
 	@Column(name = "chunk_uuid")
-	public String getChunkUuid() {
-		return super.getChunkUuid();
+	public String getChunkUuidString() {
+		return super.getChunkUuidString();
 	}
 
 	@Override
@@ -48,11 +46,11 @@ public class DomainTransformRequestPersistentImpl extends DomainTransformRequest
 	@Column(name = "id", unique = true, nullable = false)
 	@GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "domain_transform_request_id_seq")
 	public long getId() {
-		return this.id;
+		return super.getId();
 	}
 
 	@Override
 	public void setId(long id) {
-		this.id = id;
+		super.setId(id);
 	}
 }

@@ -10,8 +10,7 @@ import cc.alcina.framework.common.client.logic.reflection.registry.Registry;
 import cc.alcina.framework.common.client.reflection.Reflections;
 import cc.alcina.framework.common.client.util.LooseContext;
 
-import com.zalrito.mobilitylab.cs.logic.HasStudySubjectResolverClient;
-import com.zalrito.mobilitylab.cs.logic.HasTrialResolverClient;
+import com.zalrito.mobilitylab.RegistryScan;
 import com.zalrito.mobilitylab.cs.logic.MobilityLabPermissionsManagerExtensions;
 
 import java.lang.reflect.Method;
@@ -23,7 +22,7 @@ import org.junit.Test;
 
 /**
  * Runs the project's permission matrix (every role scenario of TestPermissionsCommon) against the
- * permission rules of MobilityLabPermissionsManagerExtensions, as the check_permissions request
+ * permission rules of MobilityLabPermissionsManagerExtensions (registered by the start-up scan), as the check_permissions request
  * checks them: the class's ObjectPermissions, creation with the parent in context.
  */
 public class PermissionsMatrixTest extends TestPermissionsCommon {
@@ -57,8 +56,11 @@ public class PermissionsMatrixTest extends TestPermissionsCommon {
 
 	@Test
 	public void everyRoleScenarioGivesTheExpectedAccess() throws Exception {
-		Registry.register().add(MobilityLabPermissionsManagerExtensions.class.getDeclaredClasses());
-		Registry.register().add(HasStudySubjectResolverClient.class, HasTrialResolverClient.class);
+		RegistryScan.ensure();
+		// the client's objects are their own raw form (the server's entity-layer provider looks
+		// them up in its domain store)
+		Registry.register().singleton(MobilityLabPermissionsManagerExtensions.RawObjectProvider.class,
+				new MobilityLabPermissionsManagerExtensions.RawObjectProvider());
 		for (Method method : TestPermissionsCommon.class.getDeclaredMethods()) {
 			if (method.getName().startsWith("test") && method.getParameterCount() == 0) {
 				setupTestObjects();

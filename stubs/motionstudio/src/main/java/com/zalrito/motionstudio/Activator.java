@@ -245,7 +245,8 @@ public class Activator implements BundleActivator {
 					return false;
 				}
 				if (bundle.getState() != Bundle.ACTIVE) {
-					bundle.start(Bundle.START_TRANSIENT);
+					// started without its lazy activation policy: only then does the Jetty bundle start its server
+					bundle.start();
 				}
 			}
 			jettyPort = Integer.valueOf(System.getProperty(JETTY_PORT_PROPERTY).trim());

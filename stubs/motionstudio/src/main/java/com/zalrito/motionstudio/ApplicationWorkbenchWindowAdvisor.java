@@ -1,18 +1,46 @@
 // Stand-in for the host application class of this name (com.zalrito.motionstudio, not here): written from its callers in this project.
 package com.zalrito.motionstudio;
 
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.ActionBarAdvisor;
+import org.eclipse.ui.application.IActionBarConfigurer;
+import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
+import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 
 /**
- * Helpers for the application's workbench window: its title, and the
- * navigator view of the working folder.
+ * The application's workbench window (size, menu bar, title: the product's
+ * name), and helpers for it: its title, and the navigator view of the
+ * working folder.
  */
-public class ApplicationWorkbenchWindowAdvisor {
+public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 	public static final String NAVIGATOR_VIEW_ID = "org.eclipse.ui.navigator.ProjectExplorer";
+
+	public ApplicationWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {
+		super(configurer);
+	}
+
+	@Override
+	public ActionBarAdvisor createActionBarAdvisor(IActionBarConfigurer configurer) {
+		return new ApplicationActionBarAdvisor(configurer);
+	}
+
+	@Override
+	public void preWindowOpen() {
+		IWorkbenchWindowConfigurer configurer = getWindowConfigurer();
+		configurer.setInitialSize(new Point(1200, 800));
+		configurer.setShowMenuBar(true);
+		configurer.setShowCoolBar(false);
+		configurer.setShowStatusLine(true);
+		if (Platform.getProduct() != null && Platform.getProduct().getName() != null) {
+			configurer.setTitle(Platform.getProduct().getName());
+		}
+	}
 
 	/**
 	 * Brings the navigator view up to date with the working folder: it is

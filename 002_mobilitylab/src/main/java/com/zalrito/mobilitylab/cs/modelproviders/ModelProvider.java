@@ -9,6 +9,7 @@ import cc.alcina.framework.common.client.util.Ax;
 import cc.alcina.framework.common.client.util.CommonUtils;
 
 import com.zalrito.mobilitylab.cs.csobjects.MobilityLabObjects;
+import com.zalrito.mobilitylab.cs.models.MatlabMetricDefinition;
 import com.zalrito.mobilitylab.cs.models.MetricDefinition;
 import com.zalrito.mobilitylab.cs.persistent.DataUpload;
 import com.zalrito.mobilitylab.cs.persistent.Metric;
@@ -1189,7 +1190,7 @@ public abstract class ModelProvider {
 	 */
 	protected void init() {
 		state = new ModelState();
-		MetricDefinitionsUtil.ensureMetrics();
+		MatlabMetricDefinition.registerMetrics();
 	}
 
 	public boolean isLoadCompleted() {

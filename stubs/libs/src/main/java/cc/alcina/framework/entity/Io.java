@@ -74,6 +74,20 @@ public class Io {
 			}
 		}
 
+		/**
+		 * The Java-serialized object the source holds.
+		 */
+		public Object asObject() {
+			try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(
+					asInputStream())) {
+				return in.readObject();
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
 		public String asString() {
 			return new String(asBytes(), StandardCharsets.UTF_8);
 		}

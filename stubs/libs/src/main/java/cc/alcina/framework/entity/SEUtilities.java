@@ -31,6 +31,40 @@ public class SEUtilities {
 		return writer.toString();
 	}
 
+	/**
+	 * Deletes the folder and everything in it (nothing if it does not
+	 * exist); returns whether it is gone.
+	 */
+	public static boolean deleteDirectory(File folder) {
+		File[] files = folder.listFiles();
+		if (files != null) {
+			for (File file : files) {
+				if (file.isDirectory()) {
+					deleteDirectory(file);
+				} else {
+					file.delete();
+				}
+			}
+		}
+		return folder.delete() || !folder.exists();
+	}
+
+	/**
+	 * A new unique id (random UUID text without dashes).
+	 */
+	public static String generateId() {
+		return java.util.UUID.randomUUID().toString().replace("-", "");
+	}
+
+	/**
+	 * The date-time (taken in this JVM's time zone) as a java.util.Date.
+	 */
+	public static java.util.Date toOldDate(java.time.LocalDateTime dateTime) {
+		return dateTime == null ? null
+				: java.util.Date.from(dateTime
+						.atZone(java.time.ZoneId.systemDefault()).toInstant());
+	}
+
 	private static void addFiles(File folder, FileFilter filter,
 			List<File> result) {
 		File[] files = folder.listFiles();

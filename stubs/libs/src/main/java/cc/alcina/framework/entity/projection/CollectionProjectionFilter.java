@@ -9,10 +9,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import cc.alcina.framework.common.client.logic.reflection.Registration;
+
 /**
  * The data filter of a projection: collections and maps are copied (same kind, kept in order)
- * with their elements projected; other values are taken as projected.
+ * with their elements projected; other values are taken as projected. The default data filter
+ * (an application may register its own subclass at a higher priority).
  */
+@Registration(CollectionProjectionFilter.class)
 public class CollectionProjectionFilter implements GraphProjection.GraphProjectionDataFilter {
 	@Override
 	@SuppressWarnings({ "unchecked", "rawtypes" })

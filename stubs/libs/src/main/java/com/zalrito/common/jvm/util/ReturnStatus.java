@@ -60,6 +60,13 @@ public class ReturnStatus {
 		return returnObject;
 	}
 
+	/**
+	 * The state (as getState()).
+	 */
+	public State getStatus() {
+		return getState();
+	}
+
 	public State getState() {
 		return state;
 	}

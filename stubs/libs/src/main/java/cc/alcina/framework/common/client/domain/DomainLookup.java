@@ -10,7 +10,8 @@ import cc.alcina.framework.common.client.util.PropertyPath;
 
 /**
  * An index of objects by the value of a property path (e.g. "dataUpload.id"): value -> the set
- * of objects with that value. Numbers are stored as the index class when one is given.
+ * of objects with that value. Numbers are stored as the index class when one is given. A path
+ * whose first property the class does not have gives an empty lookup (with a warning).
  */
 public class DomainLookup<K, T> implements DomainProjection<T> {
 	private final Class<T> listenedClass;
@@ -21,10 +22,18 @@ public class DomainLookup<K, T> implements DomainProjection<T> {
 
 	private final Map<Object, Set<T>> index = new LinkedHashMap<>();
 
+	private final boolean resolvable;
+
 	public DomainLookup(Class<T> listenedClass, PropertyPath propertyPath, Class<?> indexClass) {
 		this.listenedClass = listenedClass;
 		this.propertyPath = propertyPath;
 		this.indexClass = indexClass;
+		this.resolvable = propertyPath.isReadableOn(listenedClass);
+		if (!resolvable) {
+			java.util.logging.Logger.getLogger(DomainLookup.class.getName()).warning(
+					"Lookup " + listenedClass.getName() + "." + propertyPath
+							+ ": no such property - the lookup stays empty");
+		}
 	}
 
 	/**
@@ -41,6 +50,9 @@ public class DomainLookup<K, T> implements DomainProjection<T> {
 
 	@Override
 	public synchronized void insert(T t) {
+		if (!resolvable) {
+			return;
+		}
 		index.computeIfAbsent(normalise(propertyPath.getChainedProperty(t)),
 				k -> new LinkedHashSet<>()).add(t);
 	}

@@ -261,4 +261,25 @@ public class CommonUtils {
 		}
 		return -1;
 	}
+
+	/**
+	 * The first throwable of the class (or a subclass) in the cause chain,
+	 * starting with the throwable itself; null if none.
+	 */
+	public static <T extends Throwable> T extractCauseOfClass(Throwable throwable, Class<T> causeClass) {
+		java.util.Set<Throwable> seen = new java.util.HashSet<>();
+		for (Throwable cause = throwable; cause != null && seen.add(cause); cause = cause.getCause()) {
+			if (causeClass.isInstance(cause)) {
+				return causeClass.cast(cause);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The list without repeated elements (by equals), in first-seen order.
+	 */
+	public static <T> java.util.List<T> dedupe(java.util.List<T> list) {
+		return new java.util.ArrayList<>(new java.util.LinkedHashSet<>(list));
+	}
 }

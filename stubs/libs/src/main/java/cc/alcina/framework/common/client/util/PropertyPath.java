@@ -32,6 +32,23 @@ public class PropertyPath {
 		return cursor;
 	}
 
+	/**
+	 * Whether the class has a readable property named as the path's first segment.
+	 */
+	public boolean isReadableOn(Class<?> clazz) {
+		try {
+			for (PropertyDescriptor pd : Introspector.getBeanInfo(clazz)
+					.getPropertyDescriptors()) {
+				if (pd.getName().equals(segments[0]) && pd.getReadMethod() != null) {
+					return true;
+				}
+			}
+			return false;
+		} catch (IntrospectionException e) {
+			throw new WrappedRuntimeException(e);
+		}
+	}
+
 	public String getPropertyPath() {
 		return this.path;
 	}

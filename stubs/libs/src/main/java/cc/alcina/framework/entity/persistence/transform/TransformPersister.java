@@ -11,6 +11,7 @@ import javax.persistence.EntityManager;
 
 import cc.alcina.framework.common.client.WrappedRuntimeException;
 import cc.alcina.framework.common.client.logic.domain.Entity;
+import cc.alcina.framework.common.client.logic.domaintransform.ClassRef;
 import cc.alcina.framework.common.client.logic.domaintransform.DomainTransformEvent;
 import cc.alcina.framework.common.client.logic.domaintransform.DomainTransformRequestException;
 import cc.alcina.framework.common.client.logic.permissions.PermissionsManager;
@@ -27,7 +28,8 @@ import cc.alcina.framework.entity.transform.policy.TransformPropagationPolicy;
 /**
  * Persists a transform request with the token's EntityManager: applies each event to the
  * entities (create, delete, set a property, add to / remove from a collection) and stores the
- * request and - where the TransformPropagationPolicy says so - an event record per event. While
+ * request and - where the TransformPropagationPolicy says so - an event record per event (with
+ * stored ClassRefs for its object and value class, created when missing). While
  * it runs, the wrapper being filled is in LooseContext (CONTEXT_TRANSFORM_LAYER_WRAPPER).
  */
 public class TransformPersister {
@@ -48,7 +50,7 @@ public class TransformPersister {
 					.getDeclaredConstructor().newInstance();
 			request.setClientInstance(token.getClientInstance());
 			request.setRequestId(token.getRequestId());
-			request.setChunkUuid(token.getChunkUuid());
+			request.setChunkUuidString(token.getChunkUuid());
 			em.persist(request);
 			wrapper.persistentRequest = request;
 			TransformPropagationPolicy policy = Registry.impl(TransformPropagationPolicy.class);
@@ -64,6 +66,8 @@ public class TransformPersister {
 						.newInstance();
 				persistent.wrap(event);
 				persistent.setId(0);
+				persistent.setObjectClassRef(ensureClassRef(event.getObjectClass(), em));
+				persistent.setValueClassRef(ensureClassRef(event.getValueClass(), em));
 				persistent.setUser(PermissionsManager.get().getUser());
 				persistent.setServerCommitDate(commitDate);
 				persistent.setDomainTransformRequestPersistent(request);
@@ -105,6 +109,7 @@ public class TransformPersister {
 			break;
 		}
 		Entity object = object(em, objectClass, event.getObjectId(), event.getObjectLocalId());
+		event.setObjectId(object.getId());
 		PropertyDescriptor descriptor = new PropertyDescriptor(event.getPropertyName(),
 				objectClass);
 		switch (event.getTransformType()) {
@@ -128,6 +133,25 @@ public class TransformPersister {
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * The stored ClassRef of the class (null for none), created and added to the known ClassRefs
+	 * if there is none yet.
+	 */
+	private ClassRef ensureClassRef(Class<?> clazz, EntityManager em) throws Exception {
+		if (clazz == null) {
+			return null;
+		}
+		ClassRef classRef = ClassRef.forClass(clazz);
+		if (classRef == null || classRef.getId() == 0) {
+			classRef = CommonPersistenceBase.persistentImplClass(ClassRef.class, em)
+					.getDeclaredConstructor().newInstance();
+			classRef.setRefClass(clazz);
+			em.persist(classRef);
+			ClassRef.add(classRef);
+		}
+		return classRef;
 	}
 
 	private String key(Class<?> clazz, long localId) {

@@ -2,6 +2,7 @@
 package cc.alcina.framework.common.client.logic.domaintransform;
 
 import cc.alcina.framework.common.client.logic.domain.VersionableEntity;
+import cc.alcina.framework.common.client.logic.permissions.IUser;
 
 /**
  * A login session of a user (its data is declared by the application's
@@ -9,4 +10,9 @@ import cc.alcina.framework.common.client.logic.domain.VersionableEntity;
  */
 public abstract class AuthenticationSession extends VersionableEntity<AuthenticationSession> {
 	private static final long serialVersionUID = 1L;
+
+	/**
+	 * The user logged in with this session.
+	 */
+	public abstract IUser getUser();
 }

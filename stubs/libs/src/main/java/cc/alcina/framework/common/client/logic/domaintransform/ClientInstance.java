@@ -2,6 +2,9 @@
 package cc.alcina.framework.common.client.logic.domaintransform;
 
 import javax.persistence.MappedSuperclass;
+import javax.persistence.Transient;
+
+import cc.alcina.framework.common.client.logic.permissions.IUser;
 import java.util.Date;
 
 import cc.alcina.framework.common.client.logic.domain.VersionableEntity;
@@ -20,6 +23,20 @@ public abstract class ClientInstance extends VersionableEntity<ClientInstance> {
 	private Date helloDate;
 
 	private String ipAddress;
+
+	/**
+	 * The session this client instance was started in (the application's subclass maps it).
+	 */
+	@Transient
+	public abstract AuthenticationSession getAuthenticationSession();
+
+	/**
+	 * The user of the client instance's authentication session (null if it has none).
+	 */
+	public IUser provideUser() {
+		AuthenticationSession session = getAuthenticationSession();
+		return session == null ? null : session.getUser();
+	}
 
 	public Integer getAuth() {
 		return this.auth;

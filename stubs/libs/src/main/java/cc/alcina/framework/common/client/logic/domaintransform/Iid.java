@@ -5,10 +5,25 @@ import javax.persistence.MappedSuperclass;
 import cc.alcina.framework.common.client.logic.domain.VersionableEntity;
 
 /**
- * An installation of a client (its data is declared by the application's
- * mapped subclass).
+ * An installation of a client, known by its instance id (the application's
+ * mapped subclass declares the rest).
  */
 @MappedSuperclass
 public abstract class Iid extends VersionableEntity<Iid> {
 	private static final long serialVersionUID = 1L;
+
+	private String instanceId;
+
+	/**
+	 * The installation's own identifier (unique per installation).
+	 */
+	public String getInstanceId() {
+		return this.instanceId;
+	}
+
+	public void setInstanceId(String instanceId) {
+		String old_instanceId = this.instanceId;
+		this.instanceId = instanceId;
+		propertyChangeSupport().firePropertyChange("instanceId", old_instanceId, instanceId);
+	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host application class of this name (com.zalrito.motionstudio, not here; the sensor hardware belongs to a later issue): written from its callers in this project. With no sensor hardware stand-in yet, it reports that nothing is attached.
+// Stand-in for the host application class of this name (com.zalrito.motionstudio, not here; the sensor hardware is simulated, see com.zalrito.SimulatedHardware): written from its callers in this project.
 package com.zalrito.motionstudio.device.proxy.gen.com.apdm;
 
 import com.zalrito.Context;
@@ -8,8 +8,8 @@ import com.zalrito.Context;
  */
 public class Context_ {
 	/**
-	 * The time of the access point's clock (ms since the epoch); this
-	 * computer's clock while no access point is attached.
+	 * The time of the access point's clock (ms since the epoch): the
+	 * simulated access point keeps this computer's time.
 	 */
 	public static long currentTime() {
 		return System.currentTimeMillis();

@@ -1,0 +1,62 @@
+#!/bin/bash
+# Smoke test, run by .ci/run after the Maven build: starts the program as README "Start" does, under Xvfb, on a
+# fresh workspace; POSTs type=get_study_names to /mobility_clinic and expects JSON; closes the workbench (Ctrl+Q,
+# File > Exit) and expects the process to end with code 0. Bounded in time (SMOKE_TIMEOUT seconds, default 420).
+# Leaves runtime/target/smoke/{run.log,screen.png,workspace}.
+set -euo pipefail
+HERE=$(cd "$(dirname "$0")/.." && pwd)
+OUT=$HERE/target/smoke
+rm -rf "$OUT"; mkdir -p "$OUT"
+"$HERE/scripts/prepare-runtime.sh" "$HERE/target/eclipse" > "$OUT/prepare.log"
+PLUGIN=$(ls "$HERE"/target/eclipse/plugins/mobilitylab-[0-9]*.jar)
+# Until the plug-in's start-up files are built (they are still in 001's compiler excludes), there is no servlet to ask:
+# only the workbench and the clean exit are checked then.
+if unzip -Z1 "$PLUGIN" 'com/zalrito/mobilitylab/servlets/MobilityLabServlet.class' >/dev/null 2>&1; then POST=1; else POST=0; fi
+export HERE OUT POST
+export MOBILITYLAB_PORT=$(python3 -c 'import socket; s=socket.socket(); s.bind(("127.0.0.1", 0)); print(s.getsockname()[1])')
+timeout -k 10 "${SMOKE_TIMEOUT:-420}" xvfb-run -a -s "-screen 0 1280x800x24" bash -c '
+  set -u
+  "$HERE/scripts/launch.sh" "$HERE/target/eclipse" "$OUT/workspace" > "$OUT/run.log" 2>&1 &
+  APP=$!; echo $APP > "$OUT/app.pid"
+  fail() { echo "SMOKE FAIL: $*"; import -window root "$OUT/screen.png" 2>/dev/null; kill $APP 2>/dev/null; tail -40 "$OUT/run.log"; exit 1; }
+  win=""
+  for i in $(seq 1 120); do
+    win=$(xdotool search --onlyvisible --name "Mobility Lab" 2>/dev/null | head -1) && [ -n "$win" ] && break
+    kill -0 $APP 2>/dev/null || fail "the program ended before its window opened"
+    sleep 1
+  done
+  [ -n "$win" ] || fail "no workbench window titled Mobility Lab"
+  echo "workbench window open"
+  if [ "$POST" = 1 ]; then
+    ok=""; code=""; deadline=$((SECONDS + 180))
+    while [ $SECONDS -lt $deadline ]; do
+      code=$(curl -s -m 15 -o "$OUT/answer.json" -w "%{http_code}" -d type=get_study_names \
+        "http://127.0.0.1:$MOBILITYLAB_PORT/mobility_clinic" || true)
+      if [ "$code" = 200 ] && python3 -c "import json,sys; json.load(open(sys.argv[1]))" "$OUT/answer.json" 2>/dev/null; then
+        ok=1; break
+      fi
+      kill -0 $APP 2>/dev/null || fail "the program ended while waiting for the servlet"
+      sleep 3
+    done
+    [ -n "$ok" ] || fail "POST type=get_study_names did not answer JSON (last status $code)"
+    echo "POST type=get_study_names -> $(head -c 300 "$OUT/answer.json")"
+    [ -d "$OUT/workspace/MobilityLabProject/.database" ] || fail "no database under the workspace"
+    sleep 3
+  else
+    echo "SKIPPED the POST: MobilityLabServlet is not built into the plug-in yet"
+    sleep 5
+  fi
+  import -window root "$OUT/screen.png"
+  for i in 1 2 3; do
+    xdotool mousemove 600 400 key ctrl+q
+    for j in $(seq 1 10); do kill -0 $APP 2>/dev/null || break 2; sleep 1; done
+    xdotool mousemove 19 12 click 1 sleep 1 mousemove 40 37 click 1
+    for j in $(seq 1 10); do kill -0 $APP 2>/dev/null || break 2; sleep 1; done
+  done
+  kill -0 $APP 2>/dev/null && fail "the program did not end after the workbench was closed"
+  wait $APP; rc=$?
+  [ $rc = 0 ] || fail "exit code $rc"
+  grep -q "java.lang.OutOfMemoryError" "$OUT/run.log" && fail "out of memory"
+  echo "workbench closed, exit code 0"
+' || { rc=$?; [ -f "$OUT/app.pid" ] && kill "$(cat "$OUT/app.pid")" 2>/dev/null; echo "SMOKE FAILED (log: $OUT/run.log)"; exit $rc; }
+echo "SMOKE OK (log: $OUT/run.log, screenshot: $OUT/screen.png)"
