@@ -3,6 +3,9 @@ package cc.alcina.framework.common.client.logic.domaintransform;
 
 import cc.alcina.framework.common.client.WrappedRuntimeException;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 /**
  * The TransformManager of a client. After setupClientListeners, each change
  * recorded here, once handed to the listeners as TO_LOCAL_BEAN, is passed on
@@ -45,15 +48,45 @@ public class ClientTransformManager extends TransformManager {
 		commitToStorageOnChange = true;
 	}
 
+	/*
+	 * Changes that listeners make while a change is handed out (e.g. the
+	 * objects created for a new study) are passed on for storage after it, in
+	 * the order they were made, so that a replay meets each object's creation
+	 * before its use.
+	 */
+	private final ThreadLocal<Deque<DomainTransformEvent>> toStorage = ThreadLocal
+			.withInitial(ArrayDeque::new);
+
+	private final ThreadLocal<int[]> depth = ThreadLocal
+			.withInitial(() -> new int[1]);
+
 	@Override
 	protected void addTransform(DomainTransformEvent evt) {
-		super.addTransform(evt);
-		if (commitToStorageOnChange
-				&& evt.getCommitType() == CommitType.TO_LOCAL_BEAN) {
-			try {
-				setTransformCommitType(evt, CommitType.TO_STORAGE);
-			} catch (DomainTransformException e) {
-				throw new WrappedRuntimeException(e);
+		if (!commitToStorageOnChange) {
+			super.addTransform(evt);
+			return;
+		}
+		Deque<DomainTransformEvent> queue = toStorage.get();
+		int[] level = depth.get();
+		queue.add(evt);
+		level[0]++;
+		try {
+			super.addTransform(evt);
+		} finally {
+			level[0]--;
+		}
+		if (level[0] > 0) {
+			return;
+		}
+		while (!queue.isEmpty()) {
+			DomainTransformEvent next = queue.poll();
+			if (next.getCommitType() == CommitType.TO_LOCAL_BEAN) {
+				try {
+					setTransformCommitType(next, CommitType.TO_STORAGE);
+				} catch (DomainTransformException e) {
+					queue.clear();
+					throw new WrappedRuntimeException(e);
+				}
 			}
 		}
 	}
