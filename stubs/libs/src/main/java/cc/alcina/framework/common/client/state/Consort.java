@@ -350,13 +350,15 @@ public class Consort<D> {
 	}
 
 	private Player<D> nextPlayer() {
+		Player<D> next = null;
 		for (Player<D> player : players) {
 			if (!played.contains(player)
-					&& reachedStates.containsAll(player.getRequires())) {
-				return player;
+					&& reachedStates.containsAll(player.getRequires())
+					&& (next == null || player.getPriority() > next.getPriority())) {
+				next = player;
 			}
 		}
-		return null;
+		return next;
 	}
 
 	/**

@@ -68,6 +68,14 @@ public abstract class Player<D> {
 	}
 
 	/**
+	 * Of the players ready to play at the same time, the one with the highest
+	 * priority plays first (in the order added when equal).
+	 */
+	public int getPriority() {
+		return 0;
+	}
+
+	/**
 	 * True for players that end the consort.
 	 */
 	public boolean isEndpoint() {
