@@ -158,13 +158,19 @@ function post(type, params, onSuccess, quiet) {
 			}
 		}
 		if (!quiet || !ok) {
-			showAnswer(type, xhr.status, ok ? xhr.responseText : xhr.statusText + "\n" + xhr.responseText);
+			showAnswer(type, xhr.status, ok ? xhr.responseText : errorText(xhr));
 		}
 		if (ok && onSuccess) {
 			onSuccess(data);
 		}
 	};
 	xhr.send(body);
+}
+
+// the message of an error page (its title), else the whole text
+function errorText(xhr) {
+	var title = /<title>([^<]*)<\/title>/.exec(xhr.responseText || "");
+	return title ? title[1] : xhr.statusText + "\n" + xhr.responseText;
 }
 
 function showAnswer(type, status, text) {
@@ -246,15 +252,15 @@ function addStudy() {
 		isResearchRelease: document.getElementById("study-research").checked
 	}, function(study) {
 		listStudies();
-		openStudy(study.name);
+		showStudy(study);
 	});
 }
 
 function editStudy() {
 	post("edit_selected_study", { name: value("edit-study-name"), description: value("edit-study-description") },
-		function() {
+		function(study) {
 			listStudies();
-			refreshStudy();
+			showStudy(study);
 		});
 }
 
