@@ -4,7 +4,7 @@
 // Request types with a handler, and the parameters each handler reads.
 var REQUESTS = {
 	add_recording_annotation: ["annotation"],
-	add_session: ["studySubjectId", "studySubjectLocalId", "id", "localId", "name", "notes"],
+	add_session: ["studySubjectId", "studySubjectLocalId", "name", "notes"],
 	add_study: ["name", "description", "isResearchRelease"],
 	add_study_subject: ["isSiteQualificationSubject", "publicId", "firstName", "lastName", "height", "gender", "notes", "dob", "ankleHeight", "kneeHeight", "fingertipsHeight", "wristHeight", "waistHeight", "elbowHeight", "chestHeight", "shoulderHeight", "headHeight"],
 	add_test_definition: ["testName", "conditionName", "conditionDisplayName", "adminInstructions", "adminInstructionVideoPath", "subjectInstructions", "subjectInstructionVideoPath", "recordDuration", "startDelay", "audioCueTimes", "audioCueFilePaths", "displayColor", "includeBeeps", "visible"],
@@ -341,12 +341,9 @@ function addSession() {
 		showAnswer("add_session", "-", "Open a subject first.");
 		return;
 	}
-	// the handler takes the subject from id/localId when studySubjectId/studySubjectLocalId are present
 	post("add_session", {
 		studySubjectId: selectedSubject.id,
 		studySubjectLocalId: selectedSubject.localId,
-		id: selectedSubject.id,
-		localId: selectedSubject.localId,
 		name: value("session-name"),
 		notes: value("session-notes")
 	}, refreshSubject);

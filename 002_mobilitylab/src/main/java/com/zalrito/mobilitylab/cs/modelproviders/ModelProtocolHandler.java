@@ -1035,8 +1035,8 @@ public interface ModelProtocolHandler extends Registration.Ensure {
 				// Falls back to the selected subject unless both studySubjectId and
 				// studySubjectLocalId keys are present.
 				if (parameterMap.get("studySubjectId") != null && parameterMap.get("studySubjectLocalId") != null) {
-					Long id = Long.valueOf(parameterMap.get("id")[0]);
-					Long localId = Long.valueOf(parameterMap.get("localId")[0]);
+					Long id = Long.valueOf(parameterMap.get("studySubjectId")[0]);
+					Long localId = Long.valueOf(parameterMap.get("studySubjectLocalId")[0]);
 					subject = provider.getStudySubject(id, localId);
 				}
 
