@@ -17,6 +17,13 @@ cmd=(java -Xmx2g
   -cp "$FW:$RT/launcher" Launcher
   -configuration "file:$RT/configuration/" -data "$WS" -consoleLog -clearPersistedState)
 if [ -z "${DISPLAY:-}" ]; then
-  exec xvfb-run -a -s "-screen 0 1280x800x24" "${cmd[@]}"
+  exec xvfb-run -a -s "-screen 0 1280x800x24" "$0" "$RT" "$WS" "$@"
 fi
-exec "${cmd[@]}"
+# exit code 23 (the workbench's restart): start again, in the workspace the host's settings name (workspace_dir) if set
+while :; do
+  rc=0; "${cmd[@]}" || rc=$?
+  [ $rc = 23 ] || exit $rc
+  NEW=$(sed -n 's/^workspace_dir=//p' "$RT/configuration/application.properties" 2>/dev/null | sed 's/\\\(.\)/\1/g')
+  [ -n "$NEW" ] && mkdir -p "$NEW" && cmd[${#cmd[@]}-3]=$(cd "$NEW" && pwd)
+  echo "restart: workspace ${cmd[${#cmd[@]}-3]}"
+done

@@ -109,11 +109,27 @@ public class Activator implements BundleActivator, CheckBeforeClosing {
     }
 
     /**
-     * True when associated with a server; the exchange is the only server mode, so this is
-     * isAssociatedWithMobilityExchange().
+     * True when associated with a server: the exchange or an OPDM server.
      */
     public static boolean isAssociatedWithServer() {
-        return isAssociatedWithMobilityExchange();
+        return isAssociatedWithMobilityExchange() || isAssociatedWithOPDM();
+    }
+
+    /**
+     * The server_mode value while associated with an OPDM server.
+     */
+    public static final String SERVER_MODE_OPDM = "OPDM";
+
+    public static boolean isAssociatedWithOPDM() {
+        return SERVER_MODE_OPDM.equals(MobilityLabPropertyManager.getInstance().getPropertyValue("server_mode"));
+    }
+
+    /**
+     * Saves the OPDM server mode; setUnassociatedWithServer undoes it.
+     */
+    public static void setAssociatedWithOPDM() {
+        MobilityLabPropertyManager.getInstance().setPropertyValue("server_mode", SERVER_MODE_OPDM);
+        MobilityLabPropertyManager.getInstance().saveProperties();
     }
 
     public static boolean isShuttingDown() {

@@ -23,6 +23,13 @@ import com.zalrito.swig.wireless_v2_radio_mode_t;
 public class Context {
 	private boolean open;
 
+	/**
+	 * A new session (not open yet).
+	 */
+	public static Context getInstance() {
+		return new Context();
+	}
+
 	public void close() throws APDMException {
 		open = false;
 	}
@@ -78,6 +85,7 @@ public class Context {
 				throw new APDMException("No configured device with id " + deviceId);
 			}
 			apdm_device_info_t info = new apdm_device_info_t();
+			info.setCase_id(sensor.caseId);
 			DeviceConfiguration configuration = sensor.configuration;
 			info.setDevice_label(configuration == null ? "" : configuration.getLabel());
 			info.setWireless_channel0(configured.getWireless_channel0());
@@ -135,7 +143,8 @@ public class Context {
 
 	/**
 	 * True when the sensors are set up and synchronised, so that streaming
-	 * can start: at least one is configured and none of them is docked.
+	 * can start: at least one is configured and all of them are out of their
+	 * docks and on.
 	 */
 	public boolean readyToStream() throws APDMException {
 		checkOpen();
@@ -144,7 +153,8 @@ public class Context {
 			return false;
 		}
 		for (String caseId : caseIds) {
-			if (SimulatedHardware.get().getSensorByCaseId(caseId).isDocked()) {
+			SimulatedHardware.Sensor sensor = SimulatedHardware.get().getSensorByCaseId(caseId);
+			if (sensor.isDocked() || !sensor.isPoweredOn()) {
 				return false;
 			}
 		}

@@ -19,10 +19,11 @@ public class Device {
 	}
 
 	/**
-	 * Erases the sensor's flash memory (its SD card).
+	 * Erases the sensor's flash memory (its SD card) with the recordings logged on it.
 	 */
 	public void cmd_flash_format() throws APDMException {
 		sensor().sdUsedMb = 0;
+		sensor().loggedRecordings.clear();
 	}
 
 	public long cmd_get_module_id() throws APDMException {
@@ -50,11 +51,13 @@ public class Device {
 		apdm_device_status_t status = new apdm_device_status_t();
 		status.setSd_mbytes_used(sensor.sdUsedMb);
 		status.setSd_mbytes_total(sensor.sdTotalMb);
+		status.setResult_code(sensor.offsetTestResult);
 		return status;
 	}
 
 	public void setConfiguration(DeviceConfiguration configuration) throws APDMException {
 		sensor().configuration = configuration.copy();
+		SimulatedHardware.get().configurationWritten(sensor());
 	}
 
 	/**

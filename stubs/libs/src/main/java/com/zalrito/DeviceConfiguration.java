@@ -6,13 +6,13 @@ package com.zalrito;
  * cutoff.
  */
 public class DeviceConfiguration {
-	private String label = "";
+	public String label = "";
 
 	private String label_1 = "";
 
-	private boolean accel_full_scale;
+	public boolean accel_full_scale;
 
-	private boolean always_off;
+	public boolean always_off;
 
 	private boolean enable_accel;
 
@@ -20,11 +20,16 @@ public class DeviceConfiguration {
 
 	private boolean enable_mag;
 
-	private long battery_cutoff;
+	public long battery_cutoff;
 
-	private long output_select;
+	public long output_select;
 
 	private long decimation_select;
+
+	/**
+	 * What the sensor's button does (an index of the host's button modes).
+	 */
+	public long button_mode;
 
 	public DeviceConfiguration copy() {
 		DeviceConfiguration copy = new DeviceConfiguration();
@@ -38,6 +43,7 @@ public class DeviceConfiguration {
 		copy.battery_cutoff = battery_cutoff;
 		copy.output_select = output_select;
 		copy.decimation_select = decimation_select;
+		copy.button_mode = button_mode;
 		return copy;
 	}
 

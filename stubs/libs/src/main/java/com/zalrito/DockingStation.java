@@ -5,6 +5,13 @@ package com.zalrito;
  * An open docking station and the sensor docked in it (if any).
  */
 public class DockingStation {
+	/**
+	 * The number of docking stations attached (one per simulated sensor).
+	 */
+	public static int getNumAttached() throws APDMException {
+		return SimulatedHardware.get().getSensors().size();
+	}
+
 	private Device attachedDevice;
 
 	private boolean open = true;

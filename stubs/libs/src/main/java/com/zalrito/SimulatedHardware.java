@@ -18,6 +18,13 @@ import java.util.List;
  * what every sensor reports (default "0" for both).
  * <li>device.simulation.sdUsedMb, device.simulation.sdTotalMb: SD card use of
  * every sensor (default 0 of 8192 MB); formatting a sensor's flash empties it.
+ * <li>device.simulation.loggedRecordings: the lengths (seconds, comma
+ * separated) of the recordings every sensor logged, together, one after the
+ * other (two minutes apart, the last ending an hour before the hardware is
+ * first used); none by default. Erasing a sensor's flash removes them.
+ * <li>device.simulation.undockAfterConfigurationMs: when set, a sensor leaves
+ * its dock (as the user takes it out) this long after a configuration was
+ * written to it; by default sensors stay docked.
  * </ul>
  * A sensor's module id is the number in its case id (its position, counted
  * from 1, when the case id has no digits).
@@ -74,6 +81,29 @@ public class SimulatedHardware {
 			sensors.add(sensor);
 		}
 		accessPointCaseIds = Collections.unmodifiableList(listProperty("accessPoints"));
+		undockAfterConfigurationMs = longProperty("undockAfterConfigurationMs", -1);
+		List<String> lengths = listProperty("loggedRecordings");
+		long end = System.currentTimeMillis() - 3600_000L;
+		List<long[]> spans = new ArrayList<>();
+		for (int index = lengths.size() - 1; index >= 0; index--) {
+			long start = end - Math.round(Double.parseDouble(lengths.get(index)) * 1000);
+			spans.add(0, new long[] { start, end });
+			end = start - 120_000L;
+		}
+		for (Sensor sensor : sensors) {
+			sensor.loggedRecordings.addAll(spans);
+		}
+	}
+
+	private final long undockAfterConfigurationMs;
+
+	/**
+	 * Called when a configuration was written to the sensor.
+	 */
+	void configurationWritten(Sensor sensor) {
+		if (undockAfterConfigurationMs >= 0) {
+			sensor.undockAt = System.currentTimeMillis() + undockAfterConfigurationMs;
+		}
 	}
 
 	/**
@@ -143,6 +173,23 @@ public class SimulatedHardware {
 
 		volatile long sdTotalMb;
 
+		volatile boolean poweredOn = true;
+
+		/**
+		 * The findings of the sensor's offset self test (bits of
+		 * apdm_device_offset_test_code_t): none, the simulated sensors are
+		 * calibrated.
+		 */
+		volatile long offsetTestResult;
+
+		volatile long undockAt = Long.MAX_VALUE;
+
+		/**
+		 * The recordings logged on the sensor's flash: start and end (ms
+		 * since 1970-01-01 UTC).
+		 */
+		final List<long[]> loggedRecordings = new java.util.concurrent.CopyOnWriteArrayList<>();
+
 		Sensor(String caseId, long moduleId) {
 			this.caseId = caseId;
 			this.moduleId = moduleId;
@@ -150,10 +197,42 @@ public class SimulatedHardware {
 
 		public void setDocked(boolean docked) {
 			this.docked = docked;
+			undockAt = Long.MAX_VALUE;
+			if (!docked) {
+				// a sensor taken out of its dock turns on
+				poweredOn = true;
+			}
 		}
 
 		public boolean isDocked() {
+			if (docked && System.currentTimeMillis() >= undockAt) {
+				setDocked(false);
+			}
 			return docked;
+		}
+
+		public DeviceConfiguration getConfiguration() {
+			return configuration;
+		}
+
+		public List<long[]> getLoggedRecordings() {
+			return loggedRecordings;
+		}
+
+		public long getOffsetTestResult() {
+			return offsetTestResult;
+		}
+
+		public void setOffsetTestResult(long offsetTestResult) {
+			this.offsetTestResult = offsetTestResult;
+		}
+
+		public boolean isPoweredOn() {
+			return poweredOn;
+		}
+
+		public void setPoweredOn(boolean poweredOn) {
+			this.poweredOn = poweredOn;
 		}
 	}
 }

@@ -85,7 +85,7 @@ public class AddTrialDialog extends TitleAreaDialog {
 	testLabels = testDefinitions.get(2);
 	
         // ICTSIB sessions only offer the ICTSIB sequence and no single trials
-        List<Trial> sessionTrials = session.providedDateSortedTrials();
+        List<Trial> sessionTrials = session.provideDateSortedTrials();
         // Only the earliest trial is checked. A session with no trials is never treated as ICTSIB.
         if (!sessionTrials.isEmpty() && sessionTrials.get(0).getTestDefinition().getTestName().equals("ICTSIB")) {
             isCTSIB = true;

@@ -67,7 +67,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 
-import sun.audio.AudioStream;
+import javax.sound.sampled.AudioInputStream;
 
 public class ClinicRecordDialog extends StreamDialogBase implements RecordEventListener {
 	
@@ -99,7 +99,7 @@ public class ClinicRecordDialog extends StreamDialogBase implements RecordEventL
 	private List<Integer> audioCueTimes;
 	private List<String> audioCueFilePaths;
 	
-	private ArrayList<AudioStream> audioStreams = new ArrayList<AudioStream>();
+	private ArrayList<AudioInputStream> audioStreams = new ArrayList<AudioInputStream>();
 	private Text annotationText1a;
 	private Text annotationText2a;
 	private Button annotationButton1b;
@@ -1162,7 +1162,7 @@ public class ClinicRecordDialog extends StreamDialogBase implements RecordEventL
 			} else if (response == ConfirmTrialDialog.NEXT) {
 				 // Moves the selection to the next trial and loads its instructions, delays and
 				 // audio cues for the next recording.
-				 researchView.selectNextTrialById(trial.getIdOrLocalId());
+				 researchView.selectNextTrialById(trial.provideIdOrLocalId());
 				 setTrialData();
 			}
 		} else {
@@ -1279,7 +1279,7 @@ public class ClinicRecordDialog extends StreamDialogBase implements RecordEventL
     	// the loop always ends.
     	while (!audioStreams.isEmpty()) {
     		try {
-    			AudioStream audioStream = audioStreams.get(0); 
+    			AudioInputStream audioStream = audioStreams.get(0); 
     			if (audioStream != null) {
     				audioStream.close();
     			}    			

@@ -203,7 +203,7 @@ public class CopySequenceDialog extends TitleAreaDialog {
 			// at this point if necessary
 			if (sourceStudy == targetStudy) {
 				ProtocolDefinition newTestSequenceDefinition = ModelProvider.getInstance()
-				        .copyTestSequenceDefinition(targetStudy, testSequenceDefinition);
+				        .addTestSequenceDefinition(targetStudy, testSequenceDefinition);
 				newTestSequenceDefinition.setName(newTestSequenceName);
 			} else {
 				/*
@@ -258,7 +258,7 @@ public class CopySequenceDialog extends TitleAreaDialog {
 				}
 				// The sequence is copied first, and the queued test types are added after it.
 				ProtocolDefinition newTestSequenceDefinition = ModelProvider.getInstance()
-				        .copyTestSequenceDefinition(targetStudy, testSequenceDefinition);
+				        .addTestSequenceDefinition(targetStudy, testSequenceDefinition);
 				// ok, now we change the name
 				newTestSequenceDefinition.setName(newTestSequenceName);
 				for (TestDefinition testDefinitionToAdd : testDefinitionsToAdd) {

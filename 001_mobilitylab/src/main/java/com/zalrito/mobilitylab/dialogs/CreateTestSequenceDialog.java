@@ -431,7 +431,7 @@ public class CreateTestSequenceDialog extends TitleAreaDialog
 				// Only a new sequence is copied into the study. In EDIT mode the populate step has
 				// already written into the same definition object the caller passed in.
 				if (dialogMode == DialogMode.ADD) {
-					ModelProvider.getInstance().copyTestSequenceDefinition(study, testSequenceDefinition);
+					ModelProvider.getInstance().addTestSequenceDefinition(study, testSequenceDefinition);
 				}
 				setReturnCode(IDialogConstants.OK_ID);
 				close();

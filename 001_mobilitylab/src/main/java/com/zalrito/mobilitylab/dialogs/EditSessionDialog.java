@@ -88,7 +88,7 @@ public class EditSessionDialog extends TitleAreaDialog {
 		conditionNames = testDefinitions.get(1);
 		testLabels = testDefinitions.get(2);
 
-		List<Trial> sessionTrials = session.providedDateSortedTrials();
+		List<Trial> sessionTrials = session.provideDateSortedTrials();
 		// Only the earliest trial is checked; if its test is ICTSIB, the sequence list holds just
 		// "ICTSIB" and the single-trial controls are never built.
 		if (!sessionTrials.isEmpty() && sessionTrials.get(0).getTestDefinition().getTestName().equals("ICTSIB")) {

@@ -3,6 +3,7 @@ package com.zalrito.mobilitylab.dialogs;
 import com.zalrito.common.util.jvm.ReturnStatus;
 import com.zalrito.common.util.jvm.StringUtil;
 import com.zalrito.common.util.jvm.XmlUtilCommon;
+import com.zalrito.mobilitylab.cs.export.ExportContentDefinition;
 import com.zalrito.mobilitylab.cs.modelproviders.ModelProvider;
 import com.zalrito.mobilitylab.cs.modelproviders.TestSequenceUtil;
 import com.zalrito.mobilitylab.cs.modelproviders.TestTypesUtil;
@@ -120,8 +121,8 @@ public class TestSequenceDialog extends TitleAreaDialog implements IStructuredCo
 	 */
 	public class byNameAndCondition implements Comparator<TestDefinition> {
 		public int compare(TestDefinition testDefinition1, TestDefinition testDefinition2) {
-			final int diff = testDefinition1.generatedDisplayName().toLowerCase()
-					.compareTo(testDefinition2.generatedDisplayName().toLowerCase());
+			final int diff = testDefinition1.displayName().toLowerCase()
+					.compareTo(testDefinition2.displayName().toLowerCase());
 			return diff;
 		}
 	}
@@ -872,7 +873,7 @@ public class TestSequenceDialog extends TitleAreaDialog implements IStructuredCo
 				testDefinitions.add((TestDefinition) selectedTestDefinitions[i]);
 			}			
 
-			ModelXMLUtils.testDefinitionsToXML(testDefinitions, doc, root);
+			ModelXMLUtils.testDefinitionsToXML(testDefinitions, doc, root, new ExportContentDefinition.ExportOptions());
 
 		} catch (IOException e) {
 			LoggingUtil.logError("Error encountered trying to back up test definitions", e);
@@ -928,12 +929,12 @@ public class TestSequenceDialog extends TitleAreaDialog implements IStructuredCo
 					}					
 				}
 				
-				ModelXMLUtils.testSequenceToXML(testSequence, doc, root);
+				ModelXMLUtils.testSequenceToXML(testSequence, doc, root, new ExportContentDefinition.ExportOptions());
 			}
 			
 			// Definitions are written once, after every selected sequence, under the same root
 			// element.
-			ModelXMLUtils.testDefinitionsToXML(testDefinitions, doc, root);
+			ModelXMLUtils.testDefinitionsToXML(testDefinitions, doc, root, new ExportContentDefinition.ExportOptions());
 			
 
 		} catch (IOException e) {

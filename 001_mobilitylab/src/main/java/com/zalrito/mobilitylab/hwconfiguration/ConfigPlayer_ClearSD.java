@@ -22,6 +22,7 @@ public class ConfigPlayer_ClearSD extends Player.RunnablePlayer implements Confi
 	public ConfigPlayer_ClearSD() {
 		addRequires(ConfigurationState.SENSOR_SD_CLEAR_REQUIRED);
 		addProvides(ConfigurationState.SENSOR_SD_CHECK_COMPLETED);
+		addProvides(ConfigurationState.HW_CONFIGURATION_FAILED);
 	}
 
 	/**

@@ -273,7 +273,9 @@ ConfigurationPlayer {
 				"configured_hardware_type",
 				hardwareState);
 
-		wasPlayed(ConfigurationState.SENSORS_CONFIGURED);
+		if (!getConsort().getReachedStates().contains(ConfigurationState.HW_CONFIGURATION_FAILED)) {
+			wasPlayed(ConfigurationState.SENSORS_CONFIGURED);
+		}
 	}
 
 	private void setSampleRateOnConfigs(SystemConfig systemConfig,

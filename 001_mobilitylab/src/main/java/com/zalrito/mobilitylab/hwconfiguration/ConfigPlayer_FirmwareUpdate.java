@@ -26,6 +26,7 @@ public class ConfigPlayer_FirmwareUpdate  extends Player.RunnablePlayer implemen
 		addProvides(ConfigurationState.FIRMWARE_CHECK_COMPLETED_END);
 		addProvides(ConfigurationState.HW_CHECK_FAILED);
 		addProvides(ConfigurationState.HW_CONFIGURATION_FAILED);	
+		addProvides(ConfigurationState.FIRMWARE_AND_SD_CHECK_END);
 	}
 
 	@Override

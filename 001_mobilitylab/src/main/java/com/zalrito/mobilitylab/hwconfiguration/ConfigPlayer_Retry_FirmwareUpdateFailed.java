@@ -18,6 +18,7 @@ public class ConfigPlayer_Retry_FirmwareUpdateFailed extends EndpointPlayer<Conf
 	public ConfigPlayer_Retry_FirmwareUpdateFailed() {
 		// This endpoint is entered when FIRMWARE_UPDATE_FAILED is reached.
 		super(ConfigurationState.FIRMWARE_UPDATE_FAILED);
+		addProvides(ConfigurationState.HW_CONFIGURATION_FAILED);
 	}
 
 	/**

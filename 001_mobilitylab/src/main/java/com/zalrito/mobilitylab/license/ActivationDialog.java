@@ -2,6 +2,7 @@ package com.zalrito.mobilitylab.license;
 
 import com.zalrito.mobilitylab.views.ViewBase;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -41,6 +42,15 @@ abstract class ActivationDialog extends TitleAreaDialog{
 		// base handling runs.
 		player.dialogButtonPressed(buttonId, this);
 		super.buttonPressed(buttonId);
+	}
+	@Override
+	protected void handleShellCloseEvent() {
+		// Dismissing a dialog that has a Close button (Esc, the window's close box) is its Close.
+		if (getButton(IDialogConstants.CLOSE_ID) != null) {
+			buttonPressed(IDialogConstants.CLOSE_ID);
+		} else {
+			super.handleShellCloseEvent();
+		}
 	}
 	@Override
 	public void setReturnCode(int code) {

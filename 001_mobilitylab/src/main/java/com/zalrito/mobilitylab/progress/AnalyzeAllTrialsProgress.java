@@ -64,7 +64,8 @@ public class AnalyzeAllTrialsProgress implements IRunnableWithProgress {
 				String newTaskString = "Analyzing " + trial.displayName();
 				monitor.setTaskName(newTaskString);
 				try {
-					List<String> command = AnalysisUtil.generateAnalysisCommand(trial,DATA_FOLDER_PATH, ANALYSIS_APPS_FOLDER_PATH, ANALYSIS_OUTPUT_FOLDER_PATH);
+					List<String> command = AnalysisUtil.generateAnalysisCommand(trial,DATA_FOLDER_PATH, ANALYSIS_APPS_FOLDER_PATH, ANALYSIS_OUTPUT_FOLDER_PATH,
+							Activator.getApplicationState().equals("MOBILITY_KINEMATICS"));
 					RunUtil.run(command, returnStatus, libraryPaths);				
 					if (returnStatus.failure()) {
 						LoggingUtil.logEntry(IStatus.ERROR, "com.zalrito.motionstudio", returnStatus.getMessage(), returnStatus.getException() );
@@ -79,7 +80,7 @@ public class AnalyzeAllTrialsProgress implements IRunnableWithProgress {
 						}
 						trial.setLog("Error::"+errorString);
 					} else {
-						AnalysisUtil.addMeasures(trial, ANALYSIS_OUTPUT_FOLDER_PATH);
+						AnalysisUtil.addMetrics(trial, ANALYSIS_OUTPUT_FOLDER_PATH);
 					}
 				} catch (Exception e) {
 					// A thrown exception is logged and marks the shared status as failed, then the

@@ -94,6 +94,7 @@ public class DownloadProgress implements IRunnableWithProgress {
 					ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
 					headers.add(new BasicNameValuePair("token", "TOKEN_PLACEHOLDER"));
 					ArrayList<NameValuePair> httpParameters = new ArrayList<NameValuePair>();
+					httpParameters.add(new BasicNameValuePair("fileName", trial.getDataUpload().getFileName()));
 
 					boolean success = NetUtil.getFile(returnStatus, baseURL + downloadPath, 
 								  httpParameters, headers, new File(filePath));

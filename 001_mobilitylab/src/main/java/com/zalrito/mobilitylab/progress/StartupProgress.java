@@ -8,6 +8,7 @@ import cc.alcina.framework.gwt.client.logic.handshake.UnwrapAndRegisterObjectsPl
 
 import com.zalrito.common.jvm.util.ReturnStatus;
 import com.zalrito.mobilitylab.cs.modelproviders.ModelProvider;
+import com.zalrito.mobilitylab.license.LicenseCheckManager;
 import com.zalrito.mobilitylab.modelproviders.RCPModelProvider;
 import com.zalrito.mobilitylab.views.ViewBase;
 
@@ -83,6 +84,10 @@ public class StartupProgress implements IRunnableWithProgress {
 			HandshakeConsort.topicStartupProgress.add(startupProgressListener);
 			UnwrapAndRegisterObjectsPlayer.topicDeltaProgress.add(deltaProgressListener);
 			doStartup(returnStatus, view, monitor);
+			if (LicenseCheckManager.get().isEnabled()) {
+				LicenseCheckManager.get().startNoLicenseCheckSequence();
+				LicenseCheckManager.get().startBackgroundRefreshSequence();
+			}
 			monitor.done();
 			UnwrapAndRegisterObjectsPlayer.topicDeltaProgress.delta(deltaProgressListener, false);
 			HandshakeConsort.topicStartupProgress.delta(startupProgressListener, false);

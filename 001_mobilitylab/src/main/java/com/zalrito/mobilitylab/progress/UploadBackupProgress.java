@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.http.NameValuePair;
@@ -169,7 +170,7 @@ public class UploadBackupProgress implements IRunnableWithProgress {
 				// Get trials from study.
 				
 				for(Study study : studies){
-					trials = study.provideCompletedTrials();
+					trials = study.provideTrials().stream().filter(Trial::complete).collect(Collectors.toList());
 					String response = null;
 					File tempTrialFolder = null; 
 					File zippedFolder = null;

@@ -1686,8 +1686,7 @@ public class MobilityLabServlet extends BaseServlet {
 				public void run() {					
 					CommandHandlerUtil.executeCommand("org.eclipselabs.p2.rcpupdate.update");															
 				}				
-			};			
-			CommandHandlerUtil.executeCommand("org.eclipselabs.p2.rcpupdate.update");			
+			}.start();
 			return null;
 		}		
 	}

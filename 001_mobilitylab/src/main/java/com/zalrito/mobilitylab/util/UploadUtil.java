@@ -54,6 +54,25 @@ public class UploadUtil {
 	}
 
 	/**
+	 * Counts the completed trials of all studies that are not yet on the HTTP backup server and
+	 * whose recording is in the monitor data folder: the ones UploadBackupProgress sends.
+	 */
+	public static int getNFilesToUploadToHttpBackup() {
+		String monitorDataFolder = WorkspaceUtil.getFilePathFromWorkspacePath(WorkspaceUtil.getWorkingDataDirectory())
+				+ File.separator + MONITOR_DATA_FOLDER;
+		int nToUpload = 0;
+		for (Study study : new ArrayList<>(ModelProvider.getInstance().getStudies())) {
+			for (Trial trial : study.provideTrials()) {
+				if (trial.complete() && !trial.getDataUpload().provideUploadedToHttpBackup()
+						&& trial.getDataUpload().isDataIsLocal(monitorDataFolder)) {
+					nToUpload++;
+				}
+			}
+		}
+		return nToUpload;
+	}
+
+	/**
 	 * Counts the trials waiting to upload (getNFilesToUpload), going through
 	 * every study's trials; callers run it off the UI thread before asking
 	 * for the count.

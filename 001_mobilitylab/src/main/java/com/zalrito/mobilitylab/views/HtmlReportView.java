@@ -1,5 +1,7 @@
 package com.zalrito.mobilitylab.views;
 
+import com.zalrito.mobilitylab.cs.export.ExportContentDefinition;
+import com.zalrito.mobilitylab.cs.modelproviders.MetricDefinitionsUtil;
 import com.zalrito.mobilitylab.cs.modelproviders.MobilityLabPropertyManager;
 import com.zalrito.mobilitylab.cs.modelproviders.ModelProvider;
 import com.zalrito.mobilitylab.cs.models.MetricDefinition;
@@ -52,12 +54,12 @@ public class HtmlReportView extends ViewBase {
 	@Override
 	public void init(final IViewSite site, final IMemento memento) throws PartInitException {
 		init(site);
-		ArrayList<Study> studies = ModelProvider.getInstance().getStudies();
+		List<Study> studies = ModelProvider.getInstance().getStudies();
 		List<String> fileNames = new ArrayList<>();
 		Map<String, Object> jsonMap = new HashMap<>();
 		List<Map<String, Object>> studyList = new ArrayList<>();
 		for (Study study: studies) {
-			studyList.add(study.generateJsonMap(true,false));
+			studyList.add(study.generateJsonMap(true, new ExportContentDefinition.ExportOptions()));
 			List<StudySubject> studySubjects = study.provideStudySubjects();
 			for(StudySubject subject: studySubjects) {
 				List<Session> sessions = subject.provideSessions();
@@ -156,9 +158,9 @@ public class HtmlReportView extends ViewBase {
 
 	private Map<String, Object> getTrialMetricDefinitions(Trial trial) {
 		List<MetricDefinition> metricDefs = new ArrayList<>();
-		ArrayList<MetricDefinition> defs = null;
+		List<MetricDefinition> defs = null;
 		try {
-			defs = MetricDefinition.getMetricDefinitionsByTestNameAndClass(trial.getTestDefinition().getTestName(), "Measures");
+			defs = MetricDefinitionsUtil.getMetricDefinitionsByTestNameAndClass(trial.getTestDefinition().getTestName(), MetricDefinition.MEASURE);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -4,6 +4,9 @@ import cc.alcina.framework.common.client.logic.permissions.PermissionsManager;
 import cc.alcina.framework.common.client.util.TopicPublisher;
 import cc.alcina.framework.gwt.client.util.AsyncCallbackStd;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.zalrito.common.hdf.util.ApdmHDFtoJson;
+import com.zalrito.common.jvm.util.HdfExportOptions;
 import com.zalrito.mobilitylab.Activator;
 import com.zalrito.mobilitylab.composites.MonitorSetupComposite;
 import com.zalrito.mobilitylab.cs.export.AnalysisType;
@@ -51,12 +54,16 @@ import com.zalrito.motionstudio.util.LoggingUtil;
 import com.zalrito.motionstudio.util.PowerUtil;
 import com.zalrito.motionstudio.util.WorkspaceUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -79,12 +86,14 @@ import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.layout.RowData;
 import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
@@ -606,7 +615,7 @@ public class ResearchView extends ViewBase implements ISelectionChangedListener,
             @Override
             public void widgetSelected(SelectionEvent e) {
                 // Mark the system unconfigured if the shutdown succeeded
-                boolean poweredOff = PowerUtil.powerOff();
+                boolean poweredOff = PowerUtil.powerOff() > 0;
                 // The system is marked unconfigured only when powerOff reports success.
                 if (poweredOff) {
                     setConfigured(false);
@@ -1714,7 +1723,7 @@ public class ResearchView extends ViewBase implements ISelectionChangedListener,
                 showTrialsTable(true);
 
                 // Enable the report buttons
-                if (session.hasCompleteTrials()) {
+                if (session.provideTrials().stream().anyMatch(Trial::complete)) {
                     fullReportSessionButton.setEnabled(true);
                     validateSessionButton.setEnabled(true);
                     exportSessionButton.setEnabled(true);
@@ -2024,7 +2033,7 @@ public class ResearchView extends ViewBase implements ISelectionChangedListener,
             for (int i = 0; i < sessionViewer.getTable().getItemCount(); i++) {
                 // get the session from the index
                 session = (Session) sessionViewer.getTable().getItem(i).getData();
-                if (!session.complete()) {
+                if (!session.provideProtocolComplete()) {
                     sessionViewer.getTable().setSelection(i);
                     // Table.setSelection only changes the SWT widget and notifies no JFace
                     // listener. Reading the viewer's selection back and setting it through the
@@ -2217,8 +2226,8 @@ public class ResearchView extends ViewBase implements ISelectionChangedListener,
             for (int i = 0; i < trialViewer.getTable().getItemCount(); i++) {
                 // get the trial from the index
                 Trial trial = (Trial) trialViewer.getTable().getItem(i).getData();
-                // Trials are matched by the getIdOrLocalId value; the first match is returned.
-                if (trial.getIdOrLocalId() == selectedTrialId) {
+                // Trials are matched by the provideIdOrLocalId value; the first match is returned.
+                if (trial.provideIdOrLocalId() == selectedTrialId) {
                     return i;
                 }
             }
@@ -2909,5 +2918,62 @@ public class ResearchView extends ViewBase implements ISelectionChangedListener,
     public void analysisComplete(Collection<Trial> trials, boolean isRecompute) {
         // The trials and flag are ignored; any completed analysis redraws every table.
         refresh();
+    }
+
+    /**
+     * Plots the recording's accelerometer signals (x, y, z against sample number, each sensor in
+     * a band of its own, scaled to its largest value) in a window of their own.
+     */
+    @SuppressWarnings("unchecked")
+    private void plotData(Trial trial) {
+        File file = new File(WorkspaceUtil.getWorkingDataDirectoryAsFile(),
+            ModelProvider.getMonitorDataFolder() + File.separator + trial.getDataUpload().getFileName());
+        Map<String, List<List<Number>>> series = new LinkedHashMap<>();
+        try {
+            HdfExportOptions options = new HdfExportOptions();
+            options.setDatasets(Collections.singletonList("Accelerometer"));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ApdmHDFtoJson.exportToJson(file.getPath(), out, options);
+            Map<String, Map<String, List<List<Number>>>> sensors = (Map<String, Map<String, List<List<Number>>>>) new ObjectMapper()
+                .readValue(out.toByteArray(), Map.class).get("sensors");
+            sensors.forEach((caseId, datasets) -> {
+                if (datasets.containsKey("Accelerometer")) {
+                    series.put(caseId, datasets.get("Accelerometer"));
+                }
+            });
+        } catch (IOException e) {
+            MessageDialog.openWarning(parent.getShell(), "Plot Error", "The recording could not be read: " + e.getMessage());
+            return;
+        }
+        Shell plotShell = new Shell(parent.getShell(), SWT.SHELL_TRIM);
+        plotShell.setText(trial.displayName());
+        plotShell.setLayout(new FillLayout());
+        Canvas canvas = new Canvas(plotShell, SWT.DOUBLE_BUFFERED);
+        int[] axisColors = { SWT.COLOR_RED, SWT.COLOR_DARK_GREEN, SWT.COLOR_BLUE };
+        canvas.addPaintListener(e -> {
+            Rectangle area = canvas.getClientArea();
+            int height = area.height / Math.max(1, series.size());
+            int top = 0;
+            for (Map.Entry<String, List<List<Number>>> entry : series.entrySet()) {
+                List<List<Number>> samples = entry.getValue();
+                double max = samples.stream().flatMap(List::stream).mapToDouble(n -> Math.abs(n.doubleValue())).max()
+                    .orElse(0);
+                for (int axis = 0; axis < 3; axis++) {
+                    int[] points = new int[samples.size() * 2];
+                    for (int i = 0; i < samples.size(); i++) {
+                        double value = samples.get(i).size() > axis ? samples.get(i).get(axis).doubleValue() : 0;
+                        points[2 * i] = samples.size() < 2 ? 0 : i * (area.width - 1) / (samples.size() - 1);
+                        points[2 * i + 1] = top + height / 2 - (int) (max == 0 ? 0 : value / max * (height / 2 - 2));
+                    }
+                    e.gc.setForeground(e.display.getSystemColor(axisColors[axis]));
+                    e.gc.drawPolyline(points);
+                }
+                e.gc.setForeground(e.display.getSystemColor(SWT.COLOR_BLACK));
+                e.gc.drawText(entry.getKey(), 4, top + 2, true);
+                top += height;
+            }
+        });
+        plotShell.setSize(800, 600);
+        plotShell.open();
     }
 }

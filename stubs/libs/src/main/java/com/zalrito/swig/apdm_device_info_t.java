@@ -2,7 +2,8 @@
 package com.zalrito.swig;
 
 /**
- * What a sensor reports about itself: label, radio mode and channel.
+ * What a sensor reports about itself: label, radio mode and channel, sample
+ * rate (Hz) and whether it also logs to its SD card.
  */
 public class apdm_device_info_t {
 	private String device_label = "";
@@ -10,6 +11,36 @@ public class apdm_device_info_t {
 	private wireless_v2_radio_mode_t wireless_protocol_v2 = wireless_v2_radio_mode_t.WIRELESS_V2_RADIO_MODE_DISABLED;
 
 	private short wireless_channel0;
+
+	private long sample_rate;
+
+	private String case_id = "";
+
+	public String getCase_id() {
+		return case_id;
+	}
+
+	public void setCase_id(String case_id) {
+		this.case_id = case_id;
+	}
+
+	private boolean sd_card_enabled_flag;
+
+	public long getSample_rate() {
+		return sample_rate;
+	}
+
+	public boolean getSd_card_enabled_flag() {
+		return sd_card_enabled_flag;
+	}
+
+	public void setSample_rate(long sample_rate) {
+		this.sample_rate = sample_rate;
+	}
+
+	public void setSd_card_enabled_flag(boolean sd_card_enabled_flag) {
+		this.sd_card_enabled_flag = sd_card_enabled_flag;
+	}
 
 	public String getDevice_label() {
 		return device_label;

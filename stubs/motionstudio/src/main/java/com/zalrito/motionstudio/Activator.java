@@ -56,6 +56,8 @@ public class Activator implements BundleActivator {
 
 	private static Boolean workspaceChanged;
 
+	private static volatile java.io.File lastRecordedFile;
+
 	private static volatile Integer jettyPort;
 
 	private static final List<CheckBeforeClosing> checkBeforeClosingListeners = new CopyOnWriteArrayList<>();
@@ -126,6 +128,16 @@ public class Activator implements BundleActivator {
 			path = System.getProperty("user.dir");
 		}
 		return path.endsWith(File.separator) ? path : path + File.separator;
+	}
+
+	/**
+	 * The image of this bundle at the path (e.g. "icons/x.png"); null if it
+	 * has none or the platform does not run.
+	 */
+	public static org.eclipse.jface.resource.ImageDescriptor getImageDescriptor(String path) {
+		Bundle bundle = Platform.isRunning() ? Platform.getBundle(PLUGIN_ID) : null;
+		return bundle == null || bundle.getEntry(path) == null ? null
+				: org.eclipse.ui.plugin.AbstractUIPlugin.imageDescriptorFromPlugin(PLUGIN_ID, path);
 	}
 
 	/**
@@ -202,6 +214,13 @@ public class Activator implements BundleActivator {
 
 	public static void setHardwareState(String hardwareState) {
 		Activator.hardwareState = hardwareState;
+	}
+
+	/**
+	 * The file a record screen saved last.
+	 */
+	public static void setLastRecordedFile(java.io.File lastRecordedFile) {
+		Activator.lastRecordedFile = lastRecordedFile;
 	}
 
 	public static void setProductName(String productName) {

@@ -213,6 +213,7 @@ public class StructuredEventLogging implements LogLifecycle {
       // than being overwritten.
       this.structuredLogWriter = new BufferedWriter(new FileWriter(structuredLogFile, true));
       this.structuredLogWriter.write("[\n");
+      persistedEvent = false;
     } catch (Exception e) {
       throw new WrappedRuntimeException(e);
     }

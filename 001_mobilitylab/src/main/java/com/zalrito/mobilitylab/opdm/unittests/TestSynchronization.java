@@ -53,7 +53,7 @@ public class TestSynchronization extends TestCase implements SynchronizationEven
 		Study study = studies.get(0);
 		// A study freshly built by getTestStudies is expected to carry an OPDM id of -1.
 		int initialOpdmId = study.providePrimitiveOpdmId();
-		int initialId = (int) study.getIdOrLocalId();
+		int initialId = (int) study.provideIdOrLocalId();
 
 		// check initial values
 		assertTrue(initialOpdmId == -1);
@@ -74,7 +74,7 @@ public class TestSynchronization extends TestCase implements SynchronizationEven
 		Synchronizer.synchronize(studies, baseURL, monitorDataFolder, this);
 
 		// check the new values
-		assertTrue(study.getIdOrLocalId() == initialId);
+		assertTrue(study.provideIdOrLocalId() == initialId);
 		assertTrue(getStudyId(studies, 0) == initialOpdmId);
 
 		// ensure the synchronized flag is still false.
@@ -106,7 +106,7 @@ public class TestSynchronization extends TestCase implements SynchronizationEven
 
 		// This reads the earlier study object, while the following checks read studies.get(0) from
 		// the new list.
-		assertTrue(study.getIdOrLocalId() == initialId);
+		assertTrue(study.provideIdOrLocalId() == initialId);
 		assertTrue(getStudyId(studies, 0) == initialOpdmId);
 		assertTrue(getStudySynchronized(studies, 0) == false);
 
@@ -133,7 +133,7 @@ public class TestSynchronization extends TestCase implements SynchronizationEven
 		// with this name. So we now verify that the error was encountered.
 		studies = getTestStudies();
 
-		assertTrue(study.getIdOrLocalId() == initialId);
+		assertTrue(study.provideIdOrLocalId() == initialId);
 		assertTrue(getStudyId(studies, 0) == initialOpdmId);
 		assertTrue(getStudySynchronized(studies, 0) == false);
 

@@ -91,6 +91,9 @@ public class MobilityLabPropertyManager extends PropertyManagerBase {
 		properties.setProperty(MOBILITY_LOG_TEST_TYPE, "");
 		properties.setProperty(ASYNC_HARDWARE, "false");
 		properties.setProperty(UPDATE_TEST_DEFINITIONS_ON_IMPORT, "false");
+		// The OPDM server of the server set-up wizard and its "Use default" address (none set).
+		properties.setProperty("server", "");
+		properties.setProperty("default_opdm_server", "");
 
 		return properties;
 	}

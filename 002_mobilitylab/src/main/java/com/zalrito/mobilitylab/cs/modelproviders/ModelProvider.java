@@ -4,7 +4,9 @@ import cc.alcina.framework.common.client.logic.domain.Entity;
 import cc.alcina.framework.common.client.logic.domaintransform.TransformManager;
 import cc.alcina.framework.common.client.logic.domaintransform.spi.ObjectStore;
 import cc.alcina.framework.common.client.logic.permissions.PermissionsManager;
+import cc.alcina.framework.common.client.logic.reflection.ObjectPermissions;
 import cc.alcina.framework.common.client.logic.reflection.registry.Registry;
+import cc.alcina.framework.common.client.reflection.Reflections;
 import cc.alcina.framework.common.client.util.Ax;
 import cc.alcina.framework.common.client.util.CommonUtils;
 
@@ -1212,6 +1214,28 @@ public abstract class ModelProvider {
 		return true;
 	}
 	
+	/**
+	 * Whether the current user may edit the study subject, by its class's write permission (as
+	 * the page's check_permissions "edit" decides).
+	 */
+	public boolean isSubjectEditable(StudySubject studySubject) {
+		return isEditable(studySubject);
+	}
+
+	public boolean isSessionEditable(Session session) {
+		return isEditable(session);
+	}
+
+	public boolean isTrialEditable(Trial trial) {
+		return isEditable(trial);
+	}
+
+	private boolean isEditable(Entity entity) {
+		ObjectPermissions permissions = Reflections.at(entity.getClass())
+				.annotation(ObjectPermissions.class);
+		return PermissionsManager.get().isPermitted(entity, permissions.write());
+	}
+
 	public synchronized void loadCompleted() {
 		loadComplete = true;
 	}
@@ -1356,6 +1380,22 @@ public abstract class ModelProvider {
 	public abstract void setTrialStatus(Trial trial,
 			Trial.TrialConfirmationStatus status, Date startDate, Date endDate,
 			File file, String notes);
+
+	/**
+	 * The form of the older record screens: NOT_STARTED clears the recording (as NOT_RECORDED),
+	 * any other status keeps it (start date, file, notes); then the trial gets the status.
+	 */
+	public void setTrialStatus(Trial trial, Trial.TrialStatus status,
+			Date recordDate, File file, String notes) {
+		if (status == Trial.TrialStatus.NOT_STARTED) {
+			setTrialStatus(trial, Trial.TrialConfirmationStatus.NOT_RECORDED, null,
+					null, null, null);
+		} else {
+			setTrialStatus(trial, Trial.TrialConfirmationStatus.KEEP, recordDate,
+					null, file, notes);
+		}
+		trial.setStatus(status);
+	}
 
 	/**
 	 * Only the first study with this name is checked. The skipped study is compared by identity,

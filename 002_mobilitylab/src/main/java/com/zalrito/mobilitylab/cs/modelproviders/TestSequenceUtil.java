@@ -72,6 +72,17 @@ public class TestSequenceUtil {
 		return testSequenceDefinition;
 	}
 
+	/**
+	 * The index in sequenceNames of the sequence last chosen in the add/edit session dialogs
+	 * ("current_test_sequence_type"), or 0 when that one is not among them.
+	 */
+	public static int getCurrentSelectedIndex(Study study, String[] sequenceNames) {
+		String current = MobilityLabPropertyManager.getInstance()
+				.getPropertyValue("current_test_sequence_type");
+		int index = MobilityLabPropertyManager.findIndex(sequenceNames, current);
+		return index < 0 ? 0 : index;
+	}
+
 	public static String[] getTestSequenceDefinitionsAsStringArray(Study study) {
 		return getTestSequenceDefinitionsAsStringArray(study, true);
 	}

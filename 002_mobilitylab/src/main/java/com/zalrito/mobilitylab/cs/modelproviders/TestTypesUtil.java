@@ -79,6 +79,15 @@ public class TestTypesUtil {
 		return testDefinition;
 	}
 	
+	/**
+	 * A test is added by the user when no default test has its name and condition (as
+	 * TestSequenceUtil.isAddedByUser decides for sequences).
+	 */
+	static public boolean isAddedByUser(TestDefinition testDefinition) {
+		return getDefaultTestDefinition(testDefinition.getTestName(),
+				testDefinition.getConditionName()) == null;
+	}
+
 	static public List<String> getRequireConditionLeftRightTestTypes() {
 		return TestTypesMobilityLab.getRequireLeftRightConditionTestTypes();
 	}

@@ -129,6 +129,34 @@ public abstract class MxEntity<E extends MxEntity> extends VersionableEntity<E> 
 	}
 
 	/**
+	 * Id on the OPDM server and whether the object was sent there: set by the OPDM
+	 * synchronisation of studies, subjects, sessions and trials. Kept in memory only, as the
+	 * local transform replay drops opdm properties (MobilityLabRcpDteReplayWorker).
+	 */
+	private transient Integer opdmID;
+
+	private transient Boolean opdmSynchronized;
+
+	/**
+	 * The OPDM id, -1 while unset.
+	 */
+	public int providePrimitiveOpdmId() {
+		return this.opdmID == null ? -1 : this.opdmID;
+	}
+
+	public boolean providePrimitiveOpdmSynchronized() {
+		return this.opdmSynchronized != null && this.opdmSynchronized;
+	}
+
+	public void setOpdmID(Integer opdmID) {
+		this.opdmID = opdmID;
+	}
+
+	public void setOpdmSynchronized(Boolean opdmSynchronized) {
+		this.opdmSynchronized = opdmSynchronized;
+	}
+
+	/**
 	 * The suggestion box shows the same text as displayName().
 	 */
 	public String toSuggestionString() {

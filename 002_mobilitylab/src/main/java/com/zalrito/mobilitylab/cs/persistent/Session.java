@@ -120,6 +120,14 @@ public class Session extends MxEntity<Session> implements HasStudySubject, Compa
 		NONE, VALID_OVERRIDE, INVALID_OVERRIDE;
 	};
 
+	/**
+	 * The status the older session tables show: the session's visit validity, with an ad hoc
+	 * session (no sequence) counted as valid.
+	 */
+	public enum SessionStatus {
+		COMPLETE, VALID, INVALID, INCOMPLETE, EMPTY;
+	};
+
 	public static class SessionDateComparator implements Comparator<Session> {
 		@Override
 		public int compare(Session obj1, Session obj2) {
@@ -411,6 +419,26 @@ public class Session extends MxEntity<Session> implements HasStudySubject, Compa
 			cache.cache((Session) domainIdentity(), status);
 		}
 		return status;
+	}
+
+	public SessionStatus provideStatus() {
+		switch (provideProtocolStatus().getValidity()) {
+		case complete:
+			return SessionStatus.COMPLETE;
+		case ad_hoc:
+			return SessionStatus.VALID;
+		case invalid_configuration:
+		case invalid_trials:
+			return SessionStatus.INVALID;
+		case incomplete:
+			return SessionStatus.INCOMPLETE;
+		default:
+			return SessionStatus.EMPTY;
+		}
+	}
+
+	public String provideStatusLabel() {
+		return provideProtocolStatus().getValidity().displayName();
 	}
 
 	public List<Trial> provideRedoneTrials() {

@@ -986,6 +986,11 @@ public class Trial extends MxEntity<Trial>
 	}
 
 	@Deprecated
+	public boolean valid() {
+		return this.status.equals(TrialStatus.VALID);
+	}
+
+	@Deprecated
 	public boolean notStarted() {
 		return this.status.equals(TrialStatus.NOT_STARTED);
 	}

@@ -32,6 +32,23 @@ public class SEUtilities {
 	}
 
 	/**
+	 * Copies the file, or the folder with everything in it, to the target
+	 * (replacing files there).
+	 */
+	public static void copyFile(File source, File target) throws java.io.IOException {
+		if (source.isDirectory()) {
+			target.mkdirs();
+			String[] names = source.list();
+			for (String name : names == null ? new String[0] : names) {
+				copyFile(new File(source, name), new File(target, name));
+			}
+		} else {
+			java.nio.file.Files.copy(source.toPath(), target.toPath(),
+					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	/**
 	 * Deletes the folder and everything in it (nothing if it does not
 	 * exist); returns whether it is gone.
 	 */
@@ -54,6 +71,25 @@ public class SEUtilities {
 	 */
 	public static String generateId() {
 		return java.util.UUID.randomUUID().toString().replace("-", "");
+	}
+
+	/**
+	 * The bean property of this name of the class (java.beans), or null if
+	 * it has none.
+	 */
+	public static java.beans.PropertyDescriptor getPropertyDescriptorByName(
+			Class<?> clazz, String propertyName) {
+		try {
+			for (java.beans.PropertyDescriptor descriptor : java.beans.Introspector
+					.getBeanInfo(clazz).getPropertyDescriptors()) {
+				if (descriptor.getName().equals(propertyName)) {
+					return descriptor;
+				}
+			}
+			return null;
+		} catch (java.beans.IntrospectionException e) {
+			throw new cc.alcina.framework.common.client.WrappedRuntimeException(e);
+		}
 	}
 
 	/**

@@ -1,4 +1,4 @@
-// Stand-in for the host application class of this name (com.zalrito.motionstudio, not here; the sensor hardware belongs to a later issue): written from its callers in this project. With no sensor hardware stand-in yet, no docked sensor offers logged data.
+// Stand-in for the host application class of this name (com.zalrito.motionstudio, not here; the sensor hardware is simulated, see com.zalrito.SimulatedHardware): written from its callers in this project.
 package com.zalrito.motionstudio.dialogs;
 
 import com.zalrito.common.jvm.util.ApdmFile;
@@ -8,6 +8,7 @@ import com.zalrito.motionstudio.util.ApdmFileImportUtil;
 import com.zalrito.motionstudio.util.LoggingUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,9 +35,8 @@ import org.eclipse.swt.widgets.Text;
  * ticks the ones to convert), shows the time span they share (or all of it,
  * "use all data"), keeps a queue of selections (enqueue / dequeue) and
  * converts the queue, or the current selection, into files in a folder.
- * Subclasses add their own panels, buttons and file names. Converting
- * needs the sensors' data, so without docked sensors there is nothing to
- * convert.
+ * Subclasses add their own panels, buttons and file names; with a queue
+ * (enableQueue), only queued selections are converted.
  */
 public abstract class ConvertRawDataDialog extends TitleAreaDialog {
 	private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -85,23 +85,39 @@ public abstract class ConvertRawDataDialog extends TitleAreaDialog {
 	}
 
 	/**
-	 * Converts the queued conversions (or, with an empty queue, the current
-	 * selection) into files in savePath: the finished conversions; null if
-	 * there was nothing to convert; an empty list if converting failed.
+	 * Converts the queued conversions (or, where there is no queue, the
+	 * current selection) into files in savePath, and notes on the sensors'
+	 * drives that their recordings were imported: the finished conversions,
+	 * each with the full path of its file; null if there was nothing to
+	 * convert; an empty list if converting failed.
 	 */
 	protected List<FileConversion> convertData(String savePath) {
 		List<FileConversion> conversions = new ArrayList<>(enqueuedConversions);
-		if (conversions.isEmpty() && !checkedFiles.isEmpty()) {
+		if (conversions.isEmpty() && !enableQueue() && !checkedFiles.isEmpty()) {
 			FileConversion current = new FileConversion();
-			enqueueFileConversion(current);
+			fillConversion(current);
 			conversions.add(current);
 		}
 		if (conversions.isEmpty()) {
 			return null;
 		}
-		new File(savePath).mkdirs();
-		LoggingUtil.logError("Cannot convert logged data: no docked sensor provides its recordings");
-		return new ArrayList<>();
+		List<FileConversion> done = new ArrayList<>();
+		try {
+			for (FileConversion conversion : conversions) {
+				File target = new File(savePath, new File(conversion.getConvertedFilePath()).getName());
+				ApdmFileImportUtil.convert(conversion.getSourceFiles(), conversion.getStartDate(),
+						conversion.getEndDate(), target);
+				conversion.setConvertedFilePath(target.getAbsolutePath());
+				for (ApdmFile source : conversion.getSourceFiles()) {
+					ApdmFileImportUtil.markImported(source);
+				}
+				done.add(conversion);
+			}
+		} catch (IOException e) {
+			LoggingUtil.logError("Could not convert logged data", e);
+			return new ArrayList<>();
+		}
+		return done;
 	}
 
 	/**
@@ -120,13 +136,19 @@ public abstract class ConvertRawDataDialog extends TitleAreaDialog {
 	 * name of the file to write.
 	 */
 	protected void enqueueFileConversion(FileConversion fileConversion) {
-		Date start = selectionStart();
-		fileConversion.setStartDate(start);
-		String fileName = generateFileName(fileConversion, "", addDateSelection);
-		fileConversion.setConvertedFilePath(fileName == null ? "" : fileName + ".h5");
+		fillConversion(fileConversion);
 		enqueuedConversions.add(fileConversion);
 		refreshQueue();
 		updateState();
+	}
+
+	private void fillConversion(FileConversion fileConversion) {
+		fileConversion.setStartDate(selectionStart());
+		fileConversion.setEndDate(selectionEnd());
+		fileConversion.setSourceFiles(checkedFiles);
+		String fileName = generateFileName(fileConversion, "", addDateSelection);
+		fileConversion.setConvertedFilePath(fileName == null ? ""
+				: fileName.endsWith(".h5") ? fileName : fileName + ".h5");
 	}
 
 	public abstract String generateFileName(FileConversion fileConversion, String fileNameBase, int addDate);
@@ -176,6 +198,14 @@ public abstract class ConvertRawDataDialog extends TitleAreaDialog {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Lists the logged recordings once the dialog's contents are made.
+	 */
+	@Override
+	public void create() {
+		super.create();
 		refreshData();
 	}
 
@@ -276,7 +306,7 @@ public abstract class ConvertRawDataDialog extends TitleAreaDialog {
 		boolean validSpan = hasSelection && start != null && end != null && start.before(end);
 		enable(enqueueButton, validSpan && enableQueue());
 		enable(dequeueButton, !enqueuedConversions.isEmpty());
-		enable(convertButton, validSpan || !enqueuedConversions.isEmpty());
+		enable(convertButton, (validSpan && !enableQueue()) || !enqueuedConversions.isEmpty());
 		if (message != null && !message.isDisposed()) {
 			if (availableFiles.isEmpty()) {
 				message.setText("No logged recordings found. Dock your sensors and click Refresh.");

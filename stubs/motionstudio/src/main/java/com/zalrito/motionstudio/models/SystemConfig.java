@@ -36,6 +36,32 @@ public class SystemConfig {
 		return configs.computeIfAbsent(name, SystemConfig::new);
 	}
 
+	/**
+	 * Fills the combo with the sensors configured on the access point
+	 * ("label (case id)", in the access point's order) and selects the item
+	 * (none if out of range). The combo is left empty when the access point
+	 * cannot be opened.
+	 */
+	public static void setMonitorComboFromContext(org.eclipse.swt.widgets.Combo combo, int selectIndex) {
+		combo.removeAll();
+		com.zalrito.Context context = com.zalrito.Context.getInstance();
+		try {
+			context.open();
+			for (int index = 0; index < context.getNumberOfConfiguredDevices(); index++) {
+				long deviceId = context.getDeviceIdByIndex(index);
+				com.zalrito.SimulatedHardware.Sensor sensor = com.zalrito.SimulatedHardware.get()
+						.getSensorByModuleId(deviceId);
+				combo.add(context.getDeviceInfo(deviceId).getDevice_label() + " (" + sensor.caseId + ")");
+			}
+			context.close();
+		} catch (com.zalrito.APDMException e) {
+			com.zalrito.motionstudio.util.LoggingUtil.logError("Could not list the configured sensors", e);
+		}
+		if (selectIndex >= 0 && selectIndex < combo.getItemCount()) {
+			combo.select(selectIndex);
+		}
+	}
+
 	public static void setActiveConfig(String name) {
 		getByName(name);
 		activeConfigName = name;
@@ -102,10 +128,52 @@ public class SystemConfig {
 				.orElse(null);
 	}
 
+	/**
+	 * The sensors' configurations, in order; setting an element replaces the
+	 * sensor's configuration.
+	 */
 	public synchronized ArrayList<DeviceConfiguration> getMonitorConfigurationList() {
-		ArrayList<DeviceConfiguration> result = new ArrayList<>();
+		ArrayList<DeviceConfiguration> result = new ArrayList<DeviceConfiguration>() {
+			@Override
+			public DeviceConfiguration set(int index, DeviceConfiguration configuration) {
+				synchronized (SystemConfig.this) {
+					monitors.get(index).configuration = configuration;
+				}
+				return super.set(index, configuration);
+			}
+		};
 		monitors.forEach(m -> result.add(m.configuration));
 		return result;
+	}
+
+	/**
+	 * The configuration of the sensor whose case id has the number (e.g. 123
+	 * for "XI-000123"); null if none.
+	 */
+	public synchronized DeviceConfiguration getMonitorConfigurationFromMonitorCaseIdNumber(int caseIdNumber) {
+		return monitors.stream().filter(m -> ApdmFile.getCaseIdNumber(m.caseId) == caseIdNumber)
+				.map(m -> m.configuration).findFirst().orElse(null);
+	}
+
+	/**
+	 * The sensors' labels, in order; setting an element relabels the sensor.
+	 */
+	public synchronized ArrayList<String> getMonitorLabelList() {
+		ArrayList<String> result = new ArrayList<String>() {
+			@Override
+			public String set(int index, String label) {
+				synchronized (SystemConfig.this) {
+					monitors.get(index).label = label;
+				}
+				return super.set(index, label);
+			}
+		};
+		monitors.forEach(m -> result.add(m.label));
+		return result;
+	}
+
+	public synchronized int getNumberOfMonitors() {
+		return monitors.size();
 	}
 
 	public synchronized String getMonitorLabel(String caseId) {
@@ -174,9 +242,9 @@ public class SystemConfig {
 
 		final String caseId;
 
-		final String label;
+		String label;
 
-		final DeviceConfiguration configuration;
+		DeviceConfiguration configuration;
 
 		final apdm_device_status_t status;
 

@@ -15,7 +15,8 @@ import com.zalrito.motionstudio.device.proxy.gen.com.apdm.DockingStation_;
 /**
  * Looks in every docking station for a sensor. The return object is the
  * list of the docked sensors' case ids (ArrayList<String>) when
- * getCaseIdStrs is set, else their module ids (ArrayList<Long>). The
+ * getCaseIdStrs is set, else their module ids (ArrayList<Long>); made with
+ * the status only, the numbers of their case ids (ArrayList<Integer>). The
  * simulated sensors have no power mode to set or volume to mount:
  * MonitorPowerMode and waitForVolumeMount change nothing.
  */
@@ -28,10 +29,19 @@ public class ScanDocksForMonitorsProgress implements IRunnableWithProgress {
 
 	private final boolean getCaseIdStrs;
 
+	private final boolean caseIdNumbers;
+
+	public ScanDocksForMonitorsProgress(ReturnStatus returnStatus) {
+		this.returnStatus = returnStatus;
+		this.getCaseIdStrs = false;
+		this.caseIdNumbers = true;
+	}
+
 	public ScanDocksForMonitorsProgress(ReturnStatus returnStatus, MonitorPowerMode powerMode,
 			boolean waitForVolumeMount, boolean getCaseIdStrs) {
 		this.returnStatus = returnStatus;
 		this.getCaseIdStrs = getCaseIdStrs;
+		this.caseIdNumbers = false;
 	}
 
 	@Override
@@ -44,8 +54,9 @@ public class ScanDocksForMonitorsProgress implements IRunnableWithProgress {
 				DockingStation dock = DockingStation_.openByIndex(index);
 				try {
 					if (dock.isMonitorPresent()) {
-						found.add(getCaseIdStrs ? dock.getAttachedDevice().cmd_get_device_case_id()
-								: (Object) dock.getAttachedDevice().cmd_get_module_id());
+						String caseId = dock.getAttachedDevice().cmd_get_device_case_id();
+						found.add(caseIdNumbers ? (Object) com.zalrito.common.jvm.util.ApdmFile.getCaseIdNumber(caseId)
+								: getCaseIdStrs ? caseId : (Object) dock.getAttachedDevice().cmd_get_module_id());
 					}
 				} finally {
 					dock.close();

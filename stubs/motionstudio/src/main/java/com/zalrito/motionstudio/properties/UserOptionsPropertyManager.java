@@ -23,6 +23,14 @@ public class UserOptionsPropertyManager extends PropertyManagerBase {
 
 	public static final String MOBILITY_LAB_ENABLE_LOGGING_MODE = "mobility_lab_enable_logging_mode";
 
+	public static final String MOBILITY_LAB_PRECONFIGURATION_INFO = "mobility_lab_preconfiguration_info";
+
+	public static final String MOBILITY_LAB_FOOT_MEASUREMENTS = "mobility_lab_foot_measurements";
+
+	public static final String ENABLE_VIDEOGRAPHY = "enable_videography";
+
+	public static final String ENABLE_GOPRO = "enable_gopro";
+
 	private static UserOptionsPropertyManager instance;
 
 	public static synchronized UserOptionsPropertyManager getInstance() {
@@ -58,6 +66,10 @@ public class UserOptionsPropertyManager extends PropertyManagerBase {
 		properties.setProperty(MOBILITY_LAB_SHOW_REPORT_BACKGROUND_JOB_DIALOG, ENABLED);
 		properties.setProperty(MOBILITY_LAB_USE_EXTERNAL_ID, DISABLED);
 		properties.setProperty(MOBILITY_LAB_ENABLE_LOGGING_MODE, DISABLED);
+		properties.setProperty(MOBILITY_LAB_PRECONFIGURATION_INFO, ENABLED);
+		properties.setProperty(MOBILITY_LAB_FOOT_MEASUREMENTS, DISABLED);
+		properties.setProperty(ENABLE_VIDEOGRAPHY, DISABLED);
+		properties.setProperty(ENABLE_GOPRO, DISABLED);
 		return properties;
 	}
 }

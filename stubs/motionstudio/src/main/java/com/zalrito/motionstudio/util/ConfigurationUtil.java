@@ -151,6 +151,36 @@ public class ConfigurationUtil {
 		}
 	}
 
+	/**
+	 * Writes the active set-up (the configuration last made) to its sensors
+	 * again, which must be docked, and puts them on the access point as it
+	 * was: streaming sensors on the set-up's channel. Fails (status) without
+	 * an active set-up or when the hardware cannot be reached.
+	 */
+	public static void reapplyConfiguration(ReturnStatus returnStatus) {
+		SystemConfig active = SystemConfig.getActiveConfig();
+		if (active == null || active.getMonitorCaseIdList().isEmpty()) {
+			returnStatus.setFailure("There is no configuration to re-apply. Create a new configuration.");
+			return;
+		}
+		Context context = Context_.getInstance();
+		try {
+			RecordMode mode = RecordMode.getRecordModeFromString(
+					com.zalrito.motionstudio.properties.PropertyManager.getInstance().getPropertyValue("recording_mode"));
+			if (mode == RecordMode.WIRELESS_SYNC && active.getStreamingConfig() != null) {
+				configureWirelessSettings(context, active, active, active.getStreamingConfig(), returnStatus);
+			} else {
+				writeLoggingConfigurationsToDevices(active, active, mode, returnStatus);
+			}
+			if (!returnStatus.failure()) {
+				returnStatus.setSuccess("Re-applied the configuration of " + active.getMonitorCaseIdList().size()
+						+ " sensor(s)");
+			}
+		} catch (APDMException e) {
+			returnStatus.setFailure("Could not re-apply the configuration: " + e.getMessage(), e);
+		}
+	}
+
 	private static java.util.List<String> dockedCaseIds() throws APDMException {
 		java.util.List<String> result = new java.util.ArrayList<>();
 		for (int index = 0; index < DockingStation_.getNumAttached(); index++) {

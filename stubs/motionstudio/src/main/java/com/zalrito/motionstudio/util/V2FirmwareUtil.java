@@ -83,6 +83,48 @@ public class V2FirmwareUtil {
 		}
 	}
 
+	/**
+	 * Checks the firmware of the docked sensors against the shipped one
+	 * (V2CheckFirmwareProgress); when it differs, asks the user and updates
+	 * it. True when the firmware is (now) up to date; false when the check
+	 * or the update failed, or the user declined the update.
+	 */
+	public static boolean checkFirmware(Shell shell) {
+		ReturnStatus returnStatus = new ReturnStatus();
+		try {
+			new org.eclipse.jface.dialogs.ProgressMonitorDialog(shell).run(true, true,
+					new com.zalrito.motionstudio.progress.V2CheckFirmwareProgress(returnStatus));
+		} catch (java.lang.reflect.InvocationTargetException | InterruptedException e) {
+			LoggingUtil.logError("Error checking the sensors' firmware", e);
+			return false;
+		}
+		if (returnStatus.failure()) {
+			org.eclipse.jface.dialogs.MessageDialog.openError(shell, "Firmware check failed", returnStatus.getMessage());
+			return false;
+		}
+		Object[] result = (Object[]) returnStatus.getReturnObject();
+		boolean needsUpdate = false;
+		for (int index = 0; index <= 8; index++) {
+			needsUpdate |= result[index] instanceof Boolean && (Boolean) result[index];
+		}
+		if (!needsUpdate) {
+			return true;
+		}
+		if (!org.eclipse.jface.dialogs.MessageDialog.openQuestion(shell, "Firmware update required",
+				"The firmware of the docked sensors (" + result[5] + ") differs from the firmware of this version ("
+						+ getVersion(getFirmwareFile()) + "). Update it now?")) {
+			return false;
+		}
+		ReturnStatus updateStatus = new ReturnStatus();
+		updateFirmware(shell, updateStatus, java.util.Arrays.asList(getActigraphyFirmwareFile(), getFirmwareFile(),
+				getBootloaderFile()), true, false);
+		if (updateStatus.failure()) {
+			org.eclipse.jface.dialogs.MessageDialog.openError(shell, "Firmware update failed", updateStatus.getMessage());
+			return false;
+		}
+		return true;
+	}
+
 	private static File file(String kind, String versionProperty) {
 		File folder = new File(System.getProperty("firmware.folder", "firmware"));
 		return new File(folder, kind + "." + System.getProperty(versionProperty, "0") + ".bin");

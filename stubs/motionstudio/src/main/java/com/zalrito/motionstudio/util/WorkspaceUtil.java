@@ -60,6 +60,10 @@ public class WorkspaceUtil {
 		return getWorkspaceDirectoryAsFilePath() + File.separator + workspacePath.makeRelative().toOSString();
 	}
 
+	public static String getFilePathFromWorkspacePath(String workspacePath) {
+		return getFilePathFromWorkspacePath(IPath.fromOSString(workspacePath));
+	}
+
 	/**
 	 * The working folder as a workspace path ("/" + its name).
 	 */

@@ -15,6 +15,25 @@ public class Reflections extends cc.alcina.framework.common.client.reflection.Re
 		return classLookup;
 	}
 
+	private static final PropertyAccessor propertyAccessor = new PropertyAccessor();
+
+	public static PropertyAccessor propertyAccessor() {
+		return propertyAccessor;
+	}
+
+	/**
+	 * Reads and writes a bean's property by name (its getter and setter).
+	 */
+	public static class PropertyAccessor {
+		public Object getPropertyValue(Object bean, String propertyName) {
+			return at(bean.getClass()).property(propertyName).get(bean);
+		}
+
+		public void setPropertyValue(Object bean, String propertyName, Object value) {
+			at(bean.getClass()).property(propertyName).set(bean, value);
+		}
+	}
+
 	/**
 	 * Looks up what classes declare.
 	 */

@@ -103,19 +103,26 @@ public abstract class JdbcTransformPersistence extends LocalTransformPersistence
 	 * Gives the rows of the old client instance the new client instance (id
 	 * and auth) and user.
 	 */
-	public synchronized void reparentToClientInstanceAndUserId(
+	public void reparentToClientInstanceAndUserId(
 			long oldClientInstanceId, ClientInstance clientInstance, long userId,
 			AsyncCallback<Boolean> callback) {
-		try (PreparedStatement statement = getConnection().prepareStatement(
-				"update transformrequests set clientInstance_id=?, clientInstance_auth=?, user_id=? where clientInstance_id=?")) {
-			statement.setLong(1, clientInstance.getId());
-			statement.setInt(2, clientInstance.getAuth() == null ? 0 : clientInstance.getAuth());
-			statement.setLong(3, userId);
-			statement.setLong(4, oldClientInstanceId);
-			statement.executeUpdate();
-			commit();
-		} catch (Exception e) {
-			callback.onFailure(e);
+		// the callback runs once the store is free again (it may wait for other users of it)
+		Exception failure = null;
+		synchronized (this) {
+			try (PreparedStatement statement = getConnection().prepareStatement(
+					"update transformrequests set clientInstance_id=?, clientInstance_auth=?, user_id=? where clientInstance_id=?")) {
+				statement.setLong(1, clientInstance.getId());
+				statement.setInt(2, clientInstance.getAuth() == null ? 0 : clientInstance.getAuth());
+				statement.setLong(3, userId);
+				statement.setLong(4, oldClientInstanceId);
+				statement.executeUpdate();
+				commit();
+			} catch (Exception e) {
+				failure = e;
+			}
+		}
+		if (failure != null) {
+			callback.onFailure(failure);
 			return;
 		}
 		callback.onSuccess(true);
@@ -125,16 +132,23 @@ public abstract class JdbcTransformPersistence extends LocalTransformPersistence
 	 * Marks every stored request as made here and not yet persisted by a
 	 * server (so that all of them are uploaded).
 	 */
-	public synchronized void updateTransformTableRequestType(
+	public void updateTransformTableRequestType(
 			AsyncCallback<Boolean> callback) {
-		try (PreparedStatement statement = getConnection().prepareStatement(
-				"update transformrequests set transform_request_type=?")) {
-			statement.setString(1,
-					DeltaApplicationRecordType.LOCAL_TRANSFORMS_APPLIED.name());
-			statement.executeUpdate();
-			commit();
-		} catch (Exception e) {
-			callback.onFailure(e);
+		// the callback runs once the store is free again (it may wait for other users of it)
+		Exception failure = null;
+		synchronized (this) {
+			try (PreparedStatement statement = getConnection().prepareStatement(
+					"update transformrequests set transform_request_type=?")) {
+				statement.setString(1,
+						DeltaApplicationRecordType.LOCAL_TRANSFORMS_APPLIED.name());
+				statement.executeUpdate();
+				commit();
+			} catch (Exception e) {
+				failure = e;
+			}
+		}
+		if (failure != null) {
+			callback.onFailure(failure);
 			return;
 		}
 		callback.onSuccess(true);

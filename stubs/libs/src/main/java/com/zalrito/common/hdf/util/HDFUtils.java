@@ -31,11 +31,11 @@ public class HDFUtils {
 	}
 
 	/**
-	 * The dataset's columns: result[c][s] is the value of sample s in column c. Null if the
-	 * dataset is not numeric.
+	 * The dataset's columns: result[c][s] is the value of sample s in column c. Null if there is
+	 * no dataset (a path not found) or it is not numeric.
 	 */
 	public static double[][] get2DimDoubleArray(Dataset dataset) {
-		Object data = dataset.getData();
+		Object data = dataset == null ? null : dataset.getData();
 		if (data == null || !data.getClass().isArray()) {
 			return null;
 		}

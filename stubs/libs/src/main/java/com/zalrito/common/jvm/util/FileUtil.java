@@ -13,20 +13,20 @@ import java.util.stream.Stream;
  * File helpers on java.nio.file.
  */
 public class FileUtil {
-	public static void copyFile(File source, File destination, boolean useChecksum)
+	public static boolean copyFile(File source, File destination, boolean useChecksum)
 			throws IOException {
-		copyFile(source, destination, useChecksum, true);
+		return copyFile(source, destination, useChecksum, true);
 	}
 
 	/**
-	 * Copies the file (creating the destination's folder). An existing destination is kept
-	 * unless overwriteIfExists. With useChecksum the copy's MD5 must equal the source's, else
-	 * IOException.
+	 * Copies the file (creating the destination's folder); whether it was copied. An existing
+	 * destination is kept (false) unless overwriteIfExists. With useChecksum the copy's MD5 must
+	 * equal the source's, else IOException.
 	 */
-	public static void copyFile(File source, File destination, boolean useChecksum,
+	public static boolean copyFile(File source, File destination, boolean useChecksum,
 			boolean overwriteIfExists) throws IOException {
 		if (destination.exists() && !overwriteIfExists) {
-			return;
+			return false;
 		}
 		if (destination.getParentFile() != null) {
 			destination.getParentFile().mkdirs();
@@ -36,6 +36,7 @@ public class FileUtil {
 		if (useChecksum && !CryptUtil.md5(source).equals(CryptUtil.md5(destination))) {
 			throw new IOException("Checksum mismatch copying " + source + " to " + destination);
 		}
+		return true;
 	}
 
 	/**

@@ -3,7 +3,8 @@ package com.zalrito.common.jvm.util;
 
 /**
  * The outcome of an operation, filled in by the callee: success (the state of a new or cleared
- * status), warning, failure or cancelled, with an optional message, exception and return object.
+ * status), warning, failure or cancelled, with a message (empty until one is set: callers wait for
+ * one), an optional exception and return object.
  */
 public class ReturnStatus {
 	public enum State {
@@ -12,7 +13,7 @@ public class ReturnStatus {
 
 	private State state = State.SUCCESS;
 
-	private String message;
+	private String message = "";
 
 	private Exception exception;
 
@@ -23,11 +24,11 @@ public class ReturnStatus {
 	}
 
 	/**
-	 * Back to a new status: success, no message, exception or return object.
+	 * Back to a new status: success, an empty message, no exception or return object.
 	 */
 	public void clear() {
 		state = State.SUCCESS;
-		message = null;
+		message = "";
 		exception = null;
 		returnObject = null;
 	}
@@ -53,7 +54,8 @@ public class ReturnStatus {
 		}
 		String exceptionMessage = exception.getMessage() != null ? exception.getMessage()
 				: exception.getClass().getName();
-		return message == null ? exceptionMessage : message + "\n\n" + exceptionMessage;
+		return message == null || message.isEmpty() ? exceptionMessage
+				: message + "\n\n" + exceptionMessage;
 	}
 
 	public Object getReturnObject() {

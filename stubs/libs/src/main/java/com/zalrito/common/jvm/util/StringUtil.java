@@ -31,6 +31,13 @@ public class StringUtil {
 	 * The index of value in array, or -1 if it is not there (or either is
 	 * null).
 	 */
+	/**
+	 * The strings joined with the separator between them.
+	 */
+	public static String join(java.util.List<String> strings, String separator) {
+		return String.join(separator, strings);
+	}
+
 	public static int findIndex(String[] array, String value) {
 		if (array == null || value == null) {
 			return -1;

@@ -2,16 +2,28 @@
 package com.zalrito.motionstudio.events.record;
 
 /**
- * Progress of filling the buffer before recording can start (percent).
+ * Progress of receiving the data buffered on the sensors after a recording
+ * (percent), and how far it lags behind (ms).
  */
 public class RecordBufferProgressEvent extends RecordEvent {
 	private static final long serialVersionUID = 1L;
 
 	private final long progress;
 
+	private final long latency;
+
 	public RecordBufferProgressEvent(Object source, long progress) {
+		this(source, progress, 0);
+	}
+
+	public RecordBufferProgressEvent(Object source, long progress, long latency) {
 		super(source, RecordEventType.BUFFER_PROGRESS);
 		this.progress = progress;
+		this.latency = latency;
+	}
+
+	public long getLatency() {
+		return latency;
 	}
 
 	public long getProgress() {

@@ -8,8 +8,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Hands record events to its listeners, in the order they were added:
- * on the dispatching thread (synchronous) or, if not, on a new thread per
+ * Hands record events to its listeners, in the order they were added. In
+ * the running workbench the listeners (views and dialogs) get them on the
+ * user interface thread: synchronous dispatching waits until they have (as
+ * Display.syncExec), else not (Display.asyncExec). Without a workbench they
+ * get them on the dispatching thread (synchronous) or on a new thread per
  * event. A listener that fails is logged; the others still get the event.
  */
 public class RecordEventDispatcher {
@@ -35,13 +38,32 @@ public class RecordEventDispatcher {
 				}
 			}
 		};
-		if (synchronous) {
+		org.eclipse.swt.widgets.Display display = userInterfaceDisplay();
+		if (display != null && display.getThread() != Thread.currentThread()) {
+			if (synchronous) {
+				display.syncExec(dispatch);
+			} else {
+				display.asyncExec(dispatch);
+			}
+		} else if (synchronous || display != null) {
 			dispatch.run();
 		} else {
 			Thread thread = new Thread(dispatch, "RecordEventDispatcher " + event.getEventType());
 			thread.setDaemon(true);
 			thread.start();
 		}
+	}
+
+	private static org.eclipse.swt.widgets.Display userInterfaceDisplay() {
+		try {
+			if (org.eclipse.ui.PlatformUI.isWorkbenchRunning()) {
+				org.eclipse.swt.widgets.Display display = org.eclipse.ui.PlatformUI.getWorkbench().getDisplay();
+				return display.isDisposed() ? null : display;
+			}
+		} catch (RuntimeException e) {
+			// no workbench
+		}
+		return null;
 	}
 
 	public void removeRecordEventListener(RecordEventListener listener) {

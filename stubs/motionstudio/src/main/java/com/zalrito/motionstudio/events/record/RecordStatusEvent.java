@@ -5,9 +5,12 @@ import com.zalrito.motionstudio.models.DataIntegrityStatus;
 
 import java.io.File;
 
+import com.zalrito.swig.DeviceInfoArray;
+
 /**
- * A change of the recording state; when a recording is done, the file it
- * was saved to and the integrity of its data.
+ * A change of the recording state; when ready to record, what the sensors
+ * report about themselves; when a recording is done, the file it was saved
+ * to, its length (ms) and the integrity of its data.
  */
 public class RecordStatusEvent extends RecordEvent {
 	private static final long serialVersionUID = 1L;
@@ -15,6 +18,10 @@ public class RecordStatusEvent extends RecordEvent {
 	private File savedFile;
 
 	private DataIntegrityStatus dataIntegrityStatus = new DataIntegrityStatus();
+
+	private DeviceInfoArray deviceInfoArray;
+
+	private long recordDuration;
 
 	public RecordStatusEvent(Object source, RecordEventType eventType) {
 		super(source, eventType);
@@ -25,6 +32,25 @@ public class RecordStatusEvent extends RecordEvent {
 		super(source, eventType);
 		this.savedFile = savedFile;
 		this.dataIntegrityStatus = dataIntegrityStatus;
+	}
+
+	public RecordStatusEvent(Object source, RecordEventType eventType, DeviceInfoArray deviceInfoArray) {
+		super(source, eventType);
+		this.deviceInfoArray = deviceInfoArray;
+	}
+
+	public RecordStatusEvent(Object source, RecordEventType eventType, File savedFile,
+			DataIntegrityStatus dataIntegrityStatus, long recordDuration) {
+		this(source, eventType, savedFile, dataIntegrityStatus);
+		this.recordDuration = recordDuration;
+	}
+
+	public DeviceInfoArray getDeviceInfoArray() {
+		return deviceInfoArray;
+	}
+
+	public long getRecordDuration() {
+		return recordDuration;
 	}
 
 	public DataIntegrityStatus getDataIntegrityStatus() {

@@ -20,6 +20,13 @@ public class Topic<T> {
 	}
 
 	/**
+	 * Adds a listener that runs the runnable on each message.
+	 */
+	public void add(Runnable runnable) {
+		add(message -> runnable.run());
+	}
+
+	/**
 	 * Adds (add true) or removes the listener.
 	 */
 	public void delta(TopicListener<T> listener, boolean add) {

@@ -137,14 +137,16 @@ public class TransformPersister {
 
 	/**
 	 * The stored ClassRef of the class (null for none), created and added to the known ClassRefs
-	 * if there is none yet.
+	 * if there is none yet (or the known one is not stored).
 	 */
 	private ClassRef ensureClassRef(Class<?> clazz, EntityManager em) throws Exception {
 		if (clazz == null) {
 			return null;
 		}
 		ClassRef classRef = ClassRef.forClass(clazz);
-		if (classRef == null || classRef.getId() == 0) {
+		// a known ref whose storing was rolled back is stored again
+		if (classRef == null || classRef.getId() == 0 || em.find(CommonPersistenceBase
+				.persistentImplClass(ClassRef.class, em), classRef.getId()) == null) {
 			classRef = CommonPersistenceBase.persistentImplClass(ClassRef.class, em)
 					.getDeclaredConstructor().newInstance();
 			classRef.setRefClass(clazz);

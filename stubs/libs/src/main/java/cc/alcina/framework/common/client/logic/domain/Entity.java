@@ -5,6 +5,9 @@ import javax.persistence.MappedSuperclass;
 import javax.persistence.Transient;
 import java.util.Comparator;
 
+import com.fasterxml.jackson.annotation.JsonIdentityInfo;
+import com.fasterxml.jackson.annotation.ObjectIdGenerators;
+
 import cc.alcina.framework.common.client.csobjects.Bindable;
 import cc.alcina.framework.common.client.domain.Domain;
 import cc.alcina.framework.common.client.logic.domaintransform.EntityLocator;
@@ -16,8 +19,11 @@ import cc.alcina.framework.common.client.logic.domaintransform.TransformManager;
  * TransformManager when the object is created in this process). Two
  * entities are equal if they have the same class and the same non-zero id,
  * or - while one of them has no id - the same non-zero local id.
+ * Serialised as JSON (callers hand entities to a plain ObjectMapper), an
+ * entity met again inside its own graph is written as its "@id" number.
  */
 @MappedSuperclass
+@JsonIdentityInfo(generator = ObjectIdGenerators.IntSequenceGenerator.class, property = "@id")
 public abstract class Entity<T extends Entity> extends Bindable
 		implements HasId {
 	private static final long serialVersionUID = 1L;

@@ -90,6 +90,16 @@ public class PermissionsManager implements
 		return topicOnlineState;
 	}
 
+	/**
+	 * Adds (add true) or removes a listener of the older keyed form on the
+	 * online state topic.
+	 */
+	public static void notifyOnlineStateListenerDelta(
+			cc.alcina.framework.common.client.util.TopicPublisher.TopicListener<OnlineState> listener,
+			boolean add) {
+		topicOnlineState.delta(listener, add);
+	}
+
 	public static PermissionsManager get() {
 		return instance;
 	}

@@ -7,6 +7,15 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
+import com.fasterxml.jackson.annotation.JacksonAnnotationsInside;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+/*
+ * A link between two entities. Serialised as JSON (callers hand entities to a
+ * plain ObjectMapper), an entity leaves its associations out.
+ */
+@JacksonAnnotationsInside
+@JsonIgnore
 @Retention(RetentionPolicy.RUNTIME)
 @Documented
 @Target({ ElementType.METHOD, ElementType.FIELD })

@@ -107,8 +107,20 @@ public class HandshakeConsortModel {
 		}
 	}
 
+	/**
+	 * A successful login's answer also makes its user and client instance current (what
+	 * follows a login without the handshake works with them).
+	 */
 	public void setLoginResponse(LoginResponse loginResponse) {
 		this.loginResponse = loginResponse;
+		if (loginResponse != null && loginResponse.isOk()) {
+			if (loginResponse.getClientInstance() != null) {
+				PermissionsManager.get().setClientInstance(loginResponse.getClientInstance());
+			}
+			if (loginResponse.getUser() != null) {
+				PermissionsManager.get().setUser(loginResponse.getUser());
+			}
+		}
 	}
 
 	public void setPriorRemoteConnections(boolean priorRemoteConnections) {
