@@ -19,9 +19,10 @@ cmd=(java -Xmx2g
 if [ -z "${DISPLAY:-}" ]; then
   exec xvfb-run -a -s "-screen 0 1280x800x24" "$0" "$RT" "$WS" "$@"
 fi
-# exit code 23 (the workbench's restart): start again, in the workspace the host's settings name (workspace_dir) if set
+# exit code 23 (the workbench's restart): start again, in the workspace that the host's settings name (workspace_dir;
+# the host keeps the open one there, and a switch of workspace sets another)
 while :; do
-  rc=0; "${cmd[@]}" || rc=$?
+  rc=0; "${cmd[@]}" & pid=$!; trap 'kill $pid 2>/dev/null' TERM INT; wait $pid || rc=$?
   [ $rc = 23 ] || exit $rc
   NEW=$(sed -n 's/^workspace_dir=//p' "$RT/configuration/application.properties" 2>/dev/null | sed 's/\\\(.\)/\1/g')
   [ -n "$NEW" ] && mkdir -p "$NEW" && cmd[${#cmd[@]}-3]=$(cd "$NEW" && pwd)

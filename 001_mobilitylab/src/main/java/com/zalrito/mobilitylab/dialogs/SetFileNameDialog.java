@@ -83,6 +83,8 @@ public class SetFileNameDialog extends TitleAreaDialog {
 				MobilityLabPropertyManager.getInstance().setPropertyValue("file_name_format",
 						formatText.getText());
 				MobilityLabPropertyManager.getInstance().saveProperties();
+				// hands the save on to the command, which offers to rename the existing recordings
+				returnStatus.setReturnObject(Boolean.TRUE);
 				setReturnCode(OK);
 				close();
 			}

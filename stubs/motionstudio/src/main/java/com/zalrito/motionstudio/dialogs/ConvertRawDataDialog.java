@@ -315,7 +315,8 @@ public abstract class ConvertRawDataDialog extends TitleAreaDialog {
 			} else if (!validSpan) {
 				message.setText("The selected recordings do not overlap in time");
 			} else {
-				message.setText("Convert the selection, or add it to the queue");
+				message.setText(enableQueue() ? "Add the selection to the queue, then convert the queue"
+						: "Convert the selection");
 			}
 		}
 		customUpdates();
