@@ -12,7 +12,7 @@ echo "workspace: $WS   web server: http://127.0.0.1:$PORT/   log: $WS/.metadata/
 # of the install folder, which is not part of this build; the code lets the start go on without it
 cmd=(java -Xmx2g
   -Dorg.eclipse.equinox.http.jetty.http.port="$PORT" -Dorg.eclipse.equinox.http.jetty.http.host=127.0.0.1
-  -Dcom.zalrito.motionstudio.Application.ignoreLibLoadErrors=true
+  -Dcom.zalrito.motionstudio.Application.ignoreLibLoadErrors=true -Dosgi.install.area="file:$RT/"
   "$@"
   -cp "$FW:$RT/launcher" Launcher
   -configuration "file:$RT/configuration/" -data "$WS" -consoleLog -clearPersistedState)

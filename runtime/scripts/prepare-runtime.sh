@@ -121,6 +121,9 @@ for p in $(unzip -Z1 "$host" '*.class' | sed 's|/[^/]*$||' | sort -u | tr / .); 
   echo "$exported" | grep -qx "$p" || echo "WARNING: stubs/motionstudio/META-INF/MANIFEST.MF does not export $p" >&2
 done
 
+# --- the analysis programs: the stand-in (stubs/analysis2) in the install folder's analysis2/, where the plug-in runs them ---
+"$HERE/../stubs/analysis2/install.sh" "$RT/analysis2"
+
 # --- config.ini ---
 FW=$(ls "$RT"/plugins/org.eclipse.osgi-[0-9]*.jar)
 list=""

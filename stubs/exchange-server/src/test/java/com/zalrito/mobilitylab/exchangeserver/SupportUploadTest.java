@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -15,15 +16,17 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 
-import com.zalrito.motionstudio.util.NetUtil;
+import com.zalrito.mobilitylab.net.Server;
 
 /**
- * B22: a "send logs and data to support" upload (as net/Server.upload sends it) is stored with
- * its fields.
+ * B22: "send logs and data to support" goes through net/Server.upload to the host that
+ * server_config.txt names, and is stored with its fields.
  */
 public class SupportUploadTest {
 	@Test
 	public void uploadStoredWithFields() throws Exception {
+		Files.write(Paths.get("server_config.txt"),
+				("host=" + TestServers.baseUrl() + "/support/\n").getBytes());
 		File zip = File.createTempFile("upload_log_and_data", ".zip");
 		Files.write(zip.toPath(), "logs".getBytes());
 		ArrayList<NameValuePair> parameters = new ArrayList<>();
@@ -31,8 +34,7 @@ public class SupportUploadTest {
 		parameters.add(new BasicNameValuePair("ticketNumber", "T-7"));
 		parameters.add(new BasicNameValuePair("subject", "crash"));
 		parameters.add(new BasicNameValuePair("notes", "see logs"));
-		String answer = NetUtil.uploadFile(TestServers.baseUrl() + "/support/upload",
-				zip.getPath(), parameters, null);
+		String answer = Server.upload(zip.getPath(), parameters);
 		assertTrue(answer, answer.startsWith("Received ") && answer.contains("ticket T-7"));
 		String stored = answer.substring("Received ".length(), answer.indexOf(' ', 9));
 		Path folder = TestServers.dataFolder().resolve("support");
