@@ -1,7 +1,8 @@
 #!/bin/bash
 # Smoke test, run by .ci/run after the Maven build: starts the program as README "Start" does, under Xvfb, on a
-# fresh workspace; POSTs type=get_study_names to /mobility_clinic and expects JSON; closes the workbench (Ctrl+Q,
-# File > Exit) and expects the process to end with code 0. Bounded in time (SMOKE_TIMEOUT seconds, default 420).
+# fresh workspace; POSTs type=get_study_names to /mobility_clinic and expects JSON; adds a study, restarts the program
+# through the page's request and expects the study back; closes the workbench (Ctrl+Q, File > Exit) and expects the
+# process to end with code 0. Bounded in time (SMOKE_TIMEOUT seconds, default 420).
 # Leaves runtime/target/smoke/{run.log,screen.png,workspace}.
 set -euo pipefail
 HERE=$(cd "$(dirname "$0")/.." && pwd)
@@ -41,7 +42,20 @@ timeout -k 10 "${SMOKE_TIMEOUT:-420}" xvfb-run -a -s "-screen 0 1280x800x24" bas
     [ -n "$ok" ] || fail "POST type=get_study_names did not answer JSON (last status $code)"
     echo "POST type=get_study_names -> $(head -c 300 "$OUT/answer.json")"
     [ -d "$OUT/workspace/MobilityLabProject/.database" ] || fail "no database under the workspace"
-    sleep 3
+    # restart (the page request restart_rcp_app): the program starts again on the same workspace and replays its data
+    url="http://127.0.0.1:$MOBILITYLAB_PORT/mobility_clinic"
+    curl -s -m 30 -o /dev/null -d type=add_study -d name=SmokeStudy -d description=smoke -d isResearchRelease=false "$url"
+    curl -s -m 30 -o /dev/null -d type=restart_rcp_app "$url"
+    ok=""; deadline=$((SECONDS + 240))
+    while [ $SECONDS -lt $deadline ]; do
+      starts=$(ls "$OUT"/workspace/logs/*-struct.json 2>/dev/null | wc -l)
+      if [ "$starts" -ge 2 ] && curl -s -m 15 -d type=get_study_names "$url" 2>/dev/null | grep -q SmokeStudy; then ok=1; break; fi
+      kill -0 $APP 2>/dev/null || fail "the program ended instead of restarting"
+      sleep 3
+    done
+    [ -n "$ok" ] || fail "no restart with the study added before it"
+    echo "restarted, study kept"
+    sleep 5
   else
     echo "SKIPPED the POST: MobilityLabServlet is not built into the plug-in yet"
     sleep 5
