@@ -1,0 +1,216 @@
+package com.zalrito.mobilitylab.exchangeserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.Test;
+
+import com.zalrito.common.jvm.util.CryptUtil;
+import com.zalrito.common.jvm.util.ReturnStatus;
+import com.zalrito.common.util.events.message.MessageDispatcher;
+import com.zalrito.mobilitylab.Activator;
+import com.zalrito.mobilitylab.cs.modelproviders.MobilityLabPropertyManager;
+import com.zalrito.mobilitylab.cs.persistent.DataUpload;
+import com.zalrito.mobilitylab.cs.persistent.Session;
+import com.zalrito.mobilitylab.cs.persistent.Study;
+import com.zalrito.mobilitylab.cs.persistent.StudySubject;
+import com.zalrito.mobilitylab.cs.persistent.Trial;
+import com.zalrito.mobilitylab.cs.provider.FileIsPresentProvider;
+import com.zalrito.mobilitylab.events.structured.StructuredEventLogging;
+import com.zalrito.mobilitylab.progress.StartupProgress;
+import com.zalrito.mobilitylab.providers.RCPFileIsPresentProvider;
+import com.zalrito.mobilitylab.util.LoginUtil;
+import com.zalrito.mobilitylab.util.UploadUtil;
+import com.zalrito.mobilitylab.views.ViewBase;
+import com.zalrito.motionstudio.events.message.MessageDispatcherRcpImpl;
+import com.zalrito.motionstudio.util.LoggingUtil;
+import com.zalrito.motionstudio.util.WorkspaceUtil;
+
+import cc.alcina.framework.common.client.logic.domaintransform.TransformManager;
+import cc.alcina.framework.common.client.logic.permissions.PermissionsManager;
+
+/**
+ * C10 and C11 (Mobility Exchange login and upload) of the plug-in against this server. The
+ * program runs in its own JVM (Program: it shares statics such as PermissionsManager and
+ * MobilityLabObjects with the server's container): its local data started as at start-up
+ * (StartupProgress.doStartup, no workbench), then the code's own login (LoginUtil.doLogin, as
+ * LoginProgress calls it) and UploadUtil.uploadMobilityExchange (as UploadHandler calls it, on a
+ * hidden shell with the silent flags). Logout (LogoutUtil) asks PlatformUI for the workbench and
+ * is not run here.
+ */
+public class ExchangeCommandsTest {
+	@Test
+	public void loginThroughTheProgramsLoginPath() throws Exception {
+		String user = TestServers.newUser("secret");
+		Map<String, String> result = runProgram("login", user, "secret", "");
+		assertEquals("BAD_PASSWORD", result.get("wrongPassword"));
+		assertEquals("Login Successful", result.get("login"));
+		assertEquals("ONLINE", result.get("onlineState"));
+		assertEquals("true", result.get("associated"));
+		assertEquals(user, result.get("lastUsername"));
+	}
+
+	@Test
+	public void uploadSendsTheRecordingAndMarksIt() throws Exception {
+		String user = TestServers.newUser("upload");
+		String name = "trial-" + System.nanoTime() + ".h5";
+		// the recording's data upload on the server, as synchronised from the program
+		ServerContainer container = TestServers.container();
+		long serverId = container.inTransaction(() -> {
+			DataUpload upload = new DataUpload(name);
+			upload.setUploaded(false);
+			container.getEntityManager().persist(upload);
+			return upload.getId();
+		});
+		Map<String, String> result = runProgram("upload", user, "upload", name);
+		assertEquals("1", result.get("toUploadBefore"));
+		assertEquals("true", result.get("uploaded"));
+		assertEquals("0", result.get("toUploadAfter"));
+		DataUpload stored = container.inTransaction(
+				() -> container.getEntityManager().find(DataUpload.class, serverId));
+		assertTrue(stored.getUploaded());
+		assertEquals(CryptUtil.md5(new File(result.get("file"))), stored.getMd5());
+	}
+
+	/**
+	 * Runs Program in a new JVM of this class path; its "key=value" lines of output.
+	 */
+	static Map<String, String> runProgram(String command, String user, String password,
+			String fileName) throws Exception {
+		File output = File.createTempFile("program", ".out");
+		Process process = new ProcessBuilder(
+				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), Program.class.getName(), command,
+				TestServers.baseUrl() + "/module", user, password, fileName)
+						.redirectErrorStream(true).redirectOutput(output).start();
+		if (!process.waitFor(180, TimeUnit.SECONDS)) {
+			process.destroyForcibly();
+		}
+		List<String> lines = Files.readAllLines(output.toPath());
+		Map<String, String> result = new HashMap<>();
+		for (String line : lines) {
+			if (line.startsWith("result ")) {
+				String[] keyValue = line.substring(7).split("=", 2);
+				result.put(keyValue[0], keyValue[1]);
+			}
+		}
+		assertEquals(String.join("\n", lines), "0", String.valueOf(process.exitValue()));
+		return result;
+	}
+
+	/**
+	 * The program without the workbench: args command, server URL, user, password, file name.
+	 */
+	public static class Program {
+		static class HiddenView extends ViewBase {
+			@Override
+			public void createPartControl(Composite parent) {
+				this.parent = parent;
+			}
+
+			@Override
+			public void resetInitialView() {
+			}
+		}
+
+		static Display display;
+
+		public static void main(String[] args) throws Exception {
+			File workspace = Files.createTempDirectory("exchange-client").toFile();
+			System.setProperty("osgi.instance.area", workspace.toURI().toString());
+			System.setProperty(LoggingUtil.LOG_FOLDER_PROPERTY, new File(workspace, "logs").getPath());
+			// as Activator.start
+			StructuredEventLogging.get().init();
+			WorkspaceUtil.setWorkingFolder(Activator.getProjectName(), true);
+			FileIsPresentProvider.registerFileIsPresentProvider(new RCPFileIsPresentProvider());
+			MessageDispatcher.registerInstance(new MessageDispatcherRcpImpl());
+			display = Display.getDefault();
+			Shell shell = new Shell(display);
+			HiddenView view = new HiddenView();
+			view.createPartControl(shell);
+			ReturnStatus status = new ReturnStatus();
+			Thread startup = new Thread(
+					() -> StartupProgress.doStartup(status, view, new NullProgressMonitor()));
+			startup.start();
+			while (startup.isAlive()) {
+				pump();
+			}
+			if (status.failure()) {
+				throw new AssertionError(status.getMessageWithException());
+			}
+			MobilityLabPropertyManager properties = MobilityLabPropertyManager.getInstance();
+			properties.setPropertyValue("remote_module_base_url", args[1]);
+			if (args[0].equals("login")) {
+				result("wrongPassword", login(args[2], "not" + args[3]).getReturnObject());
+				result("login", login(args[2], args[3]).getMessage());
+				result("onlineState", PermissionsManager.get().getOnlineState());
+				result("associated", Activator.isAssociatedWithMobilityExchange());
+				result("lastUsername", properties.getPropertyValue("last_username"));
+			} else {
+				result("login", login(args[2], args[3]).getMessage());
+				File monitorData = new File(WorkspaceUtil.getFilePathFromWorkspacePath(
+						WorkspaceUtil.getWorkingDataDirectory()) + File.separator
+						+ UploadUtil.MONITOR_DATA_FOLDER);
+				monitorData.mkdirs();
+				File recording = new File(monitorData, args[4]);
+				Files.write(recording.toPath(), ("recorded " + args[4]).getBytes());
+				result("file", recording.getPath());
+				// the recording as the program keeps it
+				Study study = TransformManager.get().createDomainObject(Study.class);
+				study.setName("Upload " + args[4]);
+				StudySubject subject = TransformManager.get().createDomainObject(StudySubject.class);
+				subject.setStudy(study);
+				Session session = TransformManager.get().createDomainObject(Session.class);
+				session.setStudySubject(subject);
+				Trial trial = TransformManager.get().createDomainObject(Trial.class);
+				trial.setSession(session);
+				DataUpload upload = TransformManager.get().createDomainObject(DataUpload.class);
+				upload.setFileName(args[4]);
+				trial.setDataUpload(upload);
+				result("toUploadBefore", UploadUtil.getNFilesToUpload());
+				UploadUtil.uploadMobilityExchange(true, true, true, shell);
+				result("uploaded", upload.getUploaded());
+				result("toUploadAfter", UploadUtil.getNFilesToUpload());
+			}
+			System.exit(0);
+		}
+
+		static ReturnStatus login(String user, String password) {
+			MobilityLabPropertyManager properties = MobilityLabPropertyManager.getInstance();
+			properties.setPropertyValue("username", user);
+			properties.setPropertyValue("password", password);
+			properties.setPropertyValue("password_hash", LoginUtil.hashOfflinePassword(password));
+			ReturnStatus status = LoginUtil.doLogin(false, false, new ReturnStatus());
+			// what the login left for the display (the exchange state's source provider needs
+			// the workbench and fails there)
+			for (int index = 0; index < 20; index++) {
+				pump();
+			}
+			return status;
+		}
+
+		static void pump() {
+			try {
+				if (!display.readAndDispatch()) {
+					Thread.sleep(10);
+				}
+			} catch (Exception e) {
+			}
+		}
+
+		static void result(String key, Object value) {
+			System.out.println("result " + key + "=" + value);
+		}
+	}
+}
