@@ -16,10 +16,14 @@ public class VideographyStatusComposite extends Composite {
 	private final Label statusLabel;
 
 	public VideographyStatusComposite(Composite parent) {
+		this(parent, "Video");
+	}
+
+	protected VideographyStatusComposite(Composite parent, String camera) {
 		super(parent, SWT.NONE);
 		setLayout(new GridLayout(1, false));
 		Group group = new Group(this, SWT.NONE);
-		group.setText("Video");
+		group.setText(camera);
 		group.setLayout(new GridLayout(1, false));
 		group.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		statusLabel = new Label(group, SWT.WRAP);
