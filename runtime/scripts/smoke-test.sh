@@ -1,7 +1,8 @@
 #!/bin/bash
 # Smoke test, run by .ci/run after the Maven build: starts the program as README "Start" does, under Xvfb, on a
 # fresh workspace; POSTs type=get_study_names to /mobility_clinic and expects JSON; adds a study, restarts the program
-# through the page's request and expects the study back; closes the workbench (Ctrl+Q, File > Exit) and expects the
+# through the page's request and expects the study back; switches perspectives from the menu and back (the window
+# title follows); closes the workbench (Ctrl+Q, File > Exit) and expects the
 # process to end with code 0. Bounded in time (SMOKE_TIMEOUT seconds, default 420).
 # Leaves runtime/target/smoke/{run.log,screen.png,workspace}.
 set -euo pipefail
@@ -60,6 +61,13 @@ timeout -k 10 "${SMOKE_TIMEOUT:-420}" xvfb-run -a -s "-screen 0 1280x800x24" bas
     echo "SKIPPED the POST: MobilityLabServlet is not built into the plug-in yet"
     sleep 5
   fi
+  # Perspective > Motion Studio, then Perspective > Mobility Lab (the menu by keyboard): the window title follows
+  for target in "Motion Studio:Down Down" "Mobility Lab:Down"; do
+    xdotool mousemove 600 400 key F10 sleep 1 key Right sleep 1 key ${target#*:} Return
+    for i in $(seq 1 20); do xdotool search --onlyvisible --name "^${target%%:*}" >/dev/null 2>&1 && break; sleep 1; done
+    xdotool search --onlyvisible --name "^${target%%:*}" >/dev/null 2>&1 || fail "Perspective > ${target%%:*} did not switch"
+  done
+  echo "perspectives switched"
   import -window root "$OUT/screen.png"
   for i in 1 2 3; do
     xdotool mousemove 600 400 key ctrl+q

@@ -11,13 +11,13 @@ import cc.alcina.framework.gwt.client.logic.handshake.HandshakeSignal;
 import cc.alcina.framework.gwt.client.util.ClientUtilsNonGwt;
 
 import com.google.gwt.user.client.rpc.AsyncCallback;
-import com.zalrito.mobilitylab.util.LoginUtil;
 import com.zalrito.motionstudio.util.LoggingUtil;
 
 /**
  * Handles the logout signal without reloading the view: the client is logged out locally at once
- * (objects cleared, not logged in, login properties cleared), so a following login starts clean,
- * then the server is told. The server's answer only completes the call; a failure that does not
+ * (objects cleared, not logged in), then the server is told. The stored client instance stays, as
+ * the caller (OfflineToOnlineProgress) logs in again with it; the logout commands clear it
+ * themselves. The server's answer only completes the call; a failure that does not
  * look like lost connectivity is logged.
  */
 public class MobilityLabRcpLogoutWithoutReloadSignalHandler
@@ -31,7 +31,6 @@ public class MobilityLabRcpLogoutWithoutReloadSignalHandler
 	public void signal(Consort consort, AsyncCallback signalHandledCallback) {
 		TransformManager.get().clearUserObjects();
 		PermissionsManager.get().setLoginState(PermissionsManager.LoginState.NOT_LOGGED_IN);
-		LoginUtil.clearLoginProperties();
 		CallManager.get().register(this, "Logging out");
 		Registry.impl(CommonRemoteServiceAsync.class).logout(this);
 	}

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.widgets.Composite;
@@ -20,7 +21,9 @@ import com.zalrito.common.jvm.util.CryptUtil;
 import com.zalrito.common.jvm.util.ReturnStatus;
 import com.zalrito.common.util.events.message.MessageDispatcher;
 import com.zalrito.mobilitylab.Activator;
+import com.zalrito.mobilitylab.cs.csobjects.MobilityLabObjects;
 import com.zalrito.mobilitylab.cs.modelproviders.MobilityLabPropertyManager;
+import com.zalrito.mobilitylab.cs.modelproviders.ModelProvider;
 import com.zalrito.mobilitylab.cs.persistent.DataUpload;
 import com.zalrito.mobilitylab.cs.persistent.Session;
 import com.zalrito.mobilitylab.cs.persistent.Study;
@@ -39,9 +42,11 @@ import com.zalrito.motionstudio.util.WorkspaceUtil;
 
 import cc.alcina.framework.common.client.logic.domaintransform.TransformManager;
 import cc.alcina.framework.common.client.logic.permissions.PermissionsManager;
+import cc.alcina.framework.common.client.logic.reflection.registry.Registry;
+import cc.alcina.framework.gwt.client.logic.CommitToStorageTransformListener;
 
 /**
- * C10 and C11 (Mobility Exchange login and upload) of the plug-in against this server. The
+ * B24 (connect), C10 and C11 (Mobility Exchange login and upload) of the plug-in against this server. The
  * program runs in its own JVM (Program: it shares statics such as PermissionsManager and
  * MobilityLabObjects with the server's container): its local data started as at start-up
  * (StartupProgress.doStartup, no workbench), then the code's own login (LoginUtil.doLogin, as
@@ -50,6 +55,23 @@ import cc.alcina.framework.common.client.logic.permissions.PermissionsManager;
  * is not run here.
  */
 public class ExchangeCommandsTest {
+	/**
+	 * B24: the program connects (ViewBase.newExchangeConnection, as the page asks) and a study it
+	 * adds then reaches the server under the connected user.
+	 */
+	@Test
+	public void connectThenLocalChangesReachTheServer() throws Exception {
+		String user = TestServers.newUser("connect");
+		String name = "Connected " + System.nanoTime();
+		Map<String, String> result = runProgram("connect", user, "connect", name);
+		assertEquals(user, result.get("currentUser"));
+		assertEquals("true", result.get("committed"));
+		ServerContainer container = TestServers.container();
+		assertEquals(1L, (long) container.inTransaction(() -> container.getEntityManager()
+				.createQuery("select count(s) from Study s where s.name = ?1", Long.class)
+				.setParameter(1, name).getSingleResult()));
+	}
+
 	@Test
 	public void loginThroughTheProgramsLoginPath() throws Exception {
 		String user = TestServers.newUser("secret");
@@ -151,7 +173,26 @@ public class ExchangeCommandsTest {
 			}
 			MobilityLabPropertyManager properties = MobilityLabPropertyManager.getInstance();
 			properties.setPropertyValue("remote_module_base_url", args[1]);
-			if (args[0].equals("login")) {
+			if (args[0].equals("connect")) {
+				Thread connect = new Thread(
+						() -> view.newExchangeConnection(args[2], args[3], args[1]));
+				connect.start();
+				while (connect.isAlive()) {
+					pump();
+				}
+				result("currentUser", MobilityLabObjects.current().getCurrentUser().getUserName());
+				ModelProvider.getInstance().addStudy(args[4], "", false);
+				CommitToStorageTransformListener listener = Registry
+						.impl(CommitToStorageTransformListener.class);
+				AtomicBoolean flushed = new AtomicBoolean();
+				CommitToStorageTransformListener.flushAndRun(() -> flushed.set(true));
+				long end = System.currentTimeMillis() + 120000;
+				while ((!flushed.get() || !listener.getPriorRequestsWithoutResponse().isEmpty())
+						&& System.currentTimeMillis() < end) {
+					pump();
+				}
+				result("committed", listener.getPriorRequestsWithoutResponse().isEmpty());
+			} else if (args[0].equals("login")) {
 				result("wrongPassword", login(args[2], "not" + args[3]).getReturnObject());
 				result("login", login(args[2], args[3]).getMessage());
 				result("onlineState", PermissionsManager.get().getOnlineState());

@@ -57,5 +57,7 @@ public abstract class DomainTransformEventPersistent extends DomainTransformEven
 	 */
 	public void wrap(DomainTransformEvent event) {
 		ObjectUtil.copyBeanProperties(event, this, null, true);
+		// copying the in-memory value (null when read from the wire) resets the text form
+		setNewStringValue(event.getNewStringValue());
 	}
 }

@@ -4,6 +4,7 @@ package cc.alcina.framework.gwt.client.logic;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.google.gwt.user.client.rpc.AsyncCallback;
 
@@ -24,7 +25,8 @@ import cc.alcina.framework.gwt.persistence.client.LocalTransformPersistence;
 
 /**
  * Commits the transforms that reach commit type TO_STORAGE. They are queued;
- * a flush (at once for each transform, unless paused) hands the queue to
+ * a flush (at once for each transform, unless paused or a request is still
+ * waiting for its answer - then when the answer comes) hands the queue to
  * customProcessTransformQueue, then makes requests of at most
  * getMaxTransformsPerRequest() transforms, each with the next local request
  * id, the client instance and the tag; each request is stored in the
@@ -74,6 +76,8 @@ public class CommitToStorageTransformListener implements DomainTransformListener
 
 	private volatile boolean paused;
 
+	private final AtomicInteger requestsInFlight = new AtomicInteger();
+
 	public void addToPriorRequestsWithoutResponse(DomainTransformRequest request) {
 		priorRequestsWithoutResponse.add(request);
 	}
@@ -90,7 +94,7 @@ public class CommitToStorageTransformListener implements DomainTransformListener
 		synchronized (transformQueue) {
 			transformQueue.add(evt);
 		}
-		if (!paused) {
+		if (!paused && requestsInFlight.get() == 0) {
 			flush();
 		}
 	}
@@ -221,6 +225,13 @@ public class CommitToStorageTransformListener implements DomainTransformListener
 		return 1000;
 	}
 
+	private void answered() {
+		if (requestsInFlight.decrementAndGet() == 0 && !paused
+				&& getTransformQueueSize() > 0) {
+			flush();
+		}
+	}
+
 	private void reportError(Throwable caught) {
 		topicCommitDomainException.publish(caught);
 		if (!suppressErrors) {
@@ -232,6 +243,7 @@ public class CommitToStorageTransformListener implements DomainTransformListener
 		request.setPriorRequestsWithoutResponse(
 				getPriorRequestsWithoutResponse());
 		priorRequestsWithoutResponse.add(request);
+		requestsInFlight.incrementAndGet();
 		Registry.impl(CommonRemoteServiceAsync.class).transform(request,
 				new AsyncCallback<DomainTransformResponse>() {
 					@Override
@@ -245,6 +257,7 @@ public class CommitToStorageTransformListener implements DomainTransformListener
 						if (callback != null) {
 							callback.onFailure(caught);
 						}
+						answered();
 					}
 
 					@Override
@@ -283,6 +296,7 @@ public class CommitToStorageTransformListener implements DomainTransformListener
 						if (callback != null) {
 							callback.onSuccess(response);
 						}
+						answered();
 					}
 				});
 	}

@@ -15,4 +15,9 @@ public interface DomainModelHolder {
 	 * The objects to register with the client's TransformManager.
 	 */
 	Collection registerableDomainObjects();
+
+	/**
+	 * Makes this holder the one the app finds as its current holder.
+	 */
+	void registerSelfAsProvider();
 }

@@ -94,10 +94,12 @@ public class UnwrapAndRegisterObjectsPlayer extends Player<HandshakeState>
 	}
 
 	/**
-	 * Registers the holder's objects and makes its user the current user.
+	 * Registers the holder's objects, makes it the app's current holder and its user the current
+	 * user.
 	 */
 	protected void registerDomainModelHolder(DomainModelHolder holder) {
 		TransformManager.get().registerDomainObjectsInHolder(holder);
+		holder.registerSelfAsProvider();
 		if (holder.getCurrentUser() != null) {
 			PermissionsManager.get().setUser(holder.getCurrentUser());
 		}
