@@ -2,7 +2,8 @@
 # Smoke test, run by .ci/run after the Maven build: starts the program as README "Start" does, under Xvfb, on a
 # fresh workspace; POSTs type=get_study_names to /mobility_clinic and expects JSON; adds a study, restarts the program
 # through the page's request and expects the study back; switches perspectives from the menu and back (the window
-# title follows); closes the workbench (Ctrl+Q, File > Exit) and expects the
+# title follows); with PostgreSQL running, connects to the exchange stand-in through the page and logs out from the
+# Server menu; closes the workbench (Ctrl+Q, File > Exit) and expects the
 # process to end with code 0. Bounded in time (SMOKE_TIMEOUT seconds, default 420).
 # Leaves runtime/target/smoke/{run.log,screen.png,workspace}.
 set -euo pipefail
@@ -16,6 +17,18 @@ PLUGIN=$(ls "$HERE"/target/eclipse/plugins/mobilitylab-[0-9]*.jar)
 if unzip -Z1 "$PLUGIN" 'com/zalrito/mobilitylab/servlets/MobilityLabServlet.class' >/dev/null 2>&1; then POST=1; else POST=0; fi
 export HERE OUT POST
 export MOBILITYLAB_PORT=$(python3 -c 'import socket; s=socket.socket(); s.bind(("127.0.0.1", 0)); print(s.getsockname()[1])')
+# with PostgreSQL running (stubs/exchange-server/scripts/start-postgres.sh): the exchange stand-in on a fresh database
+EXCHANGE=0
+if pg_isready -q -h 127.0.0.1 -p 55432 2>/dev/null && psql -q -h 127.0.0.1 -p 55432 -U mobilitylab -d postgres \
+    -c "drop database if exists mobilitylab_smoke" -c "create database mobilitylab_smoke" >/dev/null 2>&1; then
+  EXCHANGE=1
+  EXCHANGE_PORT=$(python3 -c 'import socket; s=socket.socket(); s.bind(("127.0.0.1", 0)); print(s.getsockname()[1])')
+  "$HERE/../stubs/exchange-server/scripts/start-server.sh" -DExchangeServer.port=$EXCHANGE_PORT \
+    -DExchangeServer.dataFolder="$OUT/exchange-data" \
+    -DMobilityLabPersistence.dbUrl=jdbc:postgresql://127.0.0.1:55432/mobilitylab_smoke > "$OUT/exchange.log" 2>&1 &
+  echo $! > "$OUT/exchange.pid"
+fi
+export EXCHANGE EXCHANGE_PORT
 timeout -k 10 "${SMOKE_TIMEOUT:-420}" xvfb-run -a -s "-screen 0 1280x800x24" bash -c '
   set -u
   "$HERE/scripts/launch.sh" "$HERE/target/eclipse" "$OUT/workspace" > "$OUT/run.log" 2>&1 &
@@ -68,6 +81,20 @@ timeout -k 10 "${SMOKE_TIMEOUT:-420}" xvfb-run -a -s "-screen 0 1280x800x24" bas
     xdotool search --onlyvisible --name "^${target%%:*}" >/dev/null 2>&1 || fail "Perspective > ${target%%:*} did not switch"
   done
   echo "perspectives switched"
+  if [ "$POST" = 1 ] && [ "$EXCHANGE" = 1 ]; then
+    # connect to the exchange stand-in through the page, then Server > Logout from the menu (by keyboard)
+    for i in $(seq 1 240); do grep -q "listening on" "$OUT/exchange.log" && break; sleep 1; done
+    grep -q "listening on" "$OUT/exchange.log" || fail "the exchange stand-in did not start ($OUT/exchange.log)"
+    curl -s -m 120 -o /dev/null -d type=new_exchange_connection --data-urlencode username=admin@nodomain.com \
+      -d password=admin --data-urlencode serverAddress=http://127.0.0.1:$EXCHANGE_PORT/exchange "$url"
+    loggedIn() { curl -s -m 30 -d type=get_exchange_status "$url" | grep -q "\"isLoggedIn\":$1"; }
+    for i in $(seq 1 30); do loggedIn true && break; sleep 2; done
+    loggedIn true || fail "not logged in after connecting to the exchange stand-in"
+    xdotool mousemove 600 400 key F10 sleep 1 key Right sleep 1 key Right sleep 1 key Down Return
+    for i in $(seq 1 30); do loggedIn false && break; sleep 2; done
+    loggedIn false || fail "Server > Logout did not log out"
+    echo "connected to the exchange stand-in, logged out from the Server menu"
+  fi
   import -window root "$OUT/screen.png"
   for i in 1 2 3; do
     xdotool mousemove 600 400 key ctrl+q
@@ -80,5 +107,6 @@ timeout -k 10 "${SMOKE_TIMEOUT:-420}" xvfb-run -a -s "-screen 0 1280x800x24" bas
   [ $rc = 0 ] || fail "exit code $rc"
   grep -q "java.lang.OutOfMemoryError" "$OUT/run.log" && fail "out of memory"
   echo "workbench closed, exit code 0"
-' || { rc=$?; [ -f "$OUT/app.pid" ] && kill "$(cat "$OUT/app.pid")" 2>/dev/null; echo "SMOKE FAILED (log: $OUT/run.log)"; exit $rc; }
+' || { rc=$?; [ -f "$OUT/app.pid" ] && kill "$(cat "$OUT/app.pid")" 2>/dev/null; [ -f "$OUT/exchange.pid" ] && kill "$(cat "$OUT/exchange.pid")" 2>/dev/null; echo "SMOKE FAILED (log: $OUT/run.log)"; exit $rc; }
+[ -f "$OUT/exchange.pid" ] && kill "$(cat "$OUT/exchange.pid")" 2>/dev/null
 echo "SMOKE OK (log: $OUT/run.log, screenshot: $OUT/screen.png)"

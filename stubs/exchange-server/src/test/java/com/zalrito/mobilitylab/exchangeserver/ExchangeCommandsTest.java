@@ -30,6 +30,7 @@ import com.zalrito.mobilitylab.cs.persistent.Study;
 import com.zalrito.mobilitylab.cs.persistent.StudySubject;
 import com.zalrito.mobilitylab.cs.persistent.Trial;
 import com.zalrito.mobilitylab.cs.provider.FileIsPresentProvider;
+import com.zalrito.mobilitylab.cs.remote.MxRemoteServiceAsync;
 import com.zalrito.mobilitylab.events.structured.StructuredEventLogging;
 import com.zalrito.mobilitylab.progress.StartupProgress;
 import com.zalrito.mobilitylab.providers.RCPFileIsPresentProvider;
@@ -40,6 +41,8 @@ import com.zalrito.motionstudio.events.message.MessageDispatcherRcpImpl;
 import com.zalrito.motionstudio.util.LoggingUtil;
 import com.zalrito.motionstudio.util.WorkspaceUtil;
 
+import cc.alcina.framework.common.client.csobjects.LoadObjectsRequest;
+import cc.alcina.framework.common.client.csobjects.LoadObjectsResponse;
 import cc.alcina.framework.common.client.logic.domaintransform.TransformManager;
 import cc.alcina.framework.common.client.logic.permissions.PermissionsManager;
 import cc.alcina.framework.common.client.logic.reflection.registry.Registry;
@@ -57,10 +60,11 @@ import cc.alcina.framework.gwt.client.logic.CommitToStorageTransformListener;
 public class ExchangeCommandsTest {
 	/**
 	 * B24: the program connects (ViewBase.newExchangeConnection, as the page asks) and a study it
-	 * adds then reaches the server under the connected user.
+	 * adds then reaches the server under the connected user, and comes back from the server with
+	 * its tests (as the program loads it after a restart).
 	 */
 	@Test
-	public void connectThenLocalChangesReachTheServer() throws Exception {
+	public void connectThenLocalChangesReachTheServer() throws Throwable {
 		String user = TestServers.newUser("connect");
 		String name = "Connected " + System.nanoTime();
 		Map<String, String> result = runProgram("connect", user, "connect", name);
@@ -70,6 +74,14 @@ public class ExchangeCommandsTest {
 		assertEquals(1L, (long) container.inTransaction(() -> container.getEntityManager()
 				.createQuery("select count(s) from Study s where s.name = ?1", Long.class)
 				.setParameter(1, name).getSingleResult()));
+		MxRemoteServiceAsync service = TestServers
+				.service(ExchangeLoginTest.login(user, "connect", "13"));
+		LoadObjectsResponse initial = TestServers
+				.call(callback -> service.loadInitial(new LoadObjectsRequest(), callback));
+		Study study = ((MobilityLabObjects) initial.getDeltas().get(0).getDomainModelHolder())
+				.getStudies().iterator().next();
+		assertEquals(name, study.getName());
+		assertTrue(study.getTestDefinitions().stream().anyMatch(t -> "Walk".equals(t.getTestName())));
 	}
 
 	@Test

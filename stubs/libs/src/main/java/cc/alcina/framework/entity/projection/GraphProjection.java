@@ -83,7 +83,8 @@ public class GraphProjection {
 			return copy;
 		}
 		Class<?> clazz = source.getClass();
-		if (Boolean.FALSE.equals(fieldFilter.permitClass(clazz))) {
+		if (Boolean.FALSE.equals(fieldFilter.permitClass(clazz))
+				|| !fieldFilter.permitObject(source)) {
 			return null;
 		}
 		T copy = (T) newInstance(clazz);
@@ -164,6 +165,13 @@ public class GraphProjection {
 		boolean permitField(Field field, Set<Field> perObjectPermissionFields, Class forClass);
 
 		boolean permitTransient(Field field);
+
+		/**
+		 * Whether this object (of a permitted class) is copied.
+		 */
+		default boolean permitObject(Object object) {
+			return true;
+		}
 	}
 
 	/**

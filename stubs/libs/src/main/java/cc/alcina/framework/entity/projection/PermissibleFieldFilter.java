@@ -10,7 +10,8 @@ import cc.alcina.framework.common.client.logic.reflection.PropertyPermissions;
 
 /**
  * Which classes and fields a projection copies. By default: classes whose @ObjectPermissions
- * read permission the current user has, fields whose @PropertyPermissions read permission (on
+ * read permission the current user has (for a permission with a rule: each object the rule lets
+ * the user read), fields whose @PropertyPermissions read permission (on
  * the getter) the user has, no transient fields. disablePerObjectPermissions (process-wide, e.g.
  * during domain store warmup) lets every class and field through.
  */
@@ -24,8 +25,20 @@ public class PermissibleFieldFilter implements GraphProjection.GraphProjectionFi
 		}
 		ObjectPermissions permissions = (ObjectPermissions) clazz
 				.getAnnotation(ObjectPermissions.class);
-		return permissions == null
+		// a read permission with a rule is decided for each object (permitObject)
+		return permissions == null || !permissions.read().rule().isEmpty()
 				|| PermissionsManager.get().isPermitted(null, permissions.read());
+	}
+
+	@Override
+	public boolean permitObject(Object object) {
+		if (disablePerObjectPermissions) {
+			return true;
+		}
+		ObjectPermissions permissions = object.getClass()
+				.getAnnotation(ObjectPermissions.class);
+		return permissions == null || permissions.read().rule().isEmpty()
+				|| PermissionsManager.get().isPermitted(object, permissions.read());
 	}
 
 	@Override
