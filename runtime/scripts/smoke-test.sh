@@ -2,9 +2,9 @@
 # Smoke test, run by .ci/run after the Maven build: starts the program as README "Start" does, under Xvfb, on a
 # fresh workspace; POSTs type=get_study_names to /mobility_clinic and expects JSON; adds a study, restarts the program
 # through the page's request and expects the study back; switches perspectives from the menu and back (the window
-# title follows); with PostgreSQL running, connects to the exchange stand-in through the page and logs out from the
-# Server menu; closes the workbench (Ctrl+Q, File > Exit) and expects the
-# process to end with code 0. Bounded in time (SMOKE_TIMEOUT seconds, default 420).
+# title follows). With PostgreSQL running, the workspace is first connected to the exchange stand-in with the server
+# set-up wizard, the second run logs in through the page, and the end logs out from the Server menu. Then it closes
+# the workbench (Ctrl+Q, File > Exit) and expects the process to end with code 0. Bounded in time (SMOKE_TIMEOUT seconds, default 420).
 # Leaves runtime/target/smoke/{run.log,screen.png,workspace}.
 set -euo pipefail
 HERE=$(cd "$(dirname "$0")/.." && pwd)
@@ -56,13 +56,32 @@ timeout -k 10 "${SMOKE_TIMEOUT:-420}" xvfb-run -a -s "-screen 0 1280x800x24" bas
     [ -n "$ok" ] || fail "POST type=get_study_names did not answer JSON (last status $code)"
     echo "POST type=get_study_names -> $(head -c 300 "$OUT/answer.json")"
     [ -d "$OUT/workspace/MobilityLabProject/.database" ] || fail "no database under the workspace"
-    # restart (the page request restart_rcp_app): the program starts again on the same workspace and replays its data
     url="http://127.0.0.1:$MOBILITYLAB_PORT/mobility_clinic"
+    loggedIn() { curl -s -m 30 -d type=get_exchange_status "$url" | grep -q "\"isLoggedIn\":$1"; }
+    if [ "$EXCHANGE" = 1 ]; then
+      # on the clean workspace: Server > Connect to a Mobility Exchange Server... (the wizard: Mobility Exchange,
+      # server, password and user, Next, Finish); menus clicked, their items and the wizard by keyboard
+      for i in $(seq 1 240); do grep -q "listening on" "$OUT/exchange.log" && break; sleep 1; done
+      grep -q "listening on" "$OUT/exchange.log" || fail "the exchange stand-in did not start ($OUT/exchange.log)"
+      sleep 15 # the Server menu shows its items once the program has set its exchange state
+      xdotool mousemove 160 12 click 1 sleep 1 key Down Return sleep 5 \
+        key space sleep 2 key alt+n sleep 4 key shift+Tab type "http://127.0.0.1:$EXCHANGE_PORT/exchange"
+      xdotool key shift+Tab type admin; xdotool key shift+Tab type admin@nodomain.com
+      xdotool sleep 1 key alt+n sleep 10 key Return
+      for i in $(seq 1 30); do loggedIn true && break; sleep 2; done
+      loggedIn true || fail "not logged in after the server set-up wizard"
+      echo "connected to the exchange stand-in with the server set-up wizard"
+    fi
+    # restart (the page request restart_rcp_app): the program starts again on the same workspace and replays its data
+    # (connected: logs in again through the page and gets it from the server)
     curl -s -m 30 -o /dev/null -d type=add_study -d name=SmokeStudy -d description=smoke -d isResearchRelease=false "$url"
     curl -s -m 30 -o /dev/null -d type=restart_rcp_app "$url"
     ok=""; deadline=$((SECONDS + 240))
     while [ $SECONDS -lt $deadline ]; do
       starts=$(ls "$OUT"/workspace/logs/*-struct.json 2>/dev/null | wc -l)
+      if [ "$starts" -ge 2 ] && [ "$EXCHANGE" = 1 ] && ! loggedIn true; then
+        curl -s -m 60 -o /dev/null -d type=exchange_login --data-urlencode username=admin@nodomain.com -d password=admin "$url"
+      fi
       if [ "$starts" -ge 2 ] && curl -s -m 15 -d type=get_study_names "$url" 2>/dev/null | grep -q SmokeStudy; then ok=1; break; fi
       kill -0 $APP 2>/dev/null || fail "the program ended instead of restarting"
       sleep 3
@@ -74,26 +93,19 @@ timeout -k 10 "${SMOKE_TIMEOUT:-420}" xvfb-run -a -s "-screen 0 1280x800x24" bas
     echo "SKIPPED the POST: MobilityLabServlet is not built into the plug-in yet"
     sleep 5
   fi
-  # Perspective > Motion Studio, then Perspective > Mobility Lab (the menu by keyboard): the window title follows
+  # Perspective > Motion Studio, then Perspective > Mobility Lab (the menu clicked, its item by keyboard): the window title follows
   for target in "Motion Studio:Down Down" "Mobility Lab:Down"; do
-    xdotool mousemove 600 400 key F10 sleep 1 key Right sleep 1 key ${target#*:} Return
+    xdotool mousemove 84 12 click 1 sleep 1 key ${target#*:} Return
     for i in $(seq 1 20); do xdotool search --onlyvisible --name "^${target%%:*}" >/dev/null 2>&1 && break; sleep 1; done
     xdotool search --onlyvisible --name "^${target%%:*}" >/dev/null 2>&1 || fail "Perspective > ${target%%:*} did not switch"
   done
   echo "perspectives switched"
   if [ "$POST" = 1 ] && [ "$EXCHANGE" = 1 ]; then
-    # connect to the exchange stand-in through the page, then Server > Logout from the menu (by keyboard)
-    for i in $(seq 1 240); do grep -q "listening on" "$OUT/exchange.log" && break; sleep 1; done
-    grep -q "listening on" "$OUT/exchange.log" || fail "the exchange stand-in did not start ($OUT/exchange.log)"
-    curl -s -m 120 -o /dev/null -d type=new_exchange_connection --data-urlencode username=admin@nodomain.com \
-      -d password=admin --data-urlencode serverAddress=http://127.0.0.1:$EXCHANGE_PORT/exchange "$url"
-    loggedIn() { curl -s -m 30 -d type=get_exchange_status "$url" | grep -q "\"isLoggedIn\":$1"; }
-    for i in $(seq 1 30); do loggedIn true && break; sleep 2; done
-    loggedIn true || fail "not logged in after connecting to the exchange stand-in"
-    xdotool mousemove 600 400 key F10 sleep 1 key Right sleep 1 key Right sleep 1 key Down Return
+    # Server > Logout
+    xdotool mousemove 160 12 click 1 sleep 1 key Down Return
     for i in $(seq 1 30); do loggedIn false && break; sleep 2; done
     loggedIn false || fail "Server > Logout did not log out"
-    echo "connected to the exchange stand-in, logged out from the Server menu"
+    echo "logged out from the Server menu"
   fi
   import -window root "$OUT/screen.png"
   for i in 1 2 3; do
@@ -107,6 +119,6 @@ timeout -k 10 "${SMOKE_TIMEOUT:-420}" xvfb-run -a -s "-screen 0 1280x800x24" bas
   [ $rc = 0 ] || fail "exit code $rc"
   grep -q "java.lang.OutOfMemoryError" "$OUT/run.log" && fail "out of memory"
   echo "workbench closed, exit code 0"
-' || { rc=$?; [ -f "$OUT/app.pid" ] && kill "$(cat "$OUT/app.pid")" 2>/dev/null; [ -f "$OUT/exchange.pid" ] && kill "$(cat "$OUT/exchange.pid")" 2>/dev/null; echo "SMOKE FAILED (log: $OUT/run.log)"; exit $rc; }
-[ -f "$OUT/exchange.pid" ] && kill "$(cat "$OUT/exchange.pid")" 2>/dev/null
+' || { rc=$?; kill "$(cat "$OUT/app.pid")" "$(cat "$OUT/exchange.pid" 2>/dev/null)" 2>/dev/null || true; echo "SMOKE FAILED (log: $OUT/run.log)"; exit $rc; }
+if [ -f "$OUT/exchange.pid" ]; then kill "$(cat "$OUT/exchange.pid")" 2>/dev/null || true; fi
 echo "SMOKE OK (log: $OUT/run.log, screenshot: $OUT/screen.png)"
