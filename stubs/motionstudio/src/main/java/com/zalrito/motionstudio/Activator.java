@@ -1,6 +1,7 @@
 // Stand-in for the host application class of this name (com.zalrito.motionstudio, not here): written from its callers in this project.
 package com.zalrito.motionstudio;
 
+import com.zalrito.common.util.CrossAppProvider;
 import com.zalrito.motionstudio.models.CheckBeforeClosing;
 import com.zalrito.motionstudio.properties.ApplicationPropertyManager;
 import com.zalrito.motionstudio.util.LoggingUtil;
@@ -225,6 +226,8 @@ public class Activator implements BundleActivator {
 
 	public static void setProductName(String productName) {
 		Activator.productName = productName;
+		// the shared code names exports after the product
+		CrossAppProvider.getInstance().setProductName(productName);
 	}
 
 	public static void setProductVersion(String productVersion) {

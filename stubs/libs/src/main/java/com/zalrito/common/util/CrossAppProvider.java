@@ -6,7 +6,7 @@ import cc.alcina.framework.common.client.logic.reflection.registry.Registry;
 
 /**
  * What the running application tells the shared code about itself: its product name (used in
- * export file names). Empty until the application sets it.
+ * export file names), set through the host's Activator.setProductName. Empty until then.
  */
 @Registration.Singleton
 public class CrossAppProvider {
