@@ -75,6 +75,11 @@ timeout -k 10 "${SMOKE_TIMEOUT:-420}" xvfb-run -a -s "-screen 0 1280x800x24" bas
     # restart (the page request restart_rcp_app): the program starts again on the same workspace and replays its data
     # (connected: logs in again through the page and gets it from the server)
     curl -s -m 30 -o /dev/null -d type=add_study -d name=SmokeStudy -d description=smoke -d isResearchRelease=false "$url"
+    if [ "$EXCHANGE" = 1 ]; then
+      # the changes of the new study reach the server before the restart (else closing asks about pending edits)
+      pending() { curl -s -m 40 -d type=get_num_trials_for_upload "$url" | grep -vq "\"numPendingTransforms\":0"; }
+      for i in $(seq 1 90); do pending || { sleep 2; pending; } || break; sleep 2; done
+    fi
     curl -s -m 30 -o /dev/null -d type=restart_rcp_app "$url"
     ok=""; deadline=$((SECONDS + 240))
     while [ $SECONDS -lt $deadline ]; do
