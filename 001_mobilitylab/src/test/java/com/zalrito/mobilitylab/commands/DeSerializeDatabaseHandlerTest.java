@@ -62,29 +62,7 @@ public class DeSerializeDatabaseHandlerTest {
 		XMLImportProgress work = new XMLImportProgress(imported, PageSession.view.parent.getShell(),
 				PageSession.view, xml, provider.getSelectedStudy(), provider.getSelectedStudySubject(),
 				provider.getSelectedSession());
-		Thread thread = new Thread(() -> {
-			try {
-				work.run(new NullProgressMonitor());
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		thread.start();
-		Runnable user = new Runnable() {
-			@Override
-			public void run() {
-				for (Shell shell : PageSession.display.getShells()) {
-					if (shell.isVisible() && shell != PageSession.view.parent) {
-						answer(shell);
-					}
-				}
-				if (thread.isAlive()) {
-					PageSession.display.timerExec(300, this);
-				}
-			}
-		};
-		PageSession.display.timerExec(300, user);
-		PageSession.pumpUntil(() -> !thread.isAlive(), 120000);
+		StudyBackupImportTest.runAnswering(work, DeSerializeDatabaseHandlerTest::answer);
 		assertTrue(imported.getMessageWithException(), !imported.failure());
 		assertEquals(Boolean.TRUE, imported.getReturnObject());
 		String names = PageSession.post("get_study_names").text;

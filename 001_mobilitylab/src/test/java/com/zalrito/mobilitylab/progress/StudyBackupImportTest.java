@@ -12,6 +12,7 @@ import com.zalrito.mobilitylab.servlets.PageSession;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.Consumer;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -35,6 +36,13 @@ public class StudyBackupImportTest {
 	 * the dialogs it opens with their OK button.
 	 */
 	static void runConfirming(IRunnableWithProgress work) {
+		runAnswering(work, StudyBackupImportTest::pressOk);
+	}
+
+	/**
+	 * As runConfirming, each open dialog answered by the given action.
+	 */
+	public static void runAnswering(IRunnableWithProgress work, Consumer<Shell> answer) {
 		Thread thread = new Thread(() -> {
 			try {
 				work.run(new NullProgressMonitor());
@@ -49,7 +57,7 @@ public class StudyBackupImportTest {
 			public void run() {
 				for (Shell shell : PageSession.display.getShells()) {
 					if (shell.isVisible() && shell != PageSession.view.parent) {
-						pressOk(shell);
+						answer.accept(shell);
 					}
 				}
 				if (thread.isAlive()) {
