@@ -1,8 +1,8 @@
 #!/bin/bash
 # Smoke test, run by .ci/run after the Maven build: starts the program as README "Start" does, under Xvfb, on a
-# fresh workspace; POSTs type=get_study_names to /mobility_clinic and expects JSON; adds a study, restarts the program
-# through the page's request and expects the study back; switches perspectives from the menu and back (the window
-# title follows). With PostgreSQL running, the workspace is first connected to the exchange stand-in with the server
+# fresh workspace; POSTs type=get_study_names to /mobility_clinic and expects JSON; adds a study and a subject, restarts
+# the program through the page's request and expects the study back and its subject to open by its ids; switches
+# perspectives from the menu and back (the window title follows). With PostgreSQL running, the workspace is first connected to the exchange stand-in with the server
 # set-up wizard, the second run logs in through the page, and the end logs out from the Server menu. Then it closes
 # the workbench (Ctrl+Q, File > Exit) and expects the process to end with code 0. Bounded in time (SMOKE_TIMEOUT seconds, default 420).
 # Leaves runtime/target/smoke/{run.log,screen.png,workspace}.
@@ -75,6 +75,8 @@ timeout -k 10 "${SMOKE_TIMEOUT:-420}" xvfb-run -a -s "-screen 0 1280x800x24" bas
     # restart (the page request restart_rcp_app): the program starts again on the same workspace and replays its data
     # (connected: logs in again through the page and gets it from the server)
     curl -s -m 30 -o /dev/null -d type=add_study -d name=SmokeStudy -d description=smoke -d isResearchRelease=false "$url"
+    curl -s -m 30 -o /dev/null -d type=add_study_subject -d isSiteQualificationSubject=false -d publicId=SmokeSubject \
+      -d gender=Male -d height=170 -d dob=1970-01-01 "$url"
     if [ "$EXCHANGE" = 1 ]; then
       # the changes of the new study reach the server before the restart (else closing asks about pending edits)
       pending() { curl -s -m 40 -d type=get_num_trials_for_upload "$url" | grep -vq "\"numPendingTransforms\":0"; }
@@ -93,6 +95,13 @@ timeout -k 10 "${SMOKE_TIMEOUT:-420}" xvfb-run -a -s "-screen 0 1280x800x24" bas
     done
     [ -n "$ok" ] || fail "no restart with the study added before it"
     echo "restarted, study kept"
+    # the subject as loaded (from the server, when connected) opens by its ids, as the page opens it
+    ids=$(curl -s -m 30 -d type=get_study -d studyName=SmokeStudy "$url" | python3 -c \
+      "import json,sys; s=json.load(sys.stdin)[\"subjects\"][0]; print(\"id=%s&localId=%s\" % (s[\"id\"], s[\"localId\"]))") \
+      || fail "the study came back without its subject"
+    curl -s -m 30 -d type=get_study_subject -d "$ids" "$url" | grep -q "\"publicId\":\"SmokeSubject\"" \
+      || fail "the loaded subject ($ids) does not open"
+    echo "loaded subject opened ($ids)"
     sleep 5
   else
     echo "SKIPPED the POST: MobilityLabServlet is not built into the plug-in yet"

@@ -30,7 +30,6 @@ import com.zalrito.mobilitylab.cs.persistent.Study;
 import com.zalrito.mobilitylab.cs.persistent.StudySubject;
 import com.zalrito.mobilitylab.cs.persistent.Trial;
 import com.zalrito.mobilitylab.cs.provider.FileIsPresentProvider;
-import com.zalrito.mobilitylab.cs.remote.MxRemoteServiceAsync;
 import com.zalrito.mobilitylab.events.structured.StructuredEventLogging;
 import com.zalrito.mobilitylab.progress.StartupProgress;
 import com.zalrito.mobilitylab.providers.RCPFileIsPresentProvider;
@@ -41,8 +40,6 @@ import com.zalrito.motionstudio.events.message.MessageDispatcherRcpImpl;
 import com.zalrito.motionstudio.util.LoggingUtil;
 import com.zalrito.motionstudio.util.WorkspaceUtil;
 
-import cc.alcina.framework.common.client.csobjects.LoadObjectsRequest;
-import cc.alcina.framework.common.client.csobjects.LoadObjectsResponse;
 import cc.alcina.framework.common.client.logic.domaintransform.TransformManager;
 import cc.alcina.framework.common.client.logic.permissions.PermissionsManager;
 import cc.alcina.framework.common.client.logic.reflection.registry.Registry;
@@ -59,9 +56,10 @@ import cc.alcina.framework.gwt.client.logic.CommitToStorageTransformListener;
  */
 public class ExchangeCommandsTest {
 	/**
-	 * B24: the program connects (ViewBase.newExchangeConnection, as the page asks) and a study it
-	 * adds then reaches the server under the connected user, and comes back from the server with
-	 * its tests (as the program loads it after a restart).
+	 * B24: the program connects (ViewBase.newExchangeConnection, as the page asks) and a study and
+	 * subject it adds then reach the server under the connected user; a second workspace that
+	 * connects gets the study back with its tests, and finds the subject by its server id, joined
+	 * to the study.
 	 */
 	@Test
 	public void connectThenLocalChangesReachTheServer() throws Throwable {
@@ -74,14 +72,9 @@ public class ExchangeCommandsTest {
 		assertEquals(1L, (long) container.inTransaction(() -> container.getEntityManager()
 				.createQuery("select count(s) from Study s where s.name = ?1", Long.class)
 				.setParameter(1, name).getSingleResult()));
-		MxRemoteServiceAsync service = TestServers
-				.service(ExchangeLoginTest.login(user, "connect", "13"));
-		LoadObjectsResponse initial = TestServers
-				.call(callback -> service.loadInitial(new LoadObjectsRequest(), callback));
-		Study study = ((MobilityLabObjects) initial.getDeltas().get(0).getDomainModelHolder())
-				.getStudies().iterator().next();
-		assertEquals(name, study.getName());
-		assertTrue(study.getTestDefinitions().stream().anyMatch(t -> "Walk".equals(t.getTestName())));
+		Map<String, String> loaded = runProgram("open", user, "connect", name);
+		assertEquals("true", loaded.get("hasWalk"));
+		assertEquals("P-1 of " + name, loaded.get("subjectById"));
 	}
 
 	@Test
@@ -193,7 +186,8 @@ public class ExchangeCommandsTest {
 					pump();
 				}
 				result("currentUser", MobilityLabObjects.current().getCurrentUser().getUserName());
-				ModelProvider.getInstance().addStudy(args[4], "", false);
+				Study study = ModelProvider.getInstance().addStudy(args[4], "", false);
+				ModelProvider.getInstance().addStudySubject(study, "P-1", null, 170, 0d, 0d, "", false);
 				CommitToStorageTransformListener listener = Registry
 						.impl(CommitToStorageTransformListener.class);
 				AtomicBoolean flushed = new AtomicBoolean();
@@ -204,6 +198,19 @@ public class ExchangeCommandsTest {
 					pump();
 				}
 				result("committed", listener.getPriorRequestsWithoutResponse().isEmpty());
+			} else if (args[0].equals("open")) {
+				Thread connect = new Thread(
+						() -> view.newExchangeConnection(args[2], args[3], args[1]));
+				connect.start();
+				while (connect.isAlive()) {
+					pump();
+				}
+				Study study = ModelProvider.getInstance().getStudy(args[4]);
+				result("hasWalk", study.getTestDefinitions().stream()
+						.anyMatch(t -> "Walk".equals(t.getTestName())));
+				StudySubject subject = ModelProvider.getInstance()
+						.getStudySubject(study.provideStudySubjects().get(0).getId(), 0);
+				result("subjectById", subject.getPublicID() + " of " + subject.getStudy().getName());
 			} else if (args[0].equals("login")) {
 				result("wrongPassword", login(args[2], "not" + args[3]).getReturnObject());
 				result("login", login(args[2], args[3]).getMessage());

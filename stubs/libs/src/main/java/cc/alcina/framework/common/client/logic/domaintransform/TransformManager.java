@@ -13,8 +13,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Deque;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -375,10 +378,29 @@ public class TransformManager
 	}
 
 	/**
-	 * Registers the holder's domain objects.
+	 * Registers the holder's domain objects and the entities they reach
+	 * through their properties (those with a getter and a setter), so that
+	 * loaded objects are found by their ids as created ones are.
 	 */
 	public void registerDomainObjectsInHolder(DomainModelHolder holder) {
-		registerDomainObjects(holder.registerableDomainObjects());
+		Set<Entity> reached = Collections.newSetFromMap(new IdentityHashMap<>());
+		Deque<Object> pending = new LinkedList<>(holder.registerableDomainObjects());
+		while (!pending.isEmpty()) {
+			Object object = pending.pop();
+			if (object instanceof Collection) {
+				pending.addAll((Collection<?>) object);
+			} else if (object instanceof Entity && reached.add((Entity) object)) {
+				registerDomainObject((Entity) object);
+				for (PropertyDescriptor pd : properties(object.getClass()).values()) {
+					if (pd.getWriteMethod() != null) {
+						Object value = read(object, pd);
+						if (value instanceof Entity || value instanceof Collection) {
+							pending.push(value);
+						}
+					}
+				}
+			}
+		}
 	}
 
 	/**
