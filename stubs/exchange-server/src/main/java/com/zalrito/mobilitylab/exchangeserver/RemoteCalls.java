@@ -79,6 +79,10 @@ public class RemoteCalls {
 
 	private static final String SESSION_COOKIE = "EXCHANGESESSION";
 
+	private static final Map<String, Class<?>> PRIMITIVES = Map.of("boolean", boolean.class,
+			"byte", byte.class, "char", char.class, "short", short.class, "int", int.class,
+			"long", long.class, "float", float.class, "double", double.class);
+
 	/**
 	 * Login sessions: session cookie value to client instance id.
 	 */
@@ -96,7 +100,8 @@ public class RemoteCalls {
 			throws Throwable {
 		Class<?>[] types = new Class<?>[call.parameterTypeNames.length];
 		for (int i = 0; i < types.length; i++) {
-			types[i] = Class.forName(call.parameterTypeNames[i]);
+			String name = call.parameterTypeNames[i];
+			types[i] = PRIMITIVES.containsKey(name) ? PRIMITIVES.get(name) : Class.forName(name);
 		}
 		Method method;
 		try {
@@ -495,7 +500,8 @@ public class RemoteCalls {
 	}
 
 	private List<Trial> trialsOf(Study study) {
-		return em().createQuery("from Trial where study = ?1 order by date", Trial.class)
+		return em().createQuery(
+				"from Trial where session.studySubject.study = ?1 order by date", Trial.class)
 				.setParameter(1, study).getResultList();
 	}
 
