@@ -1,6 +1,7 @@
 // Stand-in for the alcina framework class of this name (not published): written from its callers in this project.
 package cc.alcina.framework.entity.persistence.domain;
 
+import java.beans.PropertyChangeListener;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -33,6 +34,7 @@ import cc.alcina.framework.common.client.domain.Domain;
 import cc.alcina.framework.common.client.domain.DomainClassDescriptor;
 import cc.alcina.framework.common.client.domain.DomainHandler;
 import cc.alcina.framework.common.client.logic.domain.Entity;
+import cc.alcina.framework.common.client.logic.domaintransform.TransformManager;
 import cc.alcina.framework.common.client.util.Topic;
 import cc.alcina.framework.entity.transform.DomainTransformLayerWrapper;
 
@@ -40,7 +42,9 @@ import cc.alcina.framework.entity.transform.DomainTransformLayerWrapper;
  * The server's in-memory domain: the objects of the descriptor's classes, loaded from the
  * database at warmup (lazy classes on first access) through a Hibernate session on the loader
  * data source, indexed by the class descriptors' lookups and projections. Once registered it is
- * the writable store and serves Domain (find, stream, create, delete).
+ * the writable store and serves Domain (find, stream, create, delete). Objects are created and
+ * deleted, and the property changes of the objects it holds recorded, by the transform manager
+ * (TransformManager.get()): they reach the database as transforms (TransformCommit).
  */
 public class DomainStore implements DomainHandler {
 	private static final Logger logger = LoggerFactory.getLogger(DomainStore.class);
@@ -68,6 +72,9 @@ public class DomainStore implements DomainHandler {
 
 	private final PersistenceEvents persistenceEvents = new PersistenceEvents();
 
+	private final PropertyChangeListener recordChanges = event -> TransformManager.get()
+			.propertyChange(event);
+
 	private SessionFactory sessionFactory;
 
 	private Session session;
@@ -80,14 +87,12 @@ public class DomainStore implements DomainHandler {
 
 	@Override
 	public <V extends Entity> V create(Class<V> clazz) {
-		throw new UnsupportedOperationException(
-				"Objects are created through transforms (TransformCommit)");
+		return TransformManager.get().createDomainObject(clazz);
 	}
 
 	@Override
 	public void delete(Entity entity) {
-		throw new UnsupportedOperationException(
-				"Objects are deleted through transforms (TransformCommit)");
+		TransformManager.get().deleteObject(entity);
 	}
 
 	@Override
@@ -144,25 +149,30 @@ public class DomainStore implements DomainHandler {
 	}
 
 	/**
-	 * Reloads the objects changed by a persisted transform request (call once its transaction
-	 * has committed) and tells the listeners.
+	 * Reloads the objects changed by a persisted transform request, and the objects its
+	 * references point to (their side of the association changed), once its transaction has
+	 * committed; then tells the listeners.
 	 */
 	public synchronized void onTransformsPersisted(DomainTransformLayerWrapper wrapper) {
 		wrapper.remoteEventsPersisted.forEach(event -> {
-			Class clazz = event.getObjectClass();
-			if (isCached(clazz) && session != null) {
-				Entity held = find(clazz, event.getObjectId());
-				if (held != null) {
-					remove(clazz, held);
-				}
-				Entity reloaded = (Entity) session.get(clazz, event.getObjectId());
-				if (reloaded != null) {
-					session.refresh(reloaded);
-					add(clazz, reloaded);
-				}
-			}
+			reload(event.getObjectClass(), event.getObjectId());
+			reload(event.getValueClass(), event.getValueId());
 		});
 		persistenceEvents.topicPersisted.publish(wrapper);
+	}
+
+	private void reload(Class clazz, long id) {
+		if (id != 0 && isCached(clazz) && session != null) {
+			Entity held = find(clazz, id);
+			if (held != null) {
+				remove(clazz, held);
+			}
+			Entity reloaded = (Entity) session.get(clazz, id);
+			if (reloaded != null) {
+				session.refresh(reloaded);
+				add(clazz, reloaded);
+			}
+		}
 	}
 
 	@Override
@@ -196,6 +206,7 @@ public class DomainStore implements DomainHandler {
 	private synchronized void add(Class clazz, Entity entity) {
 		objects.computeIfAbsent(clazz, c -> new ConcurrentHashMap<>()).put(entity.getId(),
 				entity);
+		entity.addPropertyChangeListener(recordChanges);
 		DomainClassDescriptor classDescriptor = descriptor.perClass.get(clazz);
 		if (classDescriptor != null) {
 			classDescriptor.index(entity, true);
@@ -291,6 +302,7 @@ public class DomainStore implements DomainHandler {
 		if (byId != null) {
 			byId.remove(entity.getId());
 		}
+		entity.removePropertyChangeListener(recordChanges);
 		DomainClassDescriptor classDescriptor = descriptor.perClass.get(clazz);
 		if (classDescriptor != null) {
 			classDescriptor.index(entity, false);

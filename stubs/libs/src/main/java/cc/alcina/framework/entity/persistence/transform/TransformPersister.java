@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.persistence.EntityManager;
+import javax.persistence.OneToMany;
 
 import cc.alcina.framework.common.client.WrappedRuntimeException;
 import cc.alcina.framework.common.client.logic.domain.Entity;
@@ -27,7 +28,8 @@ import cc.alcina.framework.entity.transform.policy.TransformPropagationPolicy;
 
 /**
  * Persists a transform request with the token's EntityManager: applies each event to the
- * entities (create, delete, set a property, add to / remove from a collection) and stores the
+ * entities (create, delete, set a property, add to / remove from a collection; a member added
+ * to a mapped collection gets the reference to the owner that is stored) and stores the
  * request and - where the TransformPropagationPolicy says so - an event record per event (with
  * stored ClassRefs for its object and value class, created when missing). While
  * it runs, the wrapper being filled is in LooseContext (CONTEXT_TRANSFORM_LAYER_WRAPPER).
@@ -124,9 +126,17 @@ public class TransformPersister {
 		case NULL_PROPERTY_REF:
 			descriptor.getWriteMethod().invoke(object, (Object) null);
 			break;
-		case ADD_REF_TO_COLLECTION:
-			((Collection) descriptor.getReadMethod().invoke(object)).add(value(event, em));
+		case ADD_REF_TO_COLLECTION: {
+			Entity value = value(event, em);
+			((Collection) descriptor.getReadMethod().invoke(object)).add(value);
+			// the member of a mapped collection holds the reference that is stored
+			OneToMany mapped = descriptor.getReadMethod().getAnnotation(OneToMany.class);
+			if (mapped != null && !mapped.mappedBy().isEmpty()) {
+				new PropertyDescriptor(mapped.mappedBy(), value.entityClass()).getWriteMethod()
+						.invoke(value, object);
+			}
 			break;
+		}
 		case REMOVE_REF_FROM_COLLECTION:
 			((Collection) descriptor.getReadMethod().invoke(object)).remove(value(event, em));
 			break;
