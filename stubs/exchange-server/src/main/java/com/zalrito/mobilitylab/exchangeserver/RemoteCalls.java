@@ -4,11 +4,14 @@ package com.zalrito.mobilitylab.exchangeserver;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.LinkedHashMap;
 import java.util.Set;
@@ -19,6 +22,10 @@ import javax.persistence.EntityManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.zalrito.mobilitylab.cs.csobjects.ChangePasswordModel;
 import com.zalrito.mobilitylab.cs.csobjects.MobilityLabObjects;
+import com.zalrito.mobilitylab.cs.modelproviders.DeviceAllocationGroupHandler.CreateDeviceAllocationGroupResponse;
+import com.zalrito.mobilitylab.cs.modelproviders.DeviceDataFileHandler.DeviceDataFileHandlerResponse;
+import com.zalrito.mobilitylab.cs.modelproviders.LocalDeviceAllocationGroupHandler;
+import com.zalrito.mobilitylab.cs.modelproviders.LocalDeviceDataFileHandler;
 import com.zalrito.mobilitylab.cs.models.RcpLoginBean;
 import com.zalrito.mobilitylab.cs.persistent.AuthenticationSessionImpl;
 import com.zalrito.mobilitylab.cs.persistent.ClientInstanceImpl;
@@ -34,6 +41,8 @@ import com.zalrito.mobilitylab.cs.persistent.StudySubject;
 import com.zalrito.mobilitylab.cs.persistent.Subject;
 import com.zalrito.mobilitylab.cs.persistent.Trial;
 import com.zalrito.mobilitylab.cs.persistent.device.Device;
+import com.zalrito.mobilitylab.cs.persistent.device.DeviceAllocationGroup;
+import com.zalrito.mobilitylab.cs.persistent.device.DeviceAllocationGroupStatus;
 import com.zalrito.mobilitylab.cs.remote.MxRemoteService;
 import com.gdevelop.gwt.syncrpc.RemoteServiceInvocationHandler;
 
@@ -42,7 +51,9 @@ import cc.alcina.framework.common.client.csobjects.LoadObjectsResponse;
 import cc.alcina.framework.common.client.csobjects.LoginBean;
 import cc.alcina.framework.common.client.csobjects.LoginResponse;
 import cc.alcina.framework.common.client.csobjects.WebException;
+import cc.alcina.framework.common.client.domain.Domain;
 import cc.alcina.framework.common.client.log.ILogRecord;
+import cc.alcina.framework.common.client.logic.domain.Entity;
 import cc.alcina.framework.common.client.logic.domaintransform.DeltaApplicationRecord;
 import cc.alcina.framework.common.client.logic.domaintransform.DomainTransformEvent;
 import cc.alcina.framework.common.client.logic.domaintransform.DomainTransformRequest;
@@ -50,6 +61,8 @@ import cc.alcina.framework.common.client.logic.domaintransform.DomainTransformRe
 import cc.alcina.framework.common.client.logic.domaintransform.DomainTransformResponse;
 import cc.alcina.framework.common.client.logic.domaintransform.EntityLocator;
 import cc.alcina.framework.common.client.logic.domaintransform.HolderDomainModelDelta;
+import cc.alcina.framework.common.client.logic.domaintransform.MapObjectStore;
+import cc.alcina.framework.common.client.logic.domaintransform.TransformManager;
 import cc.alcina.framework.common.client.logic.domaintransform.TransformType;
 import cc.alcina.framework.common.client.logic.domaintransform.spi.AccessLevel;
 import cc.alcina.framework.common.client.logic.permissions.PermissionsException;
@@ -61,6 +74,7 @@ import cc.alcina.framework.entity.persistence.CommonPersistenceBase;
 import cc.alcina.framework.entity.persistence.transform.TransformCommit;
 import cc.alcina.framework.entity.projection.GraphProjections;
 import cc.alcina.framework.entity.transform.DomainTransformLayerWrapper;
+import cc.alcina.framework.entity.transform.ThreadlocalTransformManager;
 import cc.alcina.framework.entity.transform.TransformPersistenceToken;
 import cc.alcina.framework.entity.util.UnixCrypt;
 
@@ -72,7 +86,9 @@ import cc.alcina.framework.entity.util.UnixCrypt;
  * X-ALCINA-CLIENT-INSTANCE-EXPIRED); the access level of the service method's @WebMethod
  * (LOGGED_IN where it has none) is checked; then the method of this class with the call's name
  * and parameter types runs, in a transaction of the container. Objects handed back are
- * detached copies (projections).
+ * detached copies (projections). The device allocation group and convertible recording calls
+ * run 002's logic (LocalDeviceAllocationGroupHandler, LocalDeviceDataFileHandler) on the
+ * server's domain (onDomain).
  */
 public class RemoteCalls {
 	private static final SecureRandom random = new SecureRandom();
@@ -92,8 +108,13 @@ public class RemoteCalls {
 
 	private final ServerContainer container;
 
+	private final LocalDeviceAllocationGroupHandler deviceAllocationGroups =
+			new LocalDeviceAllocationGroupHandler();
+
 	public RemoteCalls(ServerContainer container) {
 		this.container = container;
+		TransformManager.register(new ThreadlocalTransformManager());
+		TransformManager.get().setObjectStore(new DomainObjects());
 	}
 
 	public Object invoke(RemoteServiceInvocationHandler.Call call, HttpExchange exchange)
@@ -156,6 +177,32 @@ public class RemoteCalls {
 
 	public Boolean checkForSchemaMismatch(String version) {
 		return schemaVersion().equals(version);
+	}
+
+	/**
+	 * The group's study, subject and configuration sent by the client are taken as the
+	 * domain's objects.
+	 */
+	public CreateDeviceAllocationGroupResponse createDeviceAllocationGroup(
+			DeviceAllocationGroup dag, boolean force) throws Exception {
+		dag.setStudy(domainObject(dag.getStudy()));
+		dag.setStudySubject(domainObject(dag.getStudySubject()));
+		dag.setDeviceAllocationConfiguration(domainObject(dag.getDeviceAllocationConfiguration()));
+		return onDomain(() -> deviceAllocationGroups.createDeviceAllocationGroup(dag, force));
+	}
+
+	public List<DeviceAllocationGroup> getAllDeviceAllocationGroups(long id, long localId)
+			throws Exception {
+		return onDomain(() -> deviceAllocationGroups.getAllDeviceAllocationGroups(id, localId));
+	}
+
+	public List<DeviceDataFileHandlerResponse> getConvertibleRecordings() throws Exception {
+		return onDomain(() -> new LocalDeviceDataFileHandler().getConvertibleRecordings());
+	}
+
+	public DeviceAllocationGroup getDeviceAllocationGroup(long id, long localId)
+			throws Exception {
+		return onDomain(() -> deviceAllocationGroups.getDeviceAllocationGroup(id, localId));
 	}
 
 	public Map<Long, Set<Metric>> getMetricsForTrials(Set<Long> trialIds) {
@@ -364,6 +411,24 @@ public class RemoteCalls {
 		return login(loginBean, loginBean.getSchemaVersion());
 	}
 
+	public DeviceAllocationGroup setDeviceAllocationGroupStatus(long id, long localId,
+			DeviceAllocationGroupStatus status) throws Exception {
+		return onDomain(
+				() -> deviceAllocationGroups.setDeviceAllocationGroupStatus(id, localId, status));
+	}
+
+	public List<DeviceAllocationGroup> setDeviceAllocationGroupToDate(long id, long localId,
+			Date toDate) throws Exception {
+		return onDomain(
+				() -> deviceAllocationGroups.setDeviceAllocationGroupToDate(id, localId, toDate));
+	}
+
+	public List<DeviceAllocationGroup> setDeviceAllocationGroupToDateToNow(long id,
+			long localId) throws Exception {
+		return onDomain(
+				() -> deviceAllocationGroups.setDeviceAllocationGroupToDateToNow(id, localId));
+	}
+
 	/**
 	 * Persists the request (and the earlier ones it names as unanswered); a failure is answered
 	 * with a DomainTransformRequestException holding the response for the request.
@@ -489,6 +554,46 @@ public class RemoteCalls {
 				.setParameter(2, TransformType.CREATE_OBJECT).setParameter(3, className)
 				.setParameter(4, clientInstance.getId()).setMaxResults(1).getResultList();
 		return ids.isEmpty() ? 0 : ids.get(0);
+	}
+
+	/**
+	 * Runs the work on the server's domain, as the server layer does: the transform manager
+	 * records what it changes (objects created through Domain, property changes of the domain's
+	 * objects), which is committed as a request of the session's client instance (objects created
+	 * get their ids); the result is projected.
+	 */
+	private <T> T onDomain(Callable<T> work) throws Exception {
+		TransformManager transformManager = TransformManager.get();
+		transformManager.clearTransforms();
+		transformManager.getObjectStore().clear();
+		T result = work.call();
+		List<DomainTransformEvent> events = transformManager.getTransforms();
+		transformManager.clearTransforms();
+		if (!events.isEmpty()) {
+			// sent as a client's events: by class and ids (the persister sets those of new objects)
+			List<Entity> sources = new ArrayList<>();
+			events.forEach(event -> {
+				sources.add(event.getSource());
+				event.setSource(null);
+			});
+			DomainTransformRequest request = new DomainTransformRequest();
+			request.setChunkUuidString(UUID.randomUUID().toString());
+			request.setEvents(events);
+			commit(request, 0, sessionClientInstance(), new LinkedHashMap<>());
+			for (int i = 0; i < events.size(); i++) {
+				if (events.get(i).getTransformType() == TransformType.CREATE_OBJECT) {
+					transformManager.setPersistentId(sources.get(i), events.get(i).getObjectId());
+				}
+			}
+		}
+		return project(result);
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends Entity> T domainObject(T entity) {
+		return entity == null ? null
+				: (T) TransformManager.get().getObjectStore().getObject(entity.entityClass(),
+						entity.getId(), entity.getLocalId());
 	}
 
 	private Study readableStudy(long studyId) {
@@ -639,4 +744,19 @@ public class RemoteCalls {
 				.stream().findFirst().orElse(null);
 	}
 
+	/**
+	 * The objects of the server's transform manager: those it created in the running call, else
+	 * the domain's - by id, or by the local id of an object the session's client instance created.
+	 */
+	private class DomainObjects extends MapObjectStore {
+		@Override
+		public <T extends Entity> T getObject(Class<? extends T> clazz, long id, long localId) {
+			T created = id == 0 ? super.getObject(clazz, 0, localId) : null;
+			if (created != null || clazz == null) {
+				return created;
+			}
+			return Domain.find(clazz, id != 0 ? id
+					: earlierId(clazz.getName(), localId, sessionClientInstance(), Map.of()));
+		}
+	}
 }
