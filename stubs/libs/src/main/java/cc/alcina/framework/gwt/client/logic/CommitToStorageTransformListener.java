@@ -8,6 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import com.google.gwt.user.client.rpc.AsyncCallback;
 
+import cc.alcina.framework.common.client.logic.domain.Entity;
 import cc.alcina.framework.common.client.logic.domaintransform.CommitType;
 import cc.alcina.framework.common.client.logic.domaintransform.DeltaApplicationRecord;
 import cc.alcina.framework.common.client.logic.domaintransform.DeltaApplicationRecordType;
@@ -16,6 +17,8 @@ import cc.alcina.framework.common.client.logic.domaintransform.DomainTransformLi
 import cc.alcina.framework.common.client.logic.domaintransform.DomainTransformRequest;
 import cc.alcina.framework.common.client.logic.domaintransform.DomainTransformRequestTagProvider;
 import cc.alcina.framework.common.client.logic.domaintransform.DomainTransformResponse;
+import cc.alcina.framework.common.client.logic.domaintransform.TransformManager;
+import cc.alcina.framework.common.client.logic.domaintransform.TransformType;
 import cc.alcina.framework.common.client.logic.permissions.PermissionsManager;
 import cc.alcina.framework.common.client.logic.reflection.registry.Registry;
 import cc.alcina.framework.common.client.remote.CommonRemoteServiceAsync;
@@ -33,9 +36,10 @@ import cc.alcina.framework.gwt.persistence.client.LocalTransformPersistence;
  * LocalTransformPersistence (as LOCAL_TRANSFORMS_APPLIED) and - unless
  * localStorageOnly or offline - sent to the server with the earlier requests
  * still without a response. A server answer marks the stored requests as
- * remotely persisted and is published on topicTransformsCommitted; a failure
- * that looks like lost connectivity puts the client offline (the requests
- * stay pending), another failure is published on topicCommitDomainException.
+ * remotely persisted, gives the objects the server made its ids and is
+ * published on topicTransformsCommitted; a failure that looks like lost
+ * connectivity puts the client offline (the requests stay pending), another
+ * failure is published on topicCommitDomainException.
  */
 public class CommitToStorageTransformListener implements DomainTransformListener {
 	public static final Topic<Throwable> topicCommitDomainException = Topic
@@ -239,6 +243,33 @@ public class CommitToStorageTransformListener implements DomainTransformListener
 		}
 	}
 
+	/**
+	 * The objects the server made from the answered request (and its prior ones) get the ids it
+	 * gave them.
+	 */
+	private void setPersistentIds(DomainTransformRequest persisted) {
+		if (persisted == null) {
+			return;
+		}
+		List<DomainTransformRequest> requests = new ArrayList<>();
+		requests.add(persisted);
+		if (persisted.getPriorRequestsWithoutResponse() != null) {
+			requests.addAll(persisted.getPriorRequestsWithoutResponse());
+		}
+		for (DomainTransformRequest each : requests) {
+			for (DomainTransformEvent event : each.getEvents()) {
+				if (event.getTransformType() == TransformType.CREATE_OBJECT
+						&& event.getObjectId() != 0) {
+					Entity entity = TransformManager.get().getObject(event.getObjectClass(), 0,
+							event.getObjectLocalId());
+					if (entity != null && entity.getId() == 0) {
+						TransformManager.get().setPersistentId(entity, event.getObjectId());
+					}
+				}
+			}
+		}
+	}
+
 	private void send(DomainTransformRequest request, AsyncCallback callback) {
 		request.setPriorRequestsWithoutResponse(
 				getPriorRequestsWithoutResponse());
@@ -269,6 +300,7 @@ public class CommitToStorageTransformListener implements DomainTransformListener
 									request.getPriorRequestsWithoutResponse());
 						}
 						priorRequestsWithoutResponse.removeAll(answered);
+						setPersistentIds(response.getRequest());
 						LocalTransformPersistence persistence = LocalTransformPersistence
 								.get();
 						if (persistence != null) {
