@@ -3,43 +3,25 @@ package com.zalrito.mobilitylab.exchangeserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.zalrito.common.jvm.util.ReturnStatus;
-import com.zalrito.common.util.events.message.MessageDispatcher;
-import com.zalrito.mobilitylab.Activator;
+import com.fasterxml.jackson.databind.node.TextNode;
 import com.zalrito.mobilitylab.cs.modelproviders.ModelProtocol;
 import com.zalrito.mobilitylab.cs.modelproviders.ModelProtocolException;
 import com.zalrito.mobilitylab.cs.modelproviders.ModelProtocolProcessor;
 import com.zalrito.mobilitylab.cs.persistent.device.Device;
 import com.zalrito.mobilitylab.cs.persistent.device.DeviceAllocation;
 import com.zalrito.mobilitylab.cs.persistent.device.DeviceDataFile;
-import com.zalrito.mobilitylab.events.structured.StructuredEventLogging;
-import com.zalrito.mobilitylab.progress.StartupProgress;
-import com.zalrito.mobilitylab.views.ViewBase;
-import com.zalrito.motionstudio.events.message.MessageDispatcherRcpImpl;
-import com.zalrito.motionstudio.util.LoggingUtil;
-import com.zalrito.motionstudio.util.WorkspaceUtil;
 
 import cc.alcina.framework.common.client.logic.domaintransform.TransformManager;
-import cc.alcina.framework.common.client.logic.reflection.registry.Registry;
-import cc.alcina.framework.gwt.client.logic.CommitToStorageTransformListener;
 
 /**
  * B11, B25 and B26 with the program connected to this server: the program in its own JVM (as in
@@ -100,66 +82,28 @@ public class ConnectedJobsTest {
 	}
 
 	/**
-	 * Runs Program in a new JVM of this class path, with two simulated docked sensors; its
-	 * "result key=json" lines of output.
+	 * Runs Program in a new JVM, with two simulated docked sensors; its "result key=json" lines.
 	 */
 	static Map<String, JsonNode> run(String command, String allocation) throws Exception {
-		File output = File.createTempFile("program", ".out");
-		Process process = new ProcessBuilder(
-				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"),
-				"-Ddevice.simulation.sensors=XI-000101,XI-000102",
-				"-Ddevice.simulation.accessPoints=AP-000201", Program.class.getName(), command,
-				TestServers.baseUrl() + "/module", allocation).redirectErrorStream(true)
-						.redirectOutput(output).start();
-		if (!process.waitFor(300, TimeUnit.SECONDS)) {
-			process.destroyForcibly();
-		}
-		List<String> lines = Files.readAllLines(output.toPath());
 		Map<String, JsonNode> result = new HashMap<>();
-		for (String line : lines) {
-			if (line.startsWith("result ")) {
-				String[] keyValue = line.substring(7).split("=", 2);
-				result.put(keyValue[0], new ObjectMapper().readTree(keyValue[1]));
-			}
+		for (Map.Entry<String, String> entry : ExchangeCommandsTest.run(Program.class,
+				List.of("-Ddevice.simulation.sensors=XI-000101,XI-000102",
+						"-Ddevice.simulation.accessPoints=AP-000201"),
+				command, TestServers.baseUrl() + "/module", allocation).entrySet()) {
+			result.put(entry.getKey(), new ObjectMapper().readTree(entry.getValue()));
 		}
-		assertEquals(String.join("\n", lines), "0", String.valueOf(process.exitValue()));
 		return result;
 	}
 
 	/**
-	 * The program without the workbench, connected as the server's administrator: args command,
-	 * server URL, device allocation (id:device id).
+	 * The program without the workbench (as ExchangeCommandsTest's), connected as the server's
+	 * administrator: args command, server URL, device allocation (id:device id).
 	 */
-	public static class Program {
-		static class HiddenView extends ViewBase {
-			@Override
-			public void createPartControl(Composite parent) {
-				this.parent = parent;
-			}
-
-			@Override
-			public void resetInitialView() {
-			}
-		}
-
+	public static class Program extends ExchangeCommandsTest.Program {
 		static final String STUDY = "Home study";
 
-		static Display display;
-
 		public static void main(String[] args) throws Exception {
-			File workspace = Files.createTempDirectory("connected-jobs").toFile();
-			System.setProperty("osgi.instance.area", workspace.toURI().toString());
-			System.setProperty(LoggingUtil.LOG_FOLDER_PROPERTY, new File(workspace, "logs").getPath());
-			// as Activator.start
-			StructuredEventLogging.get().init();
-			WorkspaceUtil.setWorkingFolder(Activator.getProjectName(), true);
-			MessageDispatcher.registerInstance(new MessageDispatcherRcpImpl());
-			display = Display.getDefault();
-			ViewBase view = new HiddenView();
-			view.createPartControl(new Shell(display));
-			ReturnStatus status = new ReturnStatus();
-			inBackground(() -> StartupProgress.doStartup(status, view, new NullProgressMonitor()));
+			start();
 			post("new_exchange_connection", "username", "admin@nodomain.com", "password", "admin",
 					"serverAddress", args[1]);
 			if (args[0].equals("groups")) {
@@ -253,21 +197,6 @@ public class ConnectedJobsTest {
 		}
 
 		/**
-		 * Waits until the program's changes have reached the server.
-		 */
-		static void flush() {
-			CommitToStorageTransformListener listener = Registry
-					.impl(CommitToStorageTransformListener.class);
-			AtomicBoolean flushed = new AtomicBoolean();
-			CommitToStorageTransformListener.flushAndRun(() -> flushed.set(true));
-			long end = System.currentTimeMillis() + 120000;
-			while ((!flushed.get() || !listener.getPriorRequestsWithoutResponse().isEmpty())
-					&& System.currentTimeMillis() < end) {
-				pump();
-			}
-		}
-
-		/**
 		 * The page's request (as the servlet hands it on, on a thread of its own); the answer,
 		 * or "refused: message".
 		 */
@@ -308,26 +237,9 @@ public class ConnectedJobsTest {
 			return new ObjectMapper().readTree(text);
 		}
 
-		static void inBackground(Runnable runnable) {
-			Thread thread = new Thread(runnable);
-			thread.start();
-			while (thread.isAlive()) {
-				pump();
-			}
-		}
-
-		static void pump() {
-			try {
-				if (!display.readAndDispatch()) {
-					Thread.sleep(10);
-				}
-			} catch (Exception e) {
-			}
-		}
-
-		static void result(String key, Object value) throws Exception {
+		static void result(String key, Object value) {
 			System.out.println("result " + key + "="
-					+ (value instanceof JsonNode ? value : new ObjectMapper().writeValueAsString(value)));
+					+ (value instanceof String ? new TextNode((String) value) : value));
 		}
 	}
 }

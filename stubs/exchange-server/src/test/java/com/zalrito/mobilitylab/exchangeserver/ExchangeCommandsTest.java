@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,9 +58,9 @@ import cc.alcina.framework.gwt.client.logic.CommitToStorageTransformListener;
 public class ExchangeCommandsTest {
 	/**
 	 * B24: the program connects (ViewBase.newExchangeConnection, as the page asks) and a study and
-	 * subject it adds then reach the server under the connected user; a second workspace that
-	 * connects gets the study back with its tests, and finds the subject by its server id, joined
-	 * to the study.
+	 * subject it adds then reach the server under the connected user (the study gets the server's
+	 * id); a second workspace that connects gets the study back with its tests, and finds the
+	 * subject by its server id, joined to the study.
 	 */
 	@Test
 	public void connectThenLocalChangesReachTheServer() throws Throwable {
@@ -69,9 +70,10 @@ public class ExchangeCommandsTest {
 		assertEquals(user, result.get("currentUser"));
 		assertEquals("true", result.get("committed"));
 		ServerContainer container = TestServers.container();
-		assertEquals(1L, (long) container.inTransaction(() -> container.getEntityManager()
-				.createQuery("select count(s) from Study s where s.name = ?1", Long.class)
-				.setParameter(1, name).getSingleResult()));
+		// the one study of that name, whose id the program was given
+		assertEquals(result.get("studyId"), String.valueOf(container.inTransaction(() -> container
+				.getEntityManager().createQuery("select s.id from Study s where s.name = ?1", Long.class)
+				.setParameter(1, name).getSingleResult())));
 		Map<String, String> loaded = runProgram("open", user, "connect", name);
 		assertEquals("true", loaded.get("hasWalk"));
 		assertEquals("P-1 of " + name, loaded.get("subjectById"));
@@ -110,18 +112,28 @@ public class ExchangeCommandsTest {
 		assertEquals(CryptUtil.md5(new File(result.get("file"))), stored.getMd5());
 	}
 
-	/**
-	 * Runs Program in a new JVM of this class path; its "key=value" lines of output.
-	 */
 	static Map<String, String> runProgram(String command, String user, String password,
 			String fileName) throws Exception {
+		return run(Program.class, List.of(), command, TestServers.baseUrl() + "/module", user,
+				password, fileName);
+	}
+
+	/**
+	 * Runs the program class in a new JVM of this class path, with the JVM options; its
+	 * "key=value" lines of output.
+	 */
+	static Map<String, String> run(Class<?> program, List<String> options, String... args)
+			throws Exception {
 		File output = File.createTempFile("program", ".out");
-		Process process = new ProcessBuilder(
+		List<String> command = new ArrayList<>(List.of(
 				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"), Program.class.getName(), command,
-				TestServers.baseUrl() + "/module", user, password, fileName)
-						.redirectErrorStream(true).redirectOutput(output).start();
-		if (!process.waitFor(180, TimeUnit.SECONDS)) {
+				System.getProperty("java.class.path")));
+		command.addAll(options);
+		command.add(program.getName());
+		command.addAll(List.of(args));
+		Process process = new ProcessBuilder(command).redirectErrorStream(true)
+				.redirectOutput(output).start();
+		if (!process.waitFor(300, TimeUnit.SECONDS)) {
 			process.destroyForcibly();
 		}
 		List<String> lines = Files.readAllLines(output.toPath());
@@ -153,58 +165,21 @@ public class ExchangeCommandsTest {
 
 		static Display display;
 
+		static Shell shell;
+
 		public static void main(String[] args) throws Exception {
-			File workspace = Files.createTempDirectory("exchange-client").toFile();
-			System.setProperty("osgi.instance.area", workspace.toURI().toString());
-			System.setProperty(LoggingUtil.LOG_FOLDER_PROPERTY, new File(workspace, "logs").getPath());
-			// as Activator.start
-			StructuredEventLogging.get().init();
-			WorkspaceUtil.setWorkingFolder(Activator.getProjectName(), true);
-			FileIsPresentProvider.registerFileIsPresentProvider(new RCPFileIsPresentProvider());
-			MessageDispatcher.registerInstance(new MessageDispatcherRcpImpl());
-			display = Display.getDefault();
-			Shell shell = new Shell(display);
-			HiddenView view = new HiddenView();
-			view.createPartControl(shell);
-			ReturnStatus status = new ReturnStatus();
-			Thread startup = new Thread(
-					() -> StartupProgress.doStartup(status, view, new NullProgressMonitor()));
-			startup.start();
-			while (startup.isAlive()) {
-				pump();
-			}
-			if (status.failure()) {
-				throw new AssertionError(status.getMessageWithException());
-			}
+			ViewBase view = start();
 			MobilityLabPropertyManager properties = MobilityLabPropertyManager.getInstance();
 			properties.setPropertyValue("remote_module_base_url", args[1]);
 			if (args[0].equals("connect")) {
-				Thread connect = new Thread(
-						() -> view.newExchangeConnection(args[2], args[3], args[1]));
-				connect.start();
-				while (connect.isAlive()) {
-					pump();
-				}
+				inBackground(() -> view.newExchangeConnection(args[2], args[3], args[1]));
 				result("currentUser", MobilityLabObjects.current().getCurrentUser().getUserName());
 				Study study = ModelProvider.getInstance().addStudy(args[4], "", false);
 				ModelProvider.getInstance().addStudySubject(study, "P-1", null, 170, 0d, 0d, "", false);
-				CommitToStorageTransformListener listener = Registry
-						.impl(CommitToStorageTransformListener.class);
-				AtomicBoolean flushed = new AtomicBoolean();
-				CommitToStorageTransformListener.flushAndRun(() -> flushed.set(true));
-				long end = System.currentTimeMillis() + 120000;
-				while ((!flushed.get() || !listener.getPriorRequestsWithoutResponse().isEmpty())
-						&& System.currentTimeMillis() < end) {
-					pump();
-				}
-				result("committed", listener.getPriorRequestsWithoutResponse().isEmpty());
+				result("committed", flush());
+				result("studyId", study.getId());
 			} else if (args[0].equals("open")) {
-				Thread connect = new Thread(
-						() -> view.newExchangeConnection(args[2], args[3], args[1]));
-				connect.start();
-				while (connect.isAlive()) {
-					pump();
-				}
+				inBackground(() -> view.newExchangeConnection(args[2], args[3], args[1]));
 				Study study = ModelProvider.getInstance().getStudy(args[4]);
 				result("hasWalk", study.getTestDefinitions().stream()
 						.anyMatch(t -> "Walk".equals(t.getTestName())));
@@ -244,6 +219,54 @@ public class ExchangeCommandsTest {
 				result("toUploadAfter", UploadUtil.getNFilesToUpload());
 			}
 			System.exit(0);
+		}
+
+		/**
+		 * The program's start on a new workspace (as Activator.start and its start-up progress),
+		 * its view in a hidden shell.
+		 */
+		static ViewBase start() throws Exception {
+			File workspace = Files.createTempDirectory("exchange-client").toFile();
+			System.setProperty("osgi.instance.area", workspace.toURI().toString());
+			System.setProperty(LoggingUtil.LOG_FOLDER_PROPERTY, new File(workspace, "logs").getPath());
+			StructuredEventLogging.get().init();
+			WorkspaceUtil.setWorkingFolder(Activator.getProjectName(), true);
+			FileIsPresentProvider.registerFileIsPresentProvider(new RCPFileIsPresentProvider());
+			MessageDispatcher.registerInstance(new MessageDispatcherRcpImpl());
+			display = Display.getDefault();
+			shell = new Shell(display);
+			HiddenView view = new HiddenView();
+			view.createPartControl(shell);
+			ReturnStatus status = new ReturnStatus();
+			inBackground(() -> StartupProgress.doStartup(status, view, new NullProgressMonitor()));
+			if (status.failure()) {
+				throw new AssertionError(status.getMessageWithException());
+			}
+			return view;
+		}
+
+		/**
+		 * Waits until the program's changes have reached the server; whether they have.
+		 */
+		static boolean flush() {
+			CommitToStorageTransformListener listener = Registry
+					.impl(CommitToStorageTransformListener.class);
+			AtomicBoolean flushed = new AtomicBoolean();
+			CommitToStorageTransformListener.flushAndRun(() -> flushed.set(true));
+			long end = System.currentTimeMillis() + 120000;
+			while ((!flushed.get() || !listener.getPriorRequestsWithoutResponse().isEmpty())
+					&& System.currentTimeMillis() < end) {
+				pump();
+			}
+			return listener.getPriorRequestsWithoutResponse().isEmpty();
+		}
+
+		static void inBackground(Runnable runnable) {
+			Thread thread = new Thread(runnable);
+			thread.start();
+			while (thread.isAlive()) {
+				pump();
+			}
 		}
 
 		static ReturnStatus login(String user, String password) {
