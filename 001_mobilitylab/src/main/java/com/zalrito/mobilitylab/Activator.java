@@ -422,9 +422,9 @@ public class Activator implements BundleActivator, CheckBeforeClosing {
     public void stop(BundleContext bundleContext) throws Exception {
         MobilityLabServlet.readyToServeMaster();
         MobilityLabPropertyManager.getInstance().saveProperties();
-        // Remote logging is stopped only if it was created and the mode is still associated.
+        // Remote logging is stopped whenever it was created.
         // Properties are saved first.
-        if (isAssociatedWithMobilityExchange() && remoteLoggingSupport != null) {
+        if (remoteLoggingSupport != null) {
             remoteLoggingSupport.stop();
         }
         StructuredEventLogging.get().stop();
