@@ -65,8 +65,9 @@ public class SetFileNameFormatHandler implements IHandler {
 					new ProgressMonitorDialog(activeShell).run(true, false, new RenameTrialRecordingProgress(trials, fileNameFormat));
 				}
 			} catch (InvocationTargetException | InterruptedException e) {
-				// Failures are only printed; the user gets no message.
+				// Failures are printed and reported to the user.
 				e.printStackTrace();
+				MessageDialog.openError(activeShell, "File Name Format Change", "Renaming existing recordings failed. Some recordings may have been renamed and others not.");
 			}
 		}
 		return null;
