@@ -147,7 +147,7 @@ public class AddAudioCueDialog extends TitleAreaDialog {
 		label.setText("Audio");
 				
 		// Value text
-		audioPathText = new Text(composite, SWT.FOCUSED);
+		audioPathText = new Text(composite, SWT.SINGLE);
 		audioPathText.setFont(fontRegistry.get("normal"));
 		gridData = new GridData(SWT.FILL, SWT.FILL, true, false);
 		audioPathText.setLayoutData(gridData);
