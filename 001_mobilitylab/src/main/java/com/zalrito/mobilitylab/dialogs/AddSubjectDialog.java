@@ -129,10 +129,13 @@ public class AddSubjectDialog extends TitleAreaDialog {
         this.yearOfBirthText.addModifyListener(new ModifyListener() {
             @Override
             public void modifyText(ModifyEvent e) {
-                // Clearing the field skips the parse, so the last parsed value is kept rather than
-                // reset to 0. The same holds for the other numeric fields.
+                // Clearing the field resets the value to 0 rather than keeping the last parsed
+                // value. The same holds for the other numeric fields.
                 if (!yearOfBirthText.getText().isEmpty()) {
                     yearOfBirth = Integer.valueOf(yearOfBirthText.getText());
+                }
+                else {
+                    yearOfBirth = 0;
                 }
             }
         });
@@ -158,6 +161,9 @@ public class AddSubjectDialog extends TitleAreaDialog {
             public void modifyText(ModifyEvent e) {
                 if (!heightText.getText().isEmpty()) {
                     height = Integer.valueOf(heightText.getText());
+                }
+                else {
+                    height = 0;
                 }
             }
         });
@@ -186,6 +192,9 @@ public class AddSubjectDialog extends TitleAreaDialog {
                         // Parsed as a double, so a decimal entry such as 24.5 is kept as is.
                         footLength = Double.valueOf(footLengthText.getText());
                     }
+                    else {
+                        footLength = 0.0;
+                    }
                 }
             });
 
@@ -208,6 +217,9 @@ public class AddSubjectDialog extends TitleAreaDialog {
                 public void modifyText(ModifyEvent e) {
                     if (!monitorToToeLengthText.getText().isEmpty()) {
                         healToMonitorLength = Double.valueOf(monitorToToeLengthText.getText());
+                    }
+                    else {
+                        healToMonitorLength = 0.0;
                     }
                 }
             });
