@@ -32,7 +32,7 @@ public class BrowserDialog extends Dialog {
 	GridLayout gridLayout = new GridLayout(2, false);
 	gridLayout.marginWidth = 0;
 	gridLayout.marginHeight = 0;
-	parent.setLayout(new GridLayout(2, false));
+	parent.setLayout(gridLayout);
 	parent.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 	Composite composite = new Composite(parent, SWT.NONE);
