@@ -794,8 +794,10 @@ public class CreateTestDefinitionDialog extends TitleAreaDialog
       } else {
          newTestName = testNames[testTypesCombo.getSelectionIndex()];
       }
-      // The duplicate name and condition check runs only in ADD mode. EDIT mode does not check it.
-      if (dialogMode == DialogMode.ADD) {
+      // The duplicate name and condition check runs in ADD mode, and in EDIT mode when the name or
+      // condition differs from the definition being edited.
+      if (dialogMode == DialogMode.ADD || !newTestName.equals(testDefinition.getTestName())
+            || !conditionName.getText().equals(testDefinition.getConditionName())) {
          // false keeps the lookup from creating a study entry for the name being tested.
          boolean createStudyEntry = false;
          TestDefinition existingTestDefinition = TestTypesUtil.getTestDefinition(study, newTestName,
