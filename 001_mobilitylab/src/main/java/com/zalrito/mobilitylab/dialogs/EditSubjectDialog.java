@@ -137,6 +137,9 @@ public class EditSubjectDialog extends TitleAreaDialog {
                 if (!yearOfBirthText.getText().isEmpty()) {
                     yearOfBirth = Integer.valueOf(yearOfBirthText.getText());
                 }
+                else {
+                    yearOfBirth = 0;
+                }
             }
         });
 
@@ -172,6 +175,9 @@ public class EditSubjectDialog extends TitleAreaDialog {
             public void modifyText(ModifyEvent e) {
                 if (!heightText.getText().isEmpty()) {
                     height = Integer.valueOf(heightText.getText());
+                }
+                else {
+                    height = 0;
                 }
             }
         });
@@ -213,6 +219,9 @@ public class EditSubjectDialog extends TitleAreaDialog {
                     if (!footLengthText.getText().isEmpty()) {
                         footLength = Double.valueOf(footLengthText.getText());
                     }
+                    else {
+                        footLength = 0.0;
+                    }
                 }
             });
 
@@ -249,6 +258,9 @@ public class EditSubjectDialog extends TitleAreaDialog {
                 public void modifyText(ModifyEvent e) {
                     if (!healToMonitorLengthText.getText().isEmpty()) {
                         healToMonitorLength = Double.valueOf(healToMonitorLengthText.getText());
+                    }
+                    else {
+                        healToMonitorLength = 0.0;
                     }
                 }
             });
@@ -339,8 +351,10 @@ public class EditSubjectDialog extends TitleAreaDialog {
                 subject.setControl(controlCheckBox.getSelection());
                 subject.setDateOfBirth(dateOfBirth);
                 subject.setHeight(height);
-                subject.setFootLength(footLength);
-                subject.setFootLength2(healToMonitorLength);
+                if (footLengthText != null) {
+                    subject.setFootLength(footLength);
+                    subject.setFootLength2(healToMonitorLength);
+                }
                 EditSubjectDialog.this.setReturnCode(OK);
                 close();
             }
