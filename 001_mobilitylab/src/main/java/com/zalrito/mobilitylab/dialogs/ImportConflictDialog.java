@@ -200,7 +200,8 @@ public class ImportConflictDialog extends TitleAreaDialog {
 				setReturnCode(Dialog.OK);
 				// collect a resolution and store it
 				ImportConflictResolution resolution = new ImportConflictResolution(resolutionType,
-						resolutionResponse, newStringText.getText(), rememberButton.getSelection());
+						resolutionResponse, newStringText.getText(),
+						rememberButton.getVisible() && rememberButton.getSelection());
 				resolutions.add(resolution);
 				ImportConflictDialog.this.close();
 			}
