@@ -200,6 +200,11 @@ public class MobilityLogDialog extends TitleAreaDialog implements RecordEventLis
 				// with testDefinitions, which is what makes the index lookup at selection time
 				// work.
 				testLabels = testDefinitionStrings.get(2);
+				testTypeCombo.setItems(testLabels);
+				testTypeCombo.select(0);
+				testType = testDefinitions.get(0);
+				MobilityLabPropertyManager.getInstance().setPropertyValue("mobility_log_test_type", 
+						testTypeCombo.getItem(0));
 			}
 		});		
 
@@ -268,6 +273,9 @@ public class MobilityLogDialog extends TitleAreaDialog implements RecordEventLis
 			
 			@Override
 			public void modifyText(ModifyEvent e) {
+				// Replacing the items can report a change while nothing is selected yet.
+				if (testTypeCombo.getSelectionIndex() < 0)
+					return;
 				testType = testDefinitions.get(testTypeCombo.getSelectionIndex());
 				MobilityLabPropertyManager.getInstance().setPropertyValue("mobility_log_test_type", 
 						testTypeCombo.getItem(testTypeCombo.getSelectionIndex()));
