@@ -129,7 +129,7 @@ public class StructuredEventLogging implements LogLifecycle {
   private synchronized void persistEvent(String type, String message, String detail,
       boolean publishOfflineEvent) {
     // strip a leading lower-case dotted prefix (e.g. a package name) from the type
-    type = Ax.blankToEmpty(type).replaceFirst("([a-z]+\\.)+", "");
+    type = Ax.blankToEmpty(type).replaceFirst("^([a-z]+\\.)+", "");
     StructuredEvent event = new StructuredEvent();
     event.date = new Date();
     event.timezone = TimeZone.getDefault().getID();
