@@ -89,6 +89,7 @@ public class MobilityLabRcpDteReplayWorker extends DteReplayWorker {
 					if (oldYOB > 0) {
 						Calendar c1 = GregorianCalendar.getInstance();
 						c1.set(oldYOB, 0, 1, 0, 0, 0);
+						c1.set(Calendar.MILLISECOND, 0);
 						dateOfBirth = c1.getTime();
 					}
 				}
