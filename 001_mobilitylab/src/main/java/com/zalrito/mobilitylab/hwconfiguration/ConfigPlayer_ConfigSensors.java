@@ -193,29 +193,32 @@ ConfigurationPlayer {
 				configureForStreaming(systemConfig, context, returnStatus);
 			}
 
-			// persist the configuration we have to disk
-			File dumpFile = new File(PropertyManager.getInstance()
-					.getPropertyValue("context_dump_file"));
-			try {
-				// A failed write to disk is logged but does not fail the configuration.
-				context.persistContextToDisk(dumpFile);
-				Console.writeToDebugConsole("Successfully wrote configuration to disk");
-			} catch (Exception ex) {
-				LoggingUtil.logError(
-						"Error encountered persisting configuration to disk",
-						ex);
+			if (!getConsort().getReachedStates().contains(
+					ConfigurationState.HW_CONFIGURATION_FAILED)) {
+				// persist the configuration we have to disk
+				File dumpFile = new File(PropertyManager.getInstance()
+						.getPropertyValue("context_dump_file"));
+				try {
+					// A failed write to disk is logged but does not fail the configuration.
+					context.persistContextToDisk(dumpFile);
+					Console.writeToDebugConsole("Successfully wrote configuration to disk");
+				} catch (Exception ex) {
+					LoggingUtil.logError(
+							"Error encountered persisting configuration to disk",
+							ex);
+				}
+				Thread.sleep(2000);
+
+				SystemConfig.setActiveConfig(systemConfig.getName());
+
+				PropertyManager.getInstance().setPropertyValue(
+						"configuration_active", "true");
+
+				// Save the monitor case IDs, monitor labels and AP case IDs:
+				systemConfig.saveConfiguredMonitorCaseIds();
+				systemConfig.saveConfiguredMonitorLabels();
+				systemConfig.saveConfiguredAPCaseIds();
 			}
-			Thread.sleep(2000);
-
-			SystemConfig.setActiveConfig(systemConfig.getName());
-
-			PropertyManager.getInstance().setPropertyValue(
-					"configuration_active", "true");
-
-			// Save the monitor case IDs, monitor labels and AP case IDs:
-			systemConfig.saveConfiguredMonitorCaseIds();
-			systemConfig.saveConfiguredMonitorLabels();
-			systemConfig.saveConfiguredAPCaseIds();
 			
 		} catch (APDMAPOpenException e) {
 			// this exception is thrown when the AP can not be opened
