@@ -44,9 +44,10 @@ public class ConfigPlayer_FirmwareCheck  extends Player.RunnablePlayer implement
 			configModel.addMessage(ConfigurationMessage.configErrorMsg("Error encountered checking system firmware versions. Please try again."));
 		} 
 		
-		// Also reached after the catch, so the progress must have set an Object[] of Booleans; an
-		// empty array counts as no update.
-		boolean needsUpdate = Arrays.asList((Object[]) returnStatus.getReturnObject()).stream().anyMatch(d -> (Boolean) d);
+		// Also reached after the catch; no Object[] of Booleans (the check threw) or an empty
+		// array counts as no update.
+		boolean needsUpdate = returnStatus.getReturnObject() != null
+				&& Arrays.asList((Object[]) returnStatus.getReturnObject()).stream().anyMatch(d -> (Boolean) d);
 		if(needsUpdate) {
 			wasPlayed(ConfigurationState.FIRMWARE_UPDATE_REQUIRED);
 		} else if(ConfigurationModel.get().getConsortType()==ConfigurationConsortType.STANDALONE_FIRMWARE_CHECK) {
@@ -63,6 +64,7 @@ public class ConfigPlayer_FirmwareCheck  extends Player.RunnablePlayer implement
 		if(FirmwareState.getFirmwareState() == FirmwareState.State.UNKNOWN ||
 				FirmwareState.getFirmwareState() == FirmwareState.State.CALIBRATION_MISMATCH){
 			ReturnStatus returnStatus = new ReturnStatus();
+			boolean checkFailed = false;
 			try {
 				V2CheckFirmwareProgress checkFirmware = new V2CheckFirmwareProgress(
 						returnStatus);
@@ -74,12 +76,14 @@ public class ConfigPlayer_FirmwareCheck  extends Player.RunnablePlayer implement
 				}
 			} catch (Exception e) {
 				LoggingUtil.logEntry(IStatus.ERROR,"com.zalrito.motionstudio","",e);
+				checkFailed = true;
 				configModel.addMessage(ConfigurationMessage.configErrorMsg("Error encountered checking system firmware versions. Please try again."));
 			} 
 			
 			// Fixed positional layout: 0-4 and 6-8 are flags, 5 and 9 firmware version sets, 10
-			// bootloader versions, 11 case ids. This is also reached after the catch above, so a
-			// missing array or a null flag slot throws here.
+			// bootloader versions, 11 case ids. This is skipped when the check above threw, so the
+			// firmware state is kept as it was.
+			if(!checkFailed) {
 			Object[] returnObjects = (Object[])returnStatus.getReturnObject();
 			boolean apNeedsUpdate = (boolean)returnObjects[0];
 			boolean monitorNeedsUpdate = (boolean)returnObjects[1];
@@ -102,9 +106,9 @@ public class ConfigPlayer_FirmwareCheck  extends Player.RunnablePlayer implement
 			// A monitor update always brings a bootloader update with it.
 			boolean bootloaderNeedsUpdate = monitorNeedsUpdate;
 			for(String s : bootloaderVersions) {
-				// Versions compare as strings: "099" < "100" holds, but "99" sorts after "100", so
-				// the ordering is only right for equal-length versions.
-				if(s.compareTo(defaultBootloaderVersion) < 0) {
+				// Versions compare by length first, then as strings, so "99" sorts before "100".
+				if(s.length() < defaultBootloaderVersion.length()
+						|| (s.length() == defaultBootloaderVersion.length() && s.compareTo(defaultBootloaderVersion) < 0)) {
 					bootloaderNeedsUpdate = true;
 					break;
 				}
@@ -128,6 +132,7 @@ public class ConfigPlayer_FirmwareCheck  extends Player.RunnablePlayer implement
 			else {
 				FirmwareState.setFirmwareState(FirmwareState.State.UP_TO_DATE);
 			}	
+			}
 		}
 		// Routing uses the state either just computed or kept from an earlier run.
 		if(FirmwareState.getFirmwareState() == FirmwareState.State.FIRMWARE_NEEDS_UPDATE ||
