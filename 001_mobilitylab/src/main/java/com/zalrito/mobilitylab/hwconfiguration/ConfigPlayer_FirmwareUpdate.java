@@ -32,8 +32,8 @@ public class ConfigPlayer_FirmwareUpdate  extends Player.RunnablePlayer implemen
 	@Override
 	public void run() {
 		ConfigurationModel configModel = ConfigurationModel.get();
-		// Polls the UI state every 250 ms until the user chooses to cancel or update; there is no
-		// timeout, so this thread waits as long as it takes.
+		// Polls the UI state every 250 ms until the user chooses to cancel or update, or the thread
+		// is interrupted; there is no timeout.
 		boolean waiting=true;
 		do {
 			ConfigurationModel.ConfigurationUIState uiState = configModel.getUiState();
@@ -69,8 +69,9 @@ public class ConfigPlayer_FirmwareUpdate  extends Player.RunnablePlayer implemen
 			try {
 				Thread.sleep(250);
 			} catch (InterruptedException e) {
-				// An interrupt is only printed; polling goes on.
-				e.printStackTrace();
+				// An interrupt restores the flag and stops polling.
+				Thread.currentThread().interrupt();
+				return;
 			}
 		} while (waiting);
 		
