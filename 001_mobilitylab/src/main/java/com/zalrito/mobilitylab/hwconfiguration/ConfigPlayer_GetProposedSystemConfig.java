@@ -104,9 +104,9 @@ public class ConfigPlayer_GetProposedSystemConfig extends Player.RunnablePlayer 
 			Map<ReservedLabels, String> customLabels = configModel.getProposedConfig().getCustomLabels();
 
 			
-			// An exception on one placement is logged and skipped. The run still ends in
-			// HW_PROPOSED_SYSTEM_CONFIG_COMPLETE, so the config can hold fewer monitors than there
-			// are placements.
+			// An exception on one placement is logged and rethrown, so the run ends in
+			// HW_CONFIGURATION_FAILED rather than with fewer monitors than there are
+			// placements.
 			placements.keySet().stream().forEach(d -> {
 				try {
 					DeviceConfiguration deviceConfiguration = DeviceConfiguration_.__newInstance();
@@ -139,6 +139,7 @@ public class ConfigPlayer_GetProposedSystemConfig extends Player.RunnablePlayer 
 					proposedSystemConfig.addMonitor(0L, placements.get(d), d.getDisplayName(), deviceConfiguration, null);
 				} catch (Exception e1) {
 					LoggingUtil.logError("Error parsing case ID for " + d.getDisplayName() + " sensor", e1);
+					throw new RuntimeException(e1);
 				}
 			});
 		} catch (Exception e) {
