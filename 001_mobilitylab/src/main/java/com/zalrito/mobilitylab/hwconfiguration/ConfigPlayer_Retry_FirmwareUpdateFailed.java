@@ -42,7 +42,7 @@ public class ConfigPlayer_Retry_FirmwareUpdateFailed extends EndpointPlayer<Conf
 		boolean waiting = true;
 		
 		// Polls the UI state every 250 ms. Any value other than cancel or retry, CONTINUE
-		// included, keeps waiting. An interrupt is printed and polling goes on.
+		// included, keeps waiting. An interrupt is printed and ends the wait.
 		do {
 			switch (configModel.getUiState()) {
 			case CANCEL_CONFIGURATION:
@@ -59,6 +59,8 @@ public class ConfigPlayer_Retry_FirmwareUpdateFailed extends EndpointPlayer<Conf
 				Thread.sleep(250);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return;
 			}
 
 		} while (waiting);
