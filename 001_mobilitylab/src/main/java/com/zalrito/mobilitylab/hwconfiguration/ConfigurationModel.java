@@ -53,7 +53,7 @@ public class ConfigurationModel {
 	
 	private ConfigurationState currentState;
 	
-	private ConfigurationUIState uiState = ConfigurationUIState.CONTINUE;
+	private volatile ConfigurationUIState uiState = ConfigurationUIState.CONTINUE;
 	private boolean apNeedsUpdate = false;
 	private boolean monitorNeedsUpdate = false;
 	private boolean dsNeedsUpdate = false;
