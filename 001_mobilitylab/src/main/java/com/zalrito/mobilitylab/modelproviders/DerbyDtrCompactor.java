@@ -39,7 +39,6 @@ public class DerbyDtrCompactor {
 		// Ordering by id keeps the merged events in stored order, so lastId ends up as the highest
 		// id.
 		ResultSet rs = statement.executeQuery("SELECT * FROM transformrequests order by id");
-		connection.createStatement();
 		List<DomainTransformEvent> allEvents = new ArrayList<>();
 		long lastId = 0;
 		DomainTransformRequest lastRequest = null;
@@ -80,13 +79,17 @@ public class DerbyDtrCompactor {
 		rs.close();
 		PreparedStatement updateStatemt = connection
 				.prepareStatement("update transformrequests set transform=? where id=?");
-		// The merged request is written as a Clob because it holds the text of every request.
-		Clob clob = connection.createClob();
-		clob.setString(1, lastRequest.toString());
-		updateStatemt.setClob(1, clob);
-		updateStatemt.setLong(2, lastId);
-		updateStatemt.execute();
-		connection.commit();
+		try {
+			// The merged request is written as a Clob because it holds the text of every request.
+			Clob clob = connection.createClob();
+			clob.setString(1, lastRequest.toString());
+			updateStatemt.setClob(1, clob);
+			updateStatemt.setLong(2, lastId);
+			updateStatemt.execute();
+			connection.commit();
+		} finally {
+			updateStatemt.close();
+		}
 	}
 
 	public void maybeCompact() {
@@ -102,6 +105,7 @@ public class DerbyDtrCompactor {
 					.executeQuery("select count(id) from transformrequests");
 			rs.next();
 			long preCount = rs.getLong(1);
+			rs.close();
 			// For example, 150 stored requests become one request carrying all their events; 100
 			// or fewer are left as they are.
 			if (preCount > 100) {
@@ -109,6 +113,14 @@ public class DerbyDtrCompactor {
 			}
 		} catch (Exception e) {
 			throw new WrappedRuntimeException(e);
+		} finally {
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (Exception e) {
+					// a failed close must not hide the outcome of the run
+				}
+			}
 		}
 	}
 }
