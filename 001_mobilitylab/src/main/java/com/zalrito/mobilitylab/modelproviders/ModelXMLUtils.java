@@ -57,11 +57,11 @@ public class ModelXMLUtils {
 			ele.setAttribute("lastModifiedDate", String.valueOf(o.getLastModificationDate()));
 		}
 
-		if (o.getCreationUser() != null && !((Object)o.getCreationUser()).equals("Default User")) {
+		if (o.getCreationUser() != null && !"Default User".equals(o.getCreationUser().getUserName())) {
 			ele.setAttribute("creationUsername", o.getCreationUser().getUserName());
 		}
 
-		if (o.getLastModificationUser() != null && !((Object)o.getLastModificationUser()).equals("Default User")) {
+		if (o.getLastModificationUser() != null && !"Default User".equals(o.getLastModificationUser().getUserName())) {
 			ele.setAttribute("lastModifiedUsername", o.getLastModificationUser().getUserName());
 		}
 
