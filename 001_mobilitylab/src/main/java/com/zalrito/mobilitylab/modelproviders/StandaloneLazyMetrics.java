@@ -463,62 +463,63 @@ public class StandaloneLazyMetrics {
 		// The other queries run on execStmt, because a new query on statement would close
 		// startupRs while it is still being read.
 		startupRs = statement.executeQuery("SELECT * FROM transformrequests ");
-		Statement execStmt = connection.createStatement();
-		PreparedStatement updateStatemt = connection.prepareStatement(
-				"update transformrequests set transform=? where id=?");
-		int rsCount = 0;
-		int modCount = 0;
-		ResultSet rs = execStmt
-				.executeQuery("select count(id) from transformrequests");
-		rs.next();
-		long preCount = rs.getLong(1);
-		while (startupRs.next()) {
-			rsCount++;
-			HandshakeConsort.topicStartupProgress.publish(String.format(
-					"Upgrading database - cleaning up (%s/%s)", rsCount,
-					preCount));
-			Map<String, Object> map = JdbcTransformPersistence
-					.getFieldsAs(startupRs, transformParams);
-			DeltaApplicationRecord wr = new DeltaApplicationRecord(
-					(Integer) map.get("id"), (String) map.get("transform"),
-					(Long) map.get("timestamp"), (Long) map.get("user_id"),
-					(Long) map.get("clientInstance_id"),
-					(Integer) map.get("request_id"),
-					(Integer) map.get("clientInstance_auth"),
-					(DeltaApplicationRecordType) map
-							.get("transform_request_type"),
-					(String) map.get("transform_event_protocol"),
-					(String) map.get("tag"), (String) map.get("chunk_uuid"));
-			DomainTransformRequest dtr = DomainTransformRequest
-					.fromString(wr.getText(), wr.getChunkUuidString());
-			dtr.setProtocolVersion(wr.getProtocolVersion());
-			int preSize = dtr.getEvents().size();
-			// Metric events are dropped from each stored request. A request left with no events is
-			// deleted, and one that lost only some of its events is written back.
-			dtr.getEvents().removeIf(dte -> isMetric(dte));
-			int postSize = dtr.getEvents().size();
-			if (postSize == 0) {
-				execStmt.execute(
-						"delete from transformrequests where id=" + wr.getId());
-				System.out.println("deleted dtr " + wr.getId());
-			} else if (postSize != preSize) {
-				modCount++;
-				Clob clob = connection.createClob();
-				clob.setString(1, dtr.toString());
-				updateStatemt.setClob(1, clob);
-				updateStatemt.setLong(2, wr.getId());
-				updateStatemt.execute();
-				System.out.println("updated dtr " + wr.getId());
+		try (Statement execStmt = connection.createStatement();
+				PreparedStatement updateStatemt = connection.prepareStatement(
+						"update transformrequests set transform=? where id=?")) {
+			int rsCount = 0;
+			int modCount = 0;
+			ResultSet rs = execStmt
+					.executeQuery("select count(id) from transformrequests");
+			rs.next();
+			long preCount = rs.getLong(1);
+			while (startupRs.next()) {
+				rsCount++;
+				HandshakeConsort.topicStartupProgress.publish(String.format(
+						"Upgrading database - cleaning up (%s/%s)", rsCount,
+						preCount));
+				Map<String, Object> map = JdbcTransformPersistence
+						.getFieldsAs(startupRs, transformParams);
+				DeltaApplicationRecord wr = new DeltaApplicationRecord(
+						(Integer) map.get("id"), (String) map.get("transform"),
+						(Long) map.get("timestamp"), (Long) map.get("user_id"),
+						(Long) map.get("clientInstance_id"),
+						(Integer) map.get("request_id"),
+						(Integer) map.get("clientInstance_auth"),
+						(DeltaApplicationRecordType) map
+								.get("transform_request_type"),
+						(String) map.get("transform_event_protocol"),
+						(String) map.get("tag"), (String) map.get("chunk_uuid"));
+				DomainTransformRequest dtr = DomainTransformRequest
+						.fromString(wr.getText(), wr.getChunkUuidString());
+				dtr.setProtocolVersion(wr.getProtocolVersion());
+				int preSize = dtr.getEvents().size();
+				// Metric events are dropped from each stored request. A request left with no events is
+				// deleted, and one that lost only some of its events is written back.
+				dtr.getEvents().removeIf(dte -> isMetric(dte));
+				int postSize = dtr.getEvents().size();
+				if (postSize == 0) {
+					execStmt.execute(
+							"delete from transformrequests where id=" + wr.getId());
+					System.out.println("deleted dtr " + wr.getId());
+				} else if (postSize != preSize) {
+					modCount++;
+					Clob clob = connection.createClob();
+					clob.setString(1, dtr.toString());
+					updateStatemt.setClob(1, clob);
+					updateStatemt.setLong(2, wr.getId());
+					updateStatemt.execute();
+					System.out.println("updated dtr " + wr.getId());
+				}
 			}
+			rs = execStmt.executeQuery("select count(id) from transformrequests");
+			rs.next();
+			long postCount = rs.getLong(1);
+			System.out.format(
+					"Transform prune - %s records before prune; %s modified, %s post-prune\n",
+					rsCount, modCount, postCount);
+			connection.commit();
+			startupRs = null;
 		}
-		rs = execStmt.executeQuery("select count(id) from transformrequests");
-		rs.next();
-		long postCount = rs.getLong(1);
-		System.out.format(
-				"Transform prune - %s records before prune; %s modified, %s post-prune\n",
-				rsCount, modCount, postCount);
-		connection.commit();
-		startupRs = null;
 	}
 
 	public void recreateTable() throws SQLException {
