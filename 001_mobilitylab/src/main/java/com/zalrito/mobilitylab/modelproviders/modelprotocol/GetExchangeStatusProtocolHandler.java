@@ -1,11 +1,13 @@
 package com.zalrito.mobilitylab.modelproviders.modelprotocol;
 
+import cc.alcina.framework.common.client.consort.Consort;
 import cc.alcina.framework.common.client.csobjects.LoginResponse;
 import cc.alcina.framework.common.client.logic.domaintransform.TransformManager;
 import cc.alcina.framework.common.client.logic.permissions.PermissionsManager;
 import cc.alcina.framework.common.client.logic.reflection.Registration;
 import cc.alcina.framework.common.client.logic.reflection.reachability.Reflected;
 import cc.alcina.framework.common.client.logic.reflection.registry.Registry;
+import cc.alcina.framework.common.client.util.TopicListener;
 import cc.alcina.framework.gwt.client.logic.handshake.HandshakeConsort;
 import cc.alcina.framework.gwt.client.util.Async;
 
@@ -39,8 +41,9 @@ public class GetExchangeStatusProtocolHandler implements ModelProtocolHandler {
 	}
 	
 	// This blocks only under ERT GSSO authentication when online, not logged in and not shutting
-	// down. The latch is counted down only by success callbacks: directly for an anonymous hello
-	// response, or through handshakeFinishedCallback after handleLoggedIn. await has no timeout,
+	// down. The latch is counted down by success callbacks: directly for an anonymous hello
+	// response, or through handshakeFinishedCallback after handleLoggedIn. It is also counted down
+	// when the hello call fails or the handshake consort publishes an error. await has no timeout,
 	// so the method returns only after one of those paths.
 	private void maybeLaunchPostGssoAuthHandshake() throws Exception {
 		if (MobilityLabObjects.current().getErtConfiguration().isAuthenticateWithErtGsso()) {
@@ -48,7 +51,9 @@ public class GetExchangeStatusProtocolHandler implements ModelProtocolHandler {
 				final CountDownLatch gssoLatch = new CountDownLatch(1);
 				AsyncCallback handshakeFinishedCallback = Async.callbackBuilder().success(o -> {
 					gssoLatch.countDown();
-				}).build();
+				}).failure(e -> gssoLatch.countDown()).build();
+				TopicListener handshakeErrorListener = e -> gssoLatch.countDown();
+				Registry.impl(HandshakeConsort.class).listenerDelta(Consort.TopicChannel.ERROR, handshakeErrorListener, true);
 				PermissionsManager.get().setClientInstance(null);
 				MxRemoteServiceAsync asyncCaller = Registry.impl(MxRemoteServiceAsync.class);
 				asyncCaller.hello(Async.<LoginResponse> callbackBuilder().success(response -> {
@@ -60,8 +65,12 @@ public class GetExchangeStatusProtocolHandler implements ModelProtocolHandler {
 					} else {
 						gssoLatch.countDown();
 					}
-				}).build());
-				gssoLatch.await();
+				}).failure(e -> gssoLatch.countDown()).build());
+				try {
+					gssoLatch.await();
+				} finally {
+					Registry.impl(HandshakeConsort.class).listenerDelta(Consort.TopicChannel.ERROR, handshakeErrorListener, false);
+				}
 			}
 		}
 	}
