@@ -64,9 +64,9 @@ public class SwitchWorkspaceApplicationProtocolHandler implements ModelProtocolH
 
         try {
           Properties properties = mgr.getProperties();
-          OutputStream propertiesFileOutputStream = new FileOutputStream(Ax.format("%s/motion_studio.properties", workspacePath));
-          properties.store(propertiesFileOutputStream, mgr.getPropertiesID() + " properties file");
-          propertiesFileOutputStream.close();
+          try (OutputStream propertiesFileOutputStream = new FileOutputStream(Ax.format("%s/motion_studio.properties", workspacePath))) {
+            properties.store(propertiesFileOutputStream, mgr.getPropertiesID() + " properties file");
+          }
         } catch (IOException e) {
           Log.getInstance().logError(mgr.getPropertiesID(), e);
         }
