@@ -5,6 +5,7 @@ import com.zalrito.motionstudio.util.NetUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -38,10 +39,14 @@ public class Server {
 		// Reads from the classpath when load_config_from_jar is set, otherwise from the working
 		// directory.
 		if(load_config_from_jar){
-			settings.load(Activator.class.getClassLoader().getResourceAsStream( "server_config.txt"));
+			try (InputStream in = Activator.class.getClassLoader().getResourceAsStream( "server_config.txt")) {
+				settings.load(in);
+			}
 		}
 		else {
-			settings.load(new FileInputStream("server_config.txt"));
+			try (InputStream in = new FileInputStream("server_config.txt")) {
+				settings.load(in);
+			}
 		}
 		
 		return settings;
