@@ -77,7 +77,8 @@ public class SynchronizeProgress implements IRunnableWithProgress, Synchronizati
 		// Every event is logged whatever its type.
 		Console.writeToLogConsole(evt.getMessage());
 		final String message = evt.getMessage();
-		if(evt.getEventType() == SynchronizationEvent.SynchronizationEventType.SUCCESS) {
+		if(evt.getEventType() == SynchronizationEvent.SynchronizationEventType.SUCCESS
+				|| evt.getEventType() == SynchronizationEvent.SynchronizationEventType.PROGRESS) {
 			monitor.subTask(message);			
 			return true;
 		} 
@@ -94,7 +95,7 @@ public class SynchronizeProgress implements IRunnableWithProgress, Synchronizati
 			});		
 			
 		}
-            // Every type but SUCCESS, PROGRESS included, returns false, which under the listener
+            // Every type but SUCCESS and PROGRESS returns false, which under the listener
             // contract tells the caller to stop processing.
             return false;
 	}
