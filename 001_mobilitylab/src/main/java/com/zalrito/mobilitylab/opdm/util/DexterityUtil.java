@@ -31,6 +31,7 @@ public class DexterityUtil {
 	
     	// Zipping runs first so that folders compressed now appear in the unsent .ezip list below.
     	ZipData(returnStatus);
+    	boolean zipFailed = returnStatus.failure();
     	ArrayList<DexterityFile> dexterityFiles = DexterityFile.getUnsentFilesFromFobs();
 	    if (dexterityFiles.size() == 0) {
 	    	return;
@@ -42,9 +43,10 @@ public class DexterityUtil {
 	    for (DexterityFile dexterityFile : dexterityFiles) {            	
 	       	String url = baseUrl + uploadPath;
 	       	uploadDexterity(returnStatus, url, dexterityFile.getAbsolutePath());
-	       	// returnStatus is shared, so the first failed upload stops the loop. Files not yet
+	       	// returnStatus is shared, so the first failed upload stops the loop. After a zip failure,
+	       	// an upload counts as failed while its ".ezip" file is still there. Files not yet
 	       	// uploaded keep ".ezip" and are listed again on the next run.
-	       	if (returnStatus.failure()) {
+	       	if (returnStatus.failure() && (!zipFailed || new File(dexterityFile.getAbsolutePath()).exists())) {
 	       		return;
 	       	}
 	    }
