@@ -2,6 +2,7 @@ package com.zalrito.mobilitylab.opdm.util;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -56,12 +57,12 @@ public class OpdmXmlUtil {
 	}
 
 	/**
-	 * The string is encoded with the platform default charset. Returns null if building or parsing
+	 * The string is encoded as UTF-8. Returns null if building or parsing
 	 * fails.
 	 */
 	public static org.w3c.dom.Document parseXML(String in) {
 		ByteArrayInputStream xmlStream = new ByteArrayInputStream(
-				in.getBytes());
+				in.getBytes(Charset.forName("UTF-8")));
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		// do not resolve external entities or DTDs from the parsed response
 		try {
