@@ -45,14 +45,14 @@ public class DomainLoadingProgress implements IRunnableWithProgress {
 			} else {
 				monitor.beginTask("Loading user data from offline cache", IProgressMonitor.UNKNOWN);
 			}
-			// Polls every 500 ms with no timeout, and interrupts do not end the wait. The loop
-			// exits only once loading completes.
+			// Polls every 500 ms with no timeout. The loop exits once loading completes, or
+			// ends with an InterruptedException on cancel or interrupt.
 			while (!ModelProvider.getInstance().isLoadCompleted()) {
-				try {
-					Thread.sleep(500);
-					System.out.println("Not loaded yet");
-				} catch (InterruptedException e) {
+				if (monitor.isCanceled()) {
+					throw new InterruptedException("Loading cancelled");
 				}
+				Thread.sleep(500);
+				System.out.println("Not loaded yet");
 			}
 
 			// Migrating Test Definition schema in MX mode.
