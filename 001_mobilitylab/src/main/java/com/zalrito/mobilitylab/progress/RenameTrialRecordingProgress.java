@@ -77,7 +77,7 @@ public class RenameTrialRecordingProgress implements IRunnableWithProgress {
 				boolean success = true;
 				// rename binary
 				if (recordingFile.exists()) {
-					if (newRecordingFileName.equals(newRecordingFilePathName)) {
+					if (recordingFilePathName.equals(newRecordingFilePathName)) {
 						LoggingUtil.logWarning("Could not rename " + recordingFilePathName + " --> " + newRecordingFilePathName + " Files are the same.");
 						success = false;
 					} else {
@@ -98,7 +98,7 @@ public class RenameTrialRecordingProgress implements IRunnableWithProgress {
 				}
 				// rename analysis file
 				if (analysisFile.exists()) {
-					if (newRecordingFileName.equals(newRecordingFilePathName)) {
+					if (analysisFilePathName.equals(newAnalysisFilePathName)) {
 						LoggingUtil.logWarning("Could not rename " + analysisFilePathName + " --> " + newAnalysisFilePathName + " Files are the same.");
 					} else {
 						success = analysisFile.renameTo(newAnalysisFile);
