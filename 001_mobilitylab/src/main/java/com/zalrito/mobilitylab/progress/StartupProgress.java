@@ -89,13 +89,14 @@ public class StartupProgress implements IRunnableWithProgress {
 				LicenseCheckManager.get().startBackgroundRefreshSequence();
 			}
 			monitor.done();
-			UnwrapAndRegisterObjectsPlayer.topicDeltaProgress.delta(deltaProgressListener, false);
-			HandshakeConsort.topicStartupProgress.delta(startupProgressListener, false);
 		} catch (Throwable e) {
 			e.printStackTrace();
 			// Catching Throwable means errors, not just exceptions, are reported through
 			// returnStatus instead of escaping the runnable.
 			returnStatus.setFailure(e.getLocalizedMessage(), WrappedRuntimeException.wrap(e));
+		} finally {
+			UnwrapAndRegisterObjectsPlayer.topicDeltaProgress.delta(deltaProgressListener, false);
+			HandshakeConsort.topicStartupProgress.delta(startupProgressListener, false);
 		}
 	}
 }
