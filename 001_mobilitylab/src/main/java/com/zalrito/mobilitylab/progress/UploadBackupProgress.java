@@ -237,6 +237,7 @@ public class UploadBackupProgress implements IRunnableWithProgress {
 											+ trial.getDate()
 											+ ".\n"
 											+ "Reason: could not generate local zipped backup to upload.");
+									continue;
 								}
 
 								monitor.subTask("Uploading file " + (uploaded + 1)
