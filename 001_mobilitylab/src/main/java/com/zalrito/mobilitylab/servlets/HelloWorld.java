@@ -19,12 +19,12 @@ public class HelloWorld extends HttpServlet {
 	@Override
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
 
-		// Needs at least one study; with an empty array the indexing below throws.
+		// Shows the first study's name when at least one study exists.
 		Study[] studies = ModelProvider.getInstance().getStudiesProvider().getStudiesAsArray();
 
-		Study study = studies[0];
+		Study study = studies.length > 0 ? studies[0] : null;
 		System.out.println("HelloWorld.doGet() Called");
-		resp.getWriter().println("<html><body>Hello, Mobility Lab! " + escapeHtml(study.getName()) + "</body></html>");
+		resp.getWriter().println("<html><body>Hello, Mobility Lab! " + (study == null ? "" : escapeHtml(study.getName())) + "</body></html>");
 
 	}
 
