@@ -819,6 +819,7 @@ public class MobilityLabServlet extends BaseServlet {
 				 return false;
 			 }).map(d -> {
 				 Map<String, Object> fileCopy = new HashMap<>(d);
+				 fileCopy.remove("overlapping");
 				 return fileCopy;
 			 }).collect(Collectors.toList());
 		}		
@@ -1542,7 +1543,7 @@ public class MobilityLabServlet extends BaseServlet {
 				if (imgString == null || imgString.equals("")) {
 					return null;
 				}				
-				String filename = parameterMap.get("filename")[0];
+				String filename = parameterMap.get("filename") == null ? null : parameterMap.get("filename")[0];
 				if (filename == null) {
 					filename = "chart.png";
 				}
@@ -1574,7 +1575,7 @@ public class MobilityLabServlet extends BaseServlet {
 				if (imgString == null || imgString.equals("")) {
 					return null;
 				}
-				String filename = parameterMap.get("filename")[0];
+				String filename = parameterMap.get("filename") == null ? null : parameterMap.get("filename")[0];
 				if (filename == null) {
 					filename = "chart.svg";
 				}
