@@ -154,12 +154,12 @@ public class AnalysisJob {
 						e.printStackTrace();
 					}
 					monitor.done();
-					if (finalReportRunDialog != null) {
-						finalReportRunDialog.close();
-					}
 					// View updates must run on the UI thread; this also runs after cancellation.
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
+							if (finalReportRunDialog != null) {
+								finalReportRunDialog.close();
+							}
 							RCPModelProvider provider = (RCPModelProvider) ModelProvider
 									.getInstance();
 							provider.getView().analysisComplete(
@@ -169,6 +169,13 @@ public class AnalysisJob {
 				}
 			}
 		};
+		if (finalReportRunDialog != null) {
+			Display.getDefault().asyncExec(new Runnable() {
+				public void run() {
+					finalReportRunDialog.open();
+				}
+			});
+		}
 		job.schedule();
 		return job;
 	}
