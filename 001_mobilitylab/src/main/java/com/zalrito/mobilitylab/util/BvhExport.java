@@ -179,13 +179,11 @@ public class BvhExport {
         // instance must not run two exports at once.
         outputWriter = null;
         try {
-            // Only IOException is caught here; other exceptions propagate. The writer is closed in
-            // either case.
+            // Any exception, a failed write included, propagates. The writer is closed in either
+            // case.
             outputWriter = new FileWriter(outputFileName);
             writeToStream();
-        }
-        catch( IOException e ) {
-            e.printStackTrace();
+            outputWriter.flush();
         }
         finally {
             try {
