@@ -288,6 +288,7 @@ public class ConfigurationUtil {
 				MessageDialog.openError(shell,
 						"Error clearing data from sensors",
 						returnStatus.getMessage());
+				return;
 
 			}
 		} catch (Exception e) {
@@ -643,6 +644,7 @@ public class ConfigurationUtil {
 					if (deviceConfiguration == null
 							|| !deviceConfiguration.label
 									.equals(targetLabelComponents[i])) {
+						if (silent) return ConfigurationState.MISMATCH;
 						MessageDialog
 						.openInformation(
 								shell,
@@ -715,6 +717,7 @@ public class ConfigurationUtil {
 					}
 
 					if(deviceConfiguration == null || !deviceConfiguration.label.equals(label)) {
+						if (silent) return ConfigurationState.MISMATCH;
 
 						MessageDialog
 						.openInformation(
