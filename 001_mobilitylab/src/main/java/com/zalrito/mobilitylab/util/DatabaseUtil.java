@@ -71,10 +71,13 @@ public class DatabaseUtil {
     File targetFile = null;
     if (databaseSnapshot.exists()) {
       // Renames only when the qualifier contains ".tmp", e.g. qualifier "X.tmp" gives
-      // ".database.X.snapshot.zip". The result of renameTo is ignored.
+      // ".database.X.snapshot.zip". If renameTo fails, nothing is cleared or pruned.
       String targetFileName = fileName.replace(".tmp", ".snapshot");
       targetFile = new File(backupFolderPath + File.separator + targetFileName);
-      databaseSnapshot.renameTo(targetFile);  
+      if (!databaseSnapshot.renameTo(targetFile)) {
+        Log.getInstance().logError("Database backup snapshot could not be saved as " + targetFile.getName());
+        return;
+      }
       Log.getInstance().logInfo("Database backup snapshot " + targetFile.getName() + " saved to disk");
     } else if (!lastSnapshotQualifier.isEmpty()) {
         Log.getInstance().logError("Database backup snapshot with qualifier " + lastSnapshotQualifier + " not found");
