@@ -131,24 +131,24 @@ public class FileNameUtil {
 		fileName = fileName.replaceAll("%d", dateString.toLowerCase()); 	// date string lower case
 		
 		/* replace matches for study name */
-		fileName = fileName.replaceAll("%U", studyName);		// study name
-		fileName = fileName.replaceAll("%u", studyName.toLowerCase());	// study name lower case
+		fileName = fileName.replace("%U", studyName);		// study name
+		fileName = fileName.replace("%u", studyName.toLowerCase());	// study name lower case
 		
 		/* replace matches for subject ID */
-		fileName = fileName.replaceAll("%S", subjectID);		// subject ID
-		fileName = fileName.replaceAll("%s", subjectID.toLowerCase());	// subject ID lower case
+		fileName = fileName.replace("%S", subjectID);		// subject ID
+		fileName = fileName.replace("%s", subjectID.toLowerCase());	// subject ID lower case
 		
 		/* replace matches for test type */
-		fileName = fileName.replaceAll("%T", testType);		// test type
-		fileName = fileName.replaceAll("%t", testType.toLowerCase());	// test type lower case
+		fileName = fileName.replace("%T", testType);		// test type
+		fileName = fileName.replace("%t", testType.toLowerCase());	// test type lower case
 		
 		/* replace matches for condition or protocol name */
-		fileName = fileName.replaceAll("%C", conditionName);	// condition or protocol
-		fileName = fileName.replaceAll("%c", conditionName.toLowerCase());	// condition or protocol lower case
+		fileName = fileName.replace("%C", conditionName);	// condition or protocol
+		fileName = fileName.replace("%c", conditionName.toLowerCase());	// condition or protocol lower case
 		
 		/* replace matches for site name */
-		fileName = fileName.replaceAll("%I", siteName);	// site name
-		fileName = fileName.replaceAll("%i", siteName.toLowerCase());	// site name lower case
+		fileName = fileName.replace("%I", siteName);	// site name
+		fileName = fileName.replace("%i", siteName.toLowerCase());	// site name lower case
 		
 		/* replace matches for trial number */
 		fileName = fileName.replaceAll("%N", String.format("%03d", trialNumber));
