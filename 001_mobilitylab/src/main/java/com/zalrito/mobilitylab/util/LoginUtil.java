@@ -246,12 +246,19 @@ public class LoginUtil {
 			e.printStackTrace();
 			callback.onFailure(e);
 		}
-		// wait until the callback has set a result message
+		// wait until the callback has set a result message, or the login is
+		// cancelled or interrupted
 		while (returnStatus.getMessage().isEmpty()) {
+			if (progressMonitor != null && progressMonitor.isCanceled()) {
+				returnStatus.setFailure("Login cancelled");
+				break;
+			}
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				returnStatus.setFailure("Login interrupted");
+				break;
 			}
 		}
 		return returnStatus;
