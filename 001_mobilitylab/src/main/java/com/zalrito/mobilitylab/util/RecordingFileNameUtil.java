@@ -85,20 +85,20 @@ public class RecordingFileNameUtil {
 		fileName = fileName.replaceAll("%M", dateStringMilli);
 		fileName = fileName.replaceAll("%m", dateStringMilli.toLowerCase());
 		// Study Name
-		fileName = fileName.replaceAll("%U", studyName);
-		fileName = fileName.replaceAll("%u", studyName.toLowerCase());
+		fileName = fileName.replace("%U", studyName);
+		fileName = fileName.replace("%u", studyName.toLowerCase());
 		// Subject ID
-		fileName = fileName.replaceAll("%S", subjectID);
-		fileName = fileName.replaceAll("%s", subjectID.toLowerCase());
+		fileName = fileName.replace("%S", subjectID);
+		fileName = fileName.replace("%s", subjectID.toLowerCase());
 		// Test Type
-		fileName = fileName.replaceAll("%T", testType);
-		fileName = fileName.replaceAll("%t", testType.toLowerCase());
+		fileName = fileName.replace("%T", testType);
+		fileName = fileName.replace("%t", testType.toLowerCase());
 		// Condition Name
-		fileName = fileName.replaceAll("%C", conditionName);
-		fileName = fileName.replaceAll("%c", conditionName.toLowerCase());
+		fileName = fileName.replace("%C", conditionName);
+		fileName = fileName.replace("%c", conditionName.toLowerCase());
 		// Site Name
-		fileName = fileName.replaceAll("%I", siteName);
-		fileName = fileName.replaceAll("%i", siteName.toLowerCase());
+		fileName = fileName.replace("%I", siteName);
+		fileName = fileName.replace("%i", siteName.toLowerCase());
 		// Trial Number within Session, formatted as 3-digit padded value
 		fileName = fileName.replaceAll("%N", String.format("%03d", trialNumber));
 
