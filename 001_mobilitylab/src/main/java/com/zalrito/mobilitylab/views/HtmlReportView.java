@@ -164,8 +164,10 @@ public class HtmlReportView extends ViewBase {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		for (MetricDefinition def : defs) {
-			metricDefs.add(def);
+		if (defs != null) {
+			for (MetricDefinition def : defs) {
+				metricDefs.add(def);
+			}
 		}
 		Map<String, Object> trialMetrics = new HashMap<>();
 		trialMetrics.put("testName", trial.getTestDefinition().getTestName());
