@@ -107,7 +107,7 @@ public class PrintView extends ViewBase {
 
 	// escapes text for use inside a single-quoted JavaScript string
 	private static String escapeJs(String text) {
-		return text.replace("\\", "\\\\").replace("'", "\\'");
+		return text.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r");
 	}
 
 
