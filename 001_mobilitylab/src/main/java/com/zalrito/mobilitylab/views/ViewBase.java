@@ -354,6 +354,8 @@ public abstract class ViewBase extends ViewPart
 
 			LoginUtil.doLogin(true, false, returnStatus, true);
 			if (returnStatus.failure()) {
+				MobilityLabPropertyManager.getInstance().setPropertyValue("password", "");
+				MobilityLabPropertyManager.getInstance().saveProperties();
 				Display.getDefault().asyncExec(new Runnable() {
 					@Override
 					public void run() {
@@ -534,6 +536,7 @@ public abstract class ViewBase extends ViewPart
 					LoggingUtil.logError("Error encountered trying to back up test definitions", e1);
 					MessageDialogWithDetails.openError(parent.getShell(), "Error",
 							"A problem was encountered exporting your test definition", e1.getLocalizedMessage());
+					return;
 				}
 				XmlUtilCommon.persistXMLToDirectory(exportFile, doc);
 			}
@@ -585,6 +588,7 @@ public abstract class ViewBase extends ViewPart
 					MessageDialogWithDetails.openError(parent.getShell(), "Error",
 							"A problem was encountered exporting your test sequence definitions",
 							e.getLocalizedMessage());
+					return;
 				}
 				XmlUtilCommon.persistXMLToDirectory(exportFile, doc);
 
@@ -886,7 +890,7 @@ public abstract class ViewBase extends ViewPart
 			Shell shell = new Shell(display);
 			shell.setText("New Window");
 			shell.setLayout(new FillLayout());
-			Browser newBrowser = BrowserUtil.getBrowser(parent);
+			Browser newBrowser = BrowserUtil.getBrowser(shell);
 			ViewBase.this.initializeListeners(display, newBrowser);
 			event.browser = newBrowser;
 		});
@@ -1015,7 +1019,9 @@ public abstract class ViewBase extends ViewPart
 			e.printStackTrace();
 		} finally {
 			try {
-				context.close();
+				if (context != null) {
+					context.close();
+				}
 			} catch (APDMException e) {
 				e.printStackTrace();
 			}
@@ -1093,6 +1099,9 @@ public abstract class ViewBase extends ViewPart
 					System.out.println(returnStatus.getMessage());
 					if (returnStatus.failure()) {
 						ExchangeResponse returnObject = (ExchangeResponse) returnStatus.getReturnObject();
+						MessageDispatcher.get().dispatchMessageEvent(new MessageEvent(MessageType.MOBILITY_EXCHANGE,
+								returnObject.name()));
+						clearExchangeProperties();
 						return;
 					}
 
@@ -1772,15 +1781,16 @@ public abstract class ViewBase extends ViewPart
 				if (hasExchange) {
 					exchangeUpload(isAsync, silentOnNothingToUpload, silentOnOffline, silentOnSuccess);
 				}
+				MessageDispatcher.get().dispatchMessageEvent(new MessageEvent(MessageType.DATA_UPLOAD, "DATA_UPLOAD_COMPLETE"));
 				return;
 			}
 
 			if (numExUpload > 0) {
 				exchangeUpload(isAsync, silentOnNothingToUpload, silentOnOffline, silentOnSuccess);
 			}
-
-			MessageDispatcher.get().dispatchMessageEvent(new MessageEvent(MessageType.DATA_UPLOAD, "DATA_UPLOAD_COMPLETE"));
 		}
+
+		MessageDispatcher.get().dispatchMessageEvent(new MessageEvent(MessageType.DATA_UPLOAD, "DATA_UPLOAD_COMPLETE"));
 	}
 
 	/**
