@@ -59,6 +59,7 @@ public class OfflineToOnlineWizard extends Wizard {
 		if(mobilityExchangeMode) {
 			ReturnStatus returnStatus = new ReturnStatus();
 			doOfflineToOnline(returnStatus);
+			return returnStatus.success();
 		}
 		return true;
 	}
