@@ -161,6 +161,9 @@ public class OfflineToOnlineWizardPage_MobilityExchange1 extends WizardPage {
 		ReturnStatus returnStatus = new ReturnStatus();
 		OfflineToOnlineWizard wizard = (OfflineToOnlineWizard) getWizard();
 		wizard.doLogin(returnStatus);
+		// the password was needed only for this login
+		MobilityLabPropertyManager.getInstance().setPropertyValue("password", "");
+		MobilityLabPropertyManager.getInstance().saveProperties();
 		if(returnStatus.success()) {
 			pageComplete = true;
 			wizard.canFinish = true;
