@@ -213,7 +213,7 @@ public class MetricDefinitions {
 	// These come from registerGaitRomBack and use MetricGroup.GAIT_ROM_BACK. They are distinct
 	// from the GAIT_LUMBAR entries made by registerMobilityLabGaitRomMetrics.
 	ArrayList<MetricDefinition> gaitRomLumbarDefs = registerGaitRomBack();
-	registerGaitRomClavicle();
+	ArrayList<MetricDefinition> gaitRomClavicleDefs = registerGaitRomClavicle();
 	ArrayList<MetricDefinition> gaitRomShoulderDefs = registerGaitRomShoulder();
 	ArrayList<MetricDefinition> gaitRomElbowDefs = registerGaitRomElbow();
 	ArrayList<MetricDefinition> gaitRomWristDefs = registerGaitRomWrist();
@@ -280,6 +280,7 @@ public class MetricDefinitions {
 	// uses.
 	mlkWalkMetrics.addAll(gaitRomNeckDefs);
 	mlkWalkMetrics.addAll(gaitRomLumbarDefs);
+	mlkWalkMetrics.addAll(gaitRomClavicleDefs);
 	mlkWalkMetrics.addAll(gaitRomShoulderDefs);
 	mlkWalkMetrics.addAll(gaitRomElbowDefs);
 	mlkWalkMetrics.addAll(gaitRomWristDefs);
