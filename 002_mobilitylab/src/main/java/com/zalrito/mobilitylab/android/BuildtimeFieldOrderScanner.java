@@ -22,7 +22,7 @@ public class BuildtimeFieldOrderScanner implements TypeOracle.CustomFieldOrder{
 	 * Absolute build-machine path, read only when Ax.isTest() is true; otherwise load() reads the
 	 * jar resource relative to this class.
 	 */
-	public static final transient String FS_LOCATION = "/apdm/git/mobility_lab/Software/plugins/com.zalrito.mobilitylab.entity/src/com/zalrito/mobilitylab/android/res/mobilia-registry-cache.ser";
+	public static final transient String FS_LOCATION = "/apdm/git/mobility_lab/Software/plugins/com.zalrito.mobilitylab.entity/src/com/zalrito/mobilitylab/android/res/mobilia-field-order-cache.ser";
 
 	/**
 	 * Stays null until load() succeeds, so fieldOrder() must not be called before load().
