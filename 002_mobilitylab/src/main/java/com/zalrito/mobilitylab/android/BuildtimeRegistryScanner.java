@@ -21,7 +21,7 @@ public class BuildtimeRegistryScanner {
 	/**
 	 * Read only in test mode; production reads the jar resource named in load().
 	 */
-	public static final transient String FS_LOCATION = "/apdm/git/mobility_lab/Software/plugins/com.zalrito.mobilitylab.entity/src/com/zalrito/mobilitylab/android/res/mobilia-field-order-cache.ser";
+	public static final transient String FS_LOCATION = "/apdm/git/mobility_lab/Software/plugins/com.zalrito.mobilitylab.entity/src/com/zalrito/mobilitylab/android/res/mobilia-registry-cache.ser";
 
 
 	/**
