@@ -50,6 +50,8 @@ public class ImportSitesAction extends RemoteActionWithParameters<ImportSitesPar
 	@Override
 	public void wasCalled() {
 		// clear references to all instances of fileData
-		getParameters().getFile().clear();
+		if (getParameters().getFile() != null) {
+			getParameters().getFile().clear();
+		}
 	}
 }
