@@ -341,14 +341,17 @@ public class ClusterInstance extends ClusterModel implements TreeSerializable {
 	// True only for _2022_2 or later that are not flagged heartless. For example, "2022.1.2" gives
 	// false and "2022.3" gives true.
 	public boolean provideHasHeartbeat() {
-		return provideBuild().compareTo(Build._2022_2) >= 0 && !isHeartless();
+		Build resolvedBuild = provideBuild();
+		return resolvedBuild != null && resolvedBuild.compareTo(Build._2022_2) >= 0 && !isHeartless();
 	}
 
 	@SuppressWarnings("fallthrough")
 	public Stream<String> provideIgnoreableSchemaFields() {
 		List<String> ignoreableVersionFields = new ArrayList<>();
-		// older builds lack every field added since, so each group falls through
-		switch (this.provideBuild()) {
+		Build resolvedBuild = this.provideBuild();
+		// older builds lack every field added since, so each group falls through; an unknown build
+		// adds nothing from the version
+		if (resolvedBuild != null) switch (resolvedBuild) {
 		case _2020_2:
 		case _2021_1:
 		case _2021_2:
