@@ -108,7 +108,7 @@ public class ClusterRoleValidator implements Validator, RequiresSourceValidator 
 								.forEach(r -> {
 									if (group.containsGroup(r.group())) {
 										throw new RuntimeException(
-												"This would add a redundant group membership. The modified user already has access via their \u00cfcluster roles");
+												"This would add a redundant group membership. The modified user already has access via their cluster roles");
 									}
 								});
 					});
