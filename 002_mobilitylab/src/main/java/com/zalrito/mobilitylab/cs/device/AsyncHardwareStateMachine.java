@@ -96,6 +96,10 @@ public class AsyncHardwareStateMachine implements HardwareAccessor, HardwareStat
         Log.getInstance().logDebug(Ax.format("Handling UI Request %s, %s", uiRequest, trialRecordingState));
         switch (uiRequest) {
         case REQ_RESET_HW:
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
             processingComplete = false;
             trialRecordingState = TrialRecordingState.HW_NOT_INITIALIZED;
             sendTrialRecordingStateMessage(trialRecordingState);
@@ -240,6 +244,10 @@ public class AsyncHardwareStateMachine implements HardwareAccessor, HardwareStat
      * the trial, then reports RECORDING_PROCESSED.
      */
     private void stopRecording() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         stopRecordDate = new Date();
         processAsyncRecording();
         processingComplete = false;
