@@ -13,7 +13,7 @@ public class RolesApiClient {
 	 */
 	public static String getRolesUrl(String studyUuid) {
 		UrlBuilder builder = new UrlBuilder();
-		builder.host(Window.Location.getHref().replaceFirst("(https?://.+)?(/|$).*", "$1"));
+		builder.host(Window.Location.getHref().replaceFirst("(https?://[^/]+)?(/|$).*", "$1"));
 		builder.path("/api/users/roles");
 		builder.qsParam(CONSTRAINT_TYPE, "study");
 		builder.qsParam(CONSTRAINT_VALUE, studyUuid);
