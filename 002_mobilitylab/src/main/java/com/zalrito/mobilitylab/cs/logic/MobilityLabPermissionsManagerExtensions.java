@@ -67,7 +67,7 @@ public class MobilityLabPermissionsManagerExtensions {
 			if (site == null) {
 				return false;
 			}
-			if (hasSitePermissions(site, StudyPermission.MODIFY_SUBJECTS_IN_SITE)) {
+			if (hasStudySitePermission(studySubject.getStudy(), site, StudyPermission.MODIFY_SUBJECTS_IN_SITE)) {
 				return true;
 			}
 			if (hasStudySiteSubjectPermission(studySubject.getStudy(), site, studySubject,
