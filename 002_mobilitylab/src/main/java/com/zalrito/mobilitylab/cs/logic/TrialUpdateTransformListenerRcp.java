@@ -26,7 +26,7 @@ public class TrialUpdateTransformListenerRcp extends TrialUpdateTransformListene
 			Session session = trial.getSession();
 			// A message is sent only for a site-user qualification session whose protocol is
 			// complete.
-			if (session.provideIsSiteUserQualification() && session.provideProtocolComplete()) {
+			if (session != null && session.provideIsSiteUserQualification() && session.provideProtocolComplete()) {
 				
 				StudySubject subject = session.getStudySubject();
 
