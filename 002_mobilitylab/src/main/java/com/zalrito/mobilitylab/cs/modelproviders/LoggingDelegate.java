@@ -33,8 +33,8 @@ public class LoggingDelegate {
 
 	public void logIstatusError(String message, Exception e) {
 		ClientNotifications notifications = Registry.impl(ClientNotifications.class);
-		// Only the exception's message is logged. The message argument is not included.
-		notifications.log(e.getMessage());
+		// Logged as "message - exception message".
+		notifications.log(message + " - " + e.getMessage());
 	}
 
 	public void logWarning(String message) {
