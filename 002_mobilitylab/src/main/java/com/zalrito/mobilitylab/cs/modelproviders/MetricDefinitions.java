@@ -45,7 +45,7 @@ public class MetricDefinitions {
      * live master list. Callers receive the list itself, so additions made through it change the
      * registry.
      */
-    public static ArrayList<MetricDefinition> getMetricDefinitions() {
+    public static synchronized ArrayList<MetricDefinition> getMetricDefinitions() {
         if (metricDefinitions == null) {
             registerMetrics();
         }
@@ -151,7 +151,7 @@ public class MetricDefinitions {
      * "CTSIB", "Pommel Horse" and every head-turn test give 0, because they have metrics in
      * testMetrics but no entry in analysisVersions.
      */
-    public static Integer getAnalysisVersion(String testType) {
+    public static synchronized Integer getAnalysisVersion(String testType) {
         // A missing version map triggers the full build, which also creates testMetrics and the
         // master list.
         if (analysisVersions == null) {
@@ -168,7 +168,7 @@ public class MetricDefinitions {
      * Builds every group once, then composes the per-test lists from those groups. The same group
      * can appear under many tests, and some keys share one list.
      */
-    public static void registerMetrics() {
+    public static synchronized void registerMetrics() {
         // Registration is idempotent: once the master list exists, nothing is rebuilt. The guard
         // checks only metricDefinitions, so the other two maps are rebuilt only when this list is
         // null.
