@@ -32,7 +32,7 @@ public class MetricDefinitionsUtil {
 	/**
 	 * Only the definitions are cleared. The next ensureMetrics call reloads all three anyway.
 	 */
-	public static void clearMetricDefinitions() {
+	public static synchronized void clearMetricDefinitions() {
 		metricDefinitions = null;
 	}
 	
@@ -59,7 +59,7 @@ public class MetricDefinitionsUtil {
 		return analysisVersions;
 	}
 
-	public static MetricDefinition getMetricDefinition(String groupName, String metricName) {
+	public static synchronized MetricDefinition getMetricDefinition(String groupName, String metricName) {
 		ensureMetrics();
 		List<MetricDefinition> found = metricDefinitions
 				.stream()
@@ -77,12 +77,12 @@ public class MetricDefinitionsUtil {
 		}
 	}
 
-	public static List<MetricDefinition> getMetricDefinitions() {
+	public static synchronized List<MetricDefinition> getMetricDefinitions() {
 		ensureMetrics();
 		return metricDefinitions;
 	}
 
-	public static List<MetricDefinition> getMetricDefinitionsByTestName(String testName) {
+	public static synchronized List<MetricDefinition> getMetricDefinitionsByTestName(String testName) {
 		ensureMetrics();
 		// Definitions tagged "All" match every test name.
 		return metricDefinitions
