@@ -54,8 +54,11 @@ public class MetricDefinitionsUtilOld {
 	public static List<MetricDefinitionOld> getMetricDefinitionsByTestName(String testType) throws Exception {
 		List<MetricDefinitionOld> metrics;
 		
-		// testMetrics is only built by registerMetrics, and this method does not trigger it.
-		// Registration must already have run, or the map is still null here.
+		// testMetrics is only built by registerMetrics, so registration runs here first if the
+		// map is still null.
+		if(testMetrics == null) {
+			registerMetrics();
+		}
 		metrics = testMetrics.get(testType);
 		if(metrics == null) {
 			// Any test type without its own entry, including a null one, gets the "Common" list.
