@@ -112,6 +112,13 @@ public class TestSequenceUtil {
 		} else {
 			testSequenceDefinitions.addAll(study.provideProtocolDefinitions());
 		}
+		if (!includeICTSIB) {
+			for (int i = testSequenceDefinitions.size() - 1; i >= 0; i--) {
+				if (CTSIB.equals(testSequenceDefinitions.get(i).getName())) {
+					testSequenceDefinitions.remove(i);
+				}
+			}
+		}
 		return testSequenceDefinitions;
 	}
 
