@@ -664,7 +664,7 @@ public class TestTypesMobilityLab implements TestTypes
                 + "<li>Press <strong>Record</strong> (or press <strong>&gt;</strong> on remote)" + " to begin data acquisition. There will"
                 + " be a silent 3-second countdown (subject still period) before the"
                 + " start tone. Press <strong>Stop</strong> (or press <strong>&gt;</strong> on remote)" + 
-                "to initiate the second tone which informs the subject to stop walking.to initiate the second tone which informs the subject to stop walking."
+                " to initiate the second tone which informs the subject to stop walking."
                 + "</li>\n"
                 + "<li>On the next screen, the <strong>Trial Notes</strong> field may be used to enter additional information in regard to subject test performance. Review the <strong>Analysis Log</strong> before proceeding to the next test. Press <strong>Continue.</strong></li>\n"
                 + SKIP_REDO_STOP_INSTRUCTION
