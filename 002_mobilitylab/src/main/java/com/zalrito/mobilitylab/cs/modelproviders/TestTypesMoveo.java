@@ -201,10 +201,10 @@ public class TestTypesMoveo implements TestTypes {
 		planarROMConditionToJointMap.put(ELBOW_FE_R, JOINT_ELBOW_RIGHT);
 		planarROMConditionToJointMap.put(ELBOW_SP_L, JOINT_ELBOW_LEFT);
 		planarROMConditionToJointMap.put(ELBOW_SP_R, JOINT_ELBOW_RIGHT);
-		planarROMConditionToJointMap.put(WRIST_FE_L, JOINT_ELBOW_LEFT);
-		planarROMConditionToJointMap.put(WRIST_FE_R, JOINT_ELBOW_RIGHT);
-		planarROMConditionToJointMap.put(WRIST_UR_L, JOINT_ELBOW_LEFT);
-		planarROMConditionToJointMap.put(WRIST_UR_R, JOINT_ELBOW_RIGHT);
+		planarROMConditionToJointMap.put(WRIST_FE_L, JOINT_WRIST_LEFT);
+		planarROMConditionToJointMap.put(WRIST_FE_R, JOINT_WRIST_RIGHT);
+		planarROMConditionToJointMap.put(WRIST_UR_L, JOINT_WRIST_LEFT);
+		planarROMConditionToJointMap.put(WRIST_UR_R, JOINT_WRIST_RIGHT);
 		// 38 conditions in all: 3 neck, 3 back, 6 shoulder, 4 elbow, 4 wrist, 10 hip, 4 knee and 4
 		// ankle. Each key is put exactly once, so no later put overwrites an earlier one.
 		planarROMConditionToJointMap.put(HIP_F_L, JOINT_HIP_LEFT);
