@@ -146,13 +146,15 @@ public class CustomPropertyMuxer {
 									.parse(configurator, json)));
 			// only commit if reconstruct==v
 			if (t.hasProperty(Variant.non_variant.rawKey(propertyName))) {
-				String reconstructed = getMuxed(configurator, t, propertyName,
-						false);
-				String newProperty = t.getRawPropertyValue(Variant.non_variant
-						.rawKey(propertyName));
+				String reconstructed = JsonStanzas.parse(configurator,
+						mux.custom.toJson()).overlay(
+						JsonStanzas.parse(configurator, mux.defaults.toJson()));
+				String newProperty = stringify(Json.parse(newValue.orElse(t.getRawPropertyValue(
+						Variant.non_variant.rawKey(propertyName)))));
 				// A failed check throws into the catch below before anything is deleted or
 				// written.
-				Preconditions.checkState(TextUtils.normalizeWhitespaceAndTrim(
+				Preconditions.checkState(configurator.isClearNonVariant()
+						&& !newValue.isPresent() || TextUtils.normalizeWhitespaceAndTrim(
 						reconstructed).equals(
 						TextUtils.normalizeWhitespaceAndTrim(newProperty)));
 				// The non-variant key is deleted only after the check passes, so the old value
@@ -290,7 +292,10 @@ public class CustomPropertyMuxer {
 					.filter(stanza -> defaults.stanzas.containsKey(stanza.key)
 							&& Objects.equals(stanza.toJson(),
 									defaults.stanzas.get(stanza.key).toJson()))
-					.forEach(stanza -> stanzas.remove(stanza.key));
+					.forEach(stanza -> {
+						stanzas.remove(stanza.key);
+						getStanzasContainer().remove(stanza.key);
+					});
 		}
 
 		public void removeNonStanzaNodes() {
