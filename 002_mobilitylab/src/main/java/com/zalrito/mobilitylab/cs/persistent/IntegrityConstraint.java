@@ -356,13 +356,13 @@ public class IntegrityConstraint extends MxEntity implements HasStudy, BoundSugg
 
 		switch( this.constraintType ) {
 		case LESS_THAN:
-			message += "\" is larger than the specified threshold.";
+			message += "\" is larger than or equal to the specified threshold.";
 			break;
 		case LESS_THAN_OR_EQ:
 			message += "\" is larger than or not equal to the specified threshold.";
 			break;
 		case MORE_THAN:
-			message += "\" is smaller than the specified threshold.";
+			message += "\" is smaller than or equal to the specified threshold.";
 			break;
 		case MORE_THAN_OR_EQ:
 			message += "\" is smaller than or not equal to the specified threshold.";
