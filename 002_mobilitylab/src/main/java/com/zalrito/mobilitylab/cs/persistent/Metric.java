@@ -310,7 +310,8 @@ public class Metric extends com.zalrito.mobilitylab.cs.persistent.MxEntity
 		// the same array each time. With no stored string it returns null. A token that does not
 		// parse becomes NaN instead of failing the whole array.
 		if (timings == null && serializedTimings != null) {
-			String doubleStrings[] = serializedTimings.split(",");
+			String doubleStrings[] = serializedTimings.isEmpty() ? new String[0]
+					: serializedTimings.split(",");
 			int length = Ax.length(doubleStrings);
 			timings = new double[length];
 			for (int i = 0; i < length; i++) {
@@ -345,7 +346,8 @@ public class Metric extends com.zalrito.mobilitylab.cs.persistent.MxEntity
 		// when nothing is stored. A token that does not parse becomes NaN, and the literal "NaN"
 		// written by putValues parses back to NaN.
 		if (values == null && serializedValues != null) {
-			String doubleStrings[] = serializedValues.split(",");
+			String doubleStrings[] = serializedValues.isEmpty() ? new String[0]
+					: serializedValues.split(",");
 			int length = Ax.length(doubleStrings);
 			values = new double[length];
 			for (int i = 0; i < length; i++) {
@@ -502,6 +504,7 @@ public class Metric extends com.zalrito.mobilitylab.cs.persistent.MxEntity
 	public void setSerializedTimings(String serializedTimings) {
 		String old_serializedTimings = this.serializedTimings;
 		this.serializedTimings = serializedTimings;
+		this.timings = null;
 		propertyChangeSupport().firePropertyChange("serializedTimings",
 				old_serializedTimings, serializedTimings);
 	}
@@ -514,6 +517,7 @@ public class Metric extends com.zalrito.mobilitylab.cs.persistent.MxEntity
 	public void setSerializedValues(String serializedValues) {
 		String old_serializedValues = this.serializedValues;
 		this.serializedValues = serializedValues;
+		this.values = null;
 		propertyChangeSupport().firePropertyChange("serializedValues",
 				old_serializedValues, serializedValues);
 	}
