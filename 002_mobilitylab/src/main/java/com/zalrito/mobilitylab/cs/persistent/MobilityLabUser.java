@@ -534,7 +534,8 @@ public class MobilityLabUser extends MxEntity<MobilityLabUser> implements IUser,
 	// NOT_REQUIRED.
 	public SiteUserQualificationResult
 			provideSiteUserQualificationStatus(RecordingContext recordingContext, Study study) {
-		StudyMembership membership = provideStudyMemberships().stream().filter(m -> m.getStudy().equals(study))
+		StudyMembership membership = provideStudyMemberships().stream()
+				.filter(m -> m.getStudy() != null && m.getStudy().equals(study))
 				.findFirst().orElse(null);
 		return provideSiteUserQualificationStatus(recordingContext, membership);
 	}
