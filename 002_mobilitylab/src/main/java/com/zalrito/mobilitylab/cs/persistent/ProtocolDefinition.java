@@ -502,7 +502,7 @@ public class ProtocolDefinition extends MxEntity implements HasStudy, SearchResu
 			final Set<TestDefinitionOrderedReference> testDefinitionOrderedReferences) {
 		final Set<TestDefinitionOrderedReference> old_testDefinitionOrderedReferences = this.testDefinitionOrderedReferences;
 		this.testDefinitionOrderedReferences = testDefinitionOrderedReferences;
-		this.propertyChangeSupport().firePropertyChange("testDefinition", old_testDefinitionOrderedReferences,
+		this.propertyChangeSupport().firePropertyChange("testDefinitionOrderedReferences", old_testDefinitionOrderedReferences,
 				testDefinitionOrderedReferences);
 	}
 
