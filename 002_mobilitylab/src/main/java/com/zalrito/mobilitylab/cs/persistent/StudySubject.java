@@ -425,7 +425,7 @@ public class StudySubject extends MxEntity<StudySubject>
 	}
 	
 	@OneToMany(cascade = CascadeType.REMOVE, fetch = FetchType.LAZY, mappedBy = "studySubject")
-	@PropertyPermissions(read = @Permission(access = AccessLevel.EVERYONE), write = @Permission(access = AccessLevel.ADMIN, rule = "RULE_STUDY_SUBJECT_OBJECTS_READ"))
+	@PropertyPermissions(read = @Permission(access = AccessLevel.EVERYONE), write = @Permission(access = AccessLevel.ADMIN, rule = "RULE_STUDY_SUBJECT_OBJECTS_WRITE"))
 	@Association(implementationClass = StudyMembership.class, propertyName = "studySubject", cascadeDeletes = true)
 	@Display(name = "Study memberships", orderingHint = 4)
 	@Custom(customiserClass = OneToManyCustomiser.class)
