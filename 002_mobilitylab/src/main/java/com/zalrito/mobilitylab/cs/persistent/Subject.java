@@ -42,7 +42,7 @@ import javax.xml.bind.annotation.XmlType;
 @ObjectActions({ @Action(actionClass = ViewAction.class), @Action(actionClass = EditAction.class),
 		@Action(actionClass = CreateAction.class), @Action(actionClass = DeleteAction.class) })
 @SequenceGenerator(allocationSize = 1, name = "subject_id_seq", sequenceName = "subject_id_seq")
-@ObjectPermissions(create = @Permission(access = AccessLevel.EVERYONE), read = @Permission(access = AccessLevel.EVERYONE), write = @Permission(access = AccessLevel.EVERYONE), delete = @Permission(access = AccessLevel.EVERYONE))
+@ObjectPermissions(create = @Permission(access = AccessLevel.EVERYONE), read = @Permission(access = AccessLevel.LOGGED_IN), write = @Permission(access = AccessLevel.LOGGED_IN), delete = @Permission(access = AccessLevel.LOGGED_IN))
 public class Subject extends MxEntity implements HasDisplayName {
 
     /**
