@@ -255,14 +255,13 @@ public class TestDefinition extends MxEntity implements HasDisplayName, HasStudy
 		List<String> audioCueFilePaths = provideAudioCueFilePathList();
 		List<Integer> audioCueTimes = provideAudioCueTimes();
 		List<Map<String, Object>> audioCues = new ArrayList<Map<String,Object>>();
-		// Indexes the path list by the time list's positions, so there must be at least as many
-		// paths as times. Times "0,500,900" with paths "a.wav,b.wav" throws
-		// IndexOutOfBoundsException at i = 2. Extra paths beyond the time count are dropped from
-		// the output.
+		// Indexes the path list by the time list's positions. A time with no matching path, as with
+		// times "0,500,900" and paths "a.wav,b.wav" at i = 2, gets an empty path. Extra paths
+		// beyond the time count are dropped from the output.
 		for (int i = 0; i < audioCueTimes.size(); i++) {
 			Map<String, Object> cue = new HashMap<String, Object>();
 			cue.put("time", audioCueTimes.get(i));
-			cue.put("audioCueFilePath", Util.stringToStringSafe(audioCueFilePaths.get(i)));
+			cue.put("audioCueFilePath", Util.stringToStringSafe(i < audioCueFilePaths.size() ? audioCueFilePaths.get(i) : ""));
 			audioCues.add(cue);
 		}
 		jsonMap.put("audioCues", audioCues);
