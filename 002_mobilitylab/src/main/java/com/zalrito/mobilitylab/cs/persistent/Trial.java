@@ -590,6 +590,7 @@ public class Trial extends MxEntity<Trial>
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				throw ex;
 			}
 			trialMap.put("metrics", metricMap);
 		}
@@ -657,6 +658,7 @@ public class Trial extends MxEntity<Trial>
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				throw WrappedRuntimeException.wrap(ex);
 			}
 			trialMap.put("metrics", metricMap);
 		}
@@ -1149,7 +1151,7 @@ public class Trial extends MxEntity<Trial>
 			if (logEntry.isEmpty() || !logEntry.contains(logTypeDelimiter)) {
 				continue;
 			}
-			String[] logEntryParts = logEntry.split(logTypeDelimiter);
+			String[] logEntryParts = logEntry.split(logTypeDelimiter, -1);
 			// Only the first two pieces of the split are read, so any text after a second "::"
 			// inside a message is lost.
 			logMap.put(logEntryParts[1], logEntryParts[0]);
@@ -1296,6 +1298,7 @@ public class Trial extends MxEntity<Trial>
 		case UNSET:
 		case NOT_RECORDED:
 		case UNCONFIRMED:
+		case UNRECOVERABLE_RECORDING:
 		case SKIP:
 		case DELETE_AND_REDO:
 		case DELETE_AND_SKIP:
