@@ -125,15 +125,15 @@ public class TrialAnnotation extends MxEntity implements HasStudySubject, HasTri
 	@Transient
 	@DomainProperty(cloneForProvisionalEditing = false)
 	public synchronized double[] provideEndTimes() {
-		// The parsed array is cached after the first call. setSerializedEndTimes does not clear
-		// this cache; only putEndTimes replaces it. While the string is null, nothing is cached
+		// The parsed array is cached after the first call. setSerializedEndTimes clears this
+		// cache and putEndTimes replaces it. While the string is null, nothing is cached
 		// and null is returned.
 		if (endTimes == null) {
 			if (serializedEndTimes != null) {
 				// For example, "1.5,abc,2" gives {1.5, NaN, 2.0}. Bad fields become NaN, so the
-				// length always matches the field count. An empty string gives {NaN}, not an empty
+				// length always matches the field count. An empty string gives an empty
 				// array.
-				String[] doubleStrings = serializedEndTimes.split(",");
+				String[] doubleStrings = serializedEndTimes.isEmpty() ? new String[0] : serializedEndTimes.split(",");
 				int length = Ax.length(doubleStrings);
 				endTimes = new double[length];
 				for (int i = 0; i < length; i++) {
@@ -151,11 +151,11 @@ public class TrialAnnotation extends MxEntity implements HasStudySubject, HasTri
 	@Transient
 	@DomainProperty(cloneForProvisionalEditing = false)
 	public synchronized double[] provideStartTimes() {
-		// The same caching rule as the end times applies: setSerializedStartTimes leaves a cached
-		// array in place.
+		// The same caching rule as the end times applies: setSerializedStartTimes clears the cached
+		// array.
 		if (startTimes == null) {
 			if (serializedStartTimes != null) {
-				String[] doubleStrings = serializedStartTimes.split(",");
+				String[] doubleStrings = serializedStartTimes.isEmpty() ? new String[0] : serializedStartTimes.split(",");
 				int length = Ax.length(doubleStrings);
 				startTimes = new double[length];
 				for (int i = 0; i < length; i++) {
@@ -183,7 +183,7 @@ public class TrialAnnotation extends MxEntity implements HasStudySubject, HasTri
 	public void putEndTimes(double[] endTimes) {
 		// For example, {1.5, 2.0} gives "1.5,2.0". Double.toString output, including "NaN" and
 		// "Infinity", parses back with parseDouble. An empty array is written as "", which later
-		// reparses as {NaN}.
+		// reparses as an empty array.
 		StringBuilder valuesString = new StringBuilder("");
 		int length = Ax.length(endTimes);
 		for (int i = 0; i < length; i++) {
@@ -230,12 +230,14 @@ public class TrialAnnotation extends MxEntity implements HasStudySubject, HasTri
 	public void setSerializedEndTimes(String serializedEndTimes) {
 		String old_serializedEndTimes = this.serializedEndTimes;
 		this.serializedEndTimes = serializedEndTimes;
+		this.endTimes = null;
 		propertyChangeSupport().firePropertyChange("serializedEndTimes", old_serializedEndTimes, serializedEndTimes);
 	}
 
 	public void setSerializedStartTimes(String serializedStartTimes) {
 		String old_serializedStartTimes = this.serializedStartTimes;
 		this.serializedStartTimes = serializedStartTimes;
+		this.startTimes = null;
 		propertyChangeSupport().firePropertyChange("serializedStartTimes", old_serializedStartTimes,
 				serializedStartTimes);
 	}
