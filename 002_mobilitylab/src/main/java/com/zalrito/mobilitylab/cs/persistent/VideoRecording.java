@@ -94,7 +94,7 @@ public class VideoRecording extends MxEntity implements HasStudySubject,HasTrial
 	
 	@Override
 	public String displayName() {
-		return recordDate.toString();
+		return recordDate == null ? fileName : recordDate.toString();
 	}
 	
 	@Display(name = "Camera Name", orderingHint = 22)
@@ -254,7 +254,9 @@ public class VideoRecording extends MxEntity implements HasStudySubject,HasTrial
 	}
 
 	public void setSize(double size) {
+		double old_size=this.size;
 		this.size=size;
+		propertyChangeSupport().firePropertyChange("size", old_size,  size);
 	}
 
 	public void setTemporalOffset(int temporalOffset) {
