@@ -40,6 +40,10 @@ public enum ClusterRole {
 		}
 		// The cluster administrator group can be changed only by cluster administrators. User
 		// administrators may change the other groups.
+		if (role == null) {
+			return ClusterRole
+					.currentUserHasRoles(ClusterRole.CLUSTER_USER_ADMINISTRATOR);
+		}
 		switch (role) {
 		case CLUSTER_ADMINISTRATOR:
 			return false;
@@ -90,7 +94,7 @@ public enum ClusterRole {
 
 	public static boolean hasClusterRole(MobilityLabUser user) {
 		return Arrays.stream(ClusterRole.values())
-				.anyMatch(r -> r.group().containsUser(user));
+				.anyMatch(r -> r.group() != null && r.group().containsUser(user));
 	}
 
 	public static boolean hasClusterRole(MobilityLabUser u, ClusterRole role) {
