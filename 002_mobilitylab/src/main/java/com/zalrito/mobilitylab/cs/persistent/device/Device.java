@@ -503,6 +503,7 @@ public class Device extends MxEntity<Device>
 						// Each detached file points back at the domain identity, not at the copy
 						// returned here.
 						ddf.setDevice((Device) domainIdentity());
+						nonDomain.getDeviceDataFiles().add(ddf);
 						if (ddf.getDock() != null) {
 							// The first dock met among the files is kept, and every later file
 							// that has a dock is given that same instance. All detached files then
