@@ -92,12 +92,13 @@ public class DeviceDataFile extends MxEntity<DeviceDataFile> implements HasStudy
 			if (dataFile == null) {
 				dataFile = create();
 			}
-			// id and localId are skipped so the domain file keeps its own identity. device is
-			// skipped so the detached device is never attached; Device.ensure below resolves the
-			// domain device instead.
-			ClassReflector.copyProperties(nonDomain, dataFile, n -> !n.matches("id|localId|device"));
+			// id and localId are skipped so the domain file keeps its own identity. device and dock
+			// are skipped so the detached devices are never attached; Device.ensure below resolves
+			// the domain devices instead.
+			ClassReflector.copyProperties(nonDomain, dataFile, n -> !n.matches("id|localId|device|dock"));
 			Device device = Device.ensure(nonDomain.getDevice().getDeviceId());
 			dataFile.setDevice(device);
+			dataFile.setDock(nonDomain.getDock() == null ? null : Device.ensure(nonDomain.getDock().getDeviceId()));
 			TransactionEnvironment.get().commit();
 			return dataFile;
 		});
@@ -204,7 +205,7 @@ public class DeviceDataFile extends MxEntity<DeviceDataFile> implements HasStudy
 		// replaceFirst returns the whole name unchanged when its pattern does not match, so an id
 		// that still ends in a file extension means the name could not be parsed. Non-production
 		// runs throw so the file gets removed; production only logs and keeps the placeholder id.
-		if (parsedDeviceId != null && parsedDeviceId.matches(".+\\.(zip|apdm|ini|log)")) {
+		if (parsedDeviceId != null && parsedDeviceId.matches(".+\\.(zip|apdm|ini|log|flight)")) {
 			parsedDeviceId = "unparseable.device";
 			if (Al.isNonProduction()) {
 				throw new IllegalArgumentException(
@@ -249,13 +250,13 @@ public class DeviceDataFile extends MxEntity<DeviceDataFile> implements HasStudy
 	public Map<String, Object> generateJsonMap() {
 		Map<String, Object> jsonMap = new HashMap<String, Object>();
 		jsonMap.put("id", id);
-		jsonMap.put("deviceAllocation", deviceAllocation.generateJsonMap());
+		jsonMap.put("deviceAllocation", deviceAllocation == null ? null : deviceAllocation.generateJsonMap());
 		jsonMap.put("fileName", fileName);
 		jsonMap.put("length", length);
 		// The start is rounded up and the end rounded down, so the reported whole-second span
 		// always lies inside the recorded span.
-		Date recordingStartRoundedUp = roundDateUp(recordingStart, 3);
-		Date recordingEndRoundedDown = roundDateDown(recordingEnd, 3);
+		Date recordingStartRoundedUp = recordingStart == null ? null : roundDateUp(recordingStart, 3);
+		Date recordingEndRoundedDown = recordingEnd == null ? null : roundDateDown(recordingEnd, 3);
 		jsonMap.put("recordingStart", Util.dateToStringSafe(recordingStartRoundedUp, DateFormats.sdf));
 		jsonMap.put("recordingEnd", Util.dateToStringSafe(recordingEndRoundedDown, DateFormats.sdf));
 		jsonMap.put("uploadCompleted", uploadCompleted);
