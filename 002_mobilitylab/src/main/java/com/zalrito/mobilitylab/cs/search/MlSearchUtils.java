@@ -11,8 +11,8 @@ public class MlSearchUtils {
 		if (o == null) {
 			return false;
 		}
-		return SearchUtils.containsIgnoreCase(text, o.getJwtToken(),
-				o.provideName(), o.provideEmail());
+		return SearchUtils.containsIgnoreCase(text, o.provideName(),
+				o.provideEmail());
 	}
 
 	private static boolean matchesStudySubject(String text, StudySubject o) {
