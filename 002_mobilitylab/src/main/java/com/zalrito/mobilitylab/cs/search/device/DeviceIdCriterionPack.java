@@ -16,7 +16,7 @@ public class DeviceIdCriterionPack {
 			BaseTextCriterionPack.BaseTextCriterionHandler<DeviceIdCriterion, Device> {
 		@Override
 		public boolean test(Device o, String string) {
-			return SearchUtils.containsIgnoreCase(o.getDeviceId(), string);
+			return SearchUtils.containsIgnoreCase(string, o.getDeviceId());
 		}
 	}
 
