@@ -20,7 +20,7 @@ public class DeviceDataFileFileNameCriterionPack {
 				BaseTextCriterionPack.BaseTextCriterionHandler<FileNameCriterion, DeviceDataFile> {
 		@Override
 		public boolean test(DeviceDataFile o, String text) {
-			return SearchUtils.containsIgnoreCase(o.getFileName(), text);
+			return SearchUtils.containsIgnoreCase(text, o.getFileName());
 		}
 	}
 
