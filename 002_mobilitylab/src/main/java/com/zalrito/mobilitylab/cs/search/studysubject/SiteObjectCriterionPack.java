@@ -17,7 +17,7 @@ public class SiteObjectCriterionPack {
     public static class SiteCriterionHandler extends
 	    StudySubjectCriterionHandler<SiteObjectCriterion>
 	    implements
-	    BaseTruncatedObjectCriterionPack.BaseTruncatedObjectCriterionHandler<StudySubject, Site> {
+	    BaseTruncatedObjectCriterionPack.BaseTruncatedObjectCriterionHandler<StudySubject, Site, SiteObjectCriterion> {
 	@Override
 	public DomainFilter getFilter(SiteObjectCriterion sc) {
 	    return getFilter0(sc);
