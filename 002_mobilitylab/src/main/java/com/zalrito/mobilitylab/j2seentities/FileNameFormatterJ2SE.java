@@ -102,19 +102,19 @@ public class FileNameFormatterJ2SE extends FileNameFormatter {
 		finalName = finalName.replaceAll("%n", nowDateStr.toLowerCase());
 		finalName = finalName.replaceAll("%X", exportScope.name());
 		finalName = finalName.replaceAll("%x", exportScope.name().toLowerCase());
-		finalName = finalName.replaceAll("%U", studyName);
-		finalName = finalName.replaceAll("%u", studyName.toLowerCase());
-		finalName = finalName.replaceAll("%S", subjID);
-		finalName = finalName.replaceAll("%s", subjID.toLowerCase());
-		finalName = finalName.replaceAll("%T", testType);
-		finalName = finalName.replaceAll("%t", testType.toLowerCase());
-		finalName = finalName.replaceAll("%C", conditionName);
-		finalName = finalName.replaceAll("%c", conditionName.toLowerCase());
-		finalName = finalName.replaceAll("%I", siteName);
-		finalName = finalName.replaceAll("%i", siteName.toLowerCase());
-		finalName = finalName.replaceAll("%P", productName);
-		finalName = finalName.replaceAll("%p", productName.toLowerCase());
-		finalName = finalName.replaceAll("%m", md5);
+		finalName = finalName.replace("%U", studyName);
+		finalName = finalName.replace("%u", studyName.toLowerCase());
+		finalName = finalName.replace("%S", subjID);
+		finalName = finalName.replace("%s", subjID.toLowerCase());
+		finalName = finalName.replace("%T", testType);
+		finalName = finalName.replace("%t", testType.toLowerCase());
+		finalName = finalName.replace("%C", conditionName);
+		finalName = finalName.replace("%c", conditionName.toLowerCase());
+		finalName = finalName.replace("%I", siteName);
+		finalName = finalName.replace("%i", siteName.toLowerCase());
+		finalName = finalName.replace("%P", productName);
+		finalName = finalName.replace("%p", productName.toLowerCase());
+		finalName = finalName.replace("%m", md5);
 
 		// Make the result safe for use as a filename
 		finalName = StringUtil.makeStringFilenameSafe(finalName);
