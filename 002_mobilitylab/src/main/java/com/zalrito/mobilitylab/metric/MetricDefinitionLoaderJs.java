@@ -72,7 +72,7 @@ public class MetricDefinitionLoaderJs implements
 	 * metric_definitions.json and events from event_definitions.json.
 	 */
 	void loadFromJs(boolean includeNonScraped) throws Exception {
-		metricDefinitions = new ArrayList<MetricDefinition>();
+		List<MetricDefinition> metricDefinitions = new ArrayList<MetricDefinition>();
 		try {
 			ObjectMapper objectMapper = new ObjectMapper();
 			objectMapper.configure(
@@ -165,7 +165,7 @@ public class MetricDefinitionLoaderJs implements
 			 * Now build the list of metric groups
 			 */
 			List<String> metricGroupNames = new ArrayList<String>();
-			metricGroups = new ArrayList<MetricGroup>();
+			List<MetricGroup> metricGroups = new ArrayList<MetricGroup>();
 			for (MetricDefinition metricDefinition : metricDefinitions) {
 				// The first definition seen for a group name supplies the group's colour and
 				// display name. A null group name also forms one group.
@@ -182,6 +182,8 @@ public class MetricDefinitionLoaderJs implements
 			}
 			Collections.sort(metricGroups,
 					new MetricGroup.MetricGroupByDisplayName());
+			this.metricDefinitions = metricDefinitions;
+			this.metricGroups = metricGroups;
 
 		} catch (Exception e) {
 			Log.getInstance().logError(
