@@ -39,7 +39,7 @@ public class DefaultValuesProvider_Jvm implements HasDefaults.DefaultValuesProvi
 	 * Regenerates the contents listing from source files; it does not load any values.
 	 */
 	public static void main(String[] args) {
-		new DefaultValuesProvider_Jvm().generateDefaultsContents();
+		generateDefaultsContents();
 	}
 
 	HasDefaults.DefaultValuesContainer valuesContainer;
@@ -55,8 +55,7 @@ public class DefaultValuesProvider_Jvm implements HasDefaults.DefaultValuesProvi
 					.resource("defaults/" + contentsFileName).asString();
 			// The key is the path with its last extension removed. For example, "a/common/x.txt"
 			// becomes "a/common/x". Two files that differ only by extension give the same key,
-			// which makes toMap throw; the catch below then prints it and values is never
-			// assigned.
+			// which makes toMap throw; the catch below then fails construction.
 			final Map<String, String> values = Arrays.stream(pathFile.split("\n"))
 				.filter(p -> !contentsFileName.equals(p))
 				.collect(Collectors.toMap(p -> p.replaceFirst("(.+)(\\..+)", "$1"),
@@ -88,7 +87,7 @@ public class DefaultValuesProvider_Jvm implements HasDefaults.DefaultValuesProvi
 			});
 			logger.info("Read {} paths", valuesContainer.values.size());
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Unable to load defaults", e);
 		}
 	}
 
@@ -103,7 +102,7 @@ public class DefaultValuesProvider_Jvm implements HasDefaults.DefaultValuesProvi
 	 * length plus one strips the separator too. The result is written as the contents file the
 	 * constructor reads.
 	 */
-	private void generateDefaultsContents() {
+	private static void generateDefaultsContents() {
 		String root = "/g/mobility_lab/Software/plugins/entity/src/com/zalrito/mobilitylab/cs/persistent/defaults";
 		List<File> files = SEUtilities.listFilesRecursive(root, new FileFilter() {
 			@Override
