@@ -39,10 +39,10 @@ extends HttpServlet
         // getEntry searches only this bundle's own entries, not its class path, and returns null
         // when none matches.
         URL url = bundle.getEntry(urlPath);
-        // On a missing entry no status or body is set, so the response is left as the container's
-        // default.
+        // On a missing entry a not-found status is sent.
         if(url == null) {
             System.out.println("Could not find file at URL "+urlPath);
+            aResponse.sendError(HttpServletResponse.SC_NOT_FOUND);
             return;
         }
 
