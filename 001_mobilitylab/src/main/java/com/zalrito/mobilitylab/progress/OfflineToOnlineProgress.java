@@ -203,12 +203,16 @@ public class OfflineToOnlineProgress implements IRunnableWithProgress {
 			((MobilityLabRcpUploadOfflineTransformsPlayer) transformsPlayer).setNotifyOfflineException(true);
 			Registry.impl(HandshakeConsort.class).removeStates(statesToRemove);
 			Registry.impl(HandshakeConsort.class).handleLoggedIn(lrb);
-			// Blocks with no time limit, checking every 500 ms. Interrupts are ignored.
+			// Blocks with no time limit, checking every 500 ms, until loading completes or the
+			// thread is interrupted.
 			while (!ModelProvider.getInstance().isLoadCompleted()) {
 				try {
 					Thread.sleep(500);
 					System.out.println("Not loaded yet");
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					returnStatus.setFailure("Loading interrupted", e);
+					return;
 				}
 			}
 			// Server commits resume only after the load has completed.
