@@ -756,6 +756,7 @@ public class XMLImportProgress implements IRunnableWithProgress {
 				// With only yearOfBirth known, the date of birth is January 1 (Calendar month 0)
 				// of that year at midnight, in the default time zone.
 				calendar.set(yearOfBirth, 0, 1, 0, 0, 0);
+				calendar.set(Calendar.MILLISECOND, 0);
 				dateOfBirth = calendar.getTime();
 			}
 			String notes = getChildText(subjectElement, "notes");
