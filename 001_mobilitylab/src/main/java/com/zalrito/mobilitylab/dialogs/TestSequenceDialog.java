@@ -878,9 +878,11 @@ public class TestSequenceDialog extends TitleAreaDialog implements IStructuredCo
 		} catch (IOException e) {
 			LoggingUtil.logError("Error encountered trying to back up test definitions", e);
 			MessageDialogWithDetails.openError(getShell(), "Error", "A problem was encountered exporting your test definitions", e.getLocalizedMessage());
+			return;
 		} catch (ParserConfigurationException e) {
 			LoggingUtil.logError("Error encountered trying to back up test definitions", e);
 			MessageDialogWithDetails.openError(getShell(), "Error", "A problem was encountered exporting your test definitions", e.getLocalizedMessage());
+			return;
 		}
 
 		XmlUtilCommon.persistXMLToDirectory(exportFile, doc);		
@@ -940,9 +942,11 @@ public class TestSequenceDialog extends TitleAreaDialog implements IStructuredCo
 		} catch (IOException e) {
 			LoggingUtil.logError("Error encountered trying to back up test definitions", e);
 			MessageDialogWithDetails.openError(getShell(), "Error", "A problem was encountered exporting your test sequence definitions", e.getLocalizedMessage());
+			return;
 		} catch (ParserConfigurationException e) {
 			LoggingUtil.logError("Error encountered trying to back up test definitions", e);
 			MessageDialogWithDetails.openError(getShell(), "Error", "A problem was encountered exporting your test sequence definitions", e.getLocalizedMessage());
+			return;
 		}
 
 		XmlUtilCommon.persistXMLToDirectory(exportFile, doc);		
