@@ -19,7 +19,7 @@ public class MlSearchUtils {
 		if (o == null) {
 			return false;
 		}
-		return SearchUtils.containsIgnoreCase(o.getPublicID(), text);
+		return SearchUtils.containsIgnoreCase(text, o.getPublicID());
 	}
 
 	/**
@@ -31,7 +31,7 @@ public class MlSearchUtils {
 			return false;
 		}
 		// Rejects only when both the test name and the subject's public ID fail to match.
-		if (!SearchUtils.containsIgnoreCase(o.getTestName(), text)
+		if (!SearchUtils.containsIgnoreCase(text, o.getTestName())
 				&& !matchesStudySubject(text, o.getStudySubject())) {
 			return false;
 		}

@@ -14,7 +14,7 @@ public class MobilityLabGroupTextCriterionPack {
 		@Override
 		public boolean test(MobilityLabGroup o, String text) {
 			// Case-insensitive substring match on the group name. No other field is searched.
-			return SearchUtils.containsIgnoreCase(o.getGroupName(), text);
+			return SearchUtils.containsIgnoreCase(text, o.getGroupName());
 		}
 	}
 

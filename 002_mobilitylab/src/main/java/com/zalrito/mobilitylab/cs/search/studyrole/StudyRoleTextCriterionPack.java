@@ -24,7 +24,7 @@ public class StudyRoleTextCriterionPack {
     @Override
     public boolean test(StudyRole cp, String text) {
       // Only the role name is searched, ignoring case; no other role field is checked.
-      return SearchUtils.containsIgnoreCase(cp.getName(), text);
+      return SearchUtils.containsIgnoreCase(text, cp.getName());
     }
   }
 }

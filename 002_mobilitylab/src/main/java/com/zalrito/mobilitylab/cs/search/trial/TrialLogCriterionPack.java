@@ -19,9 +19,7 @@ public class TrialLogCriterionPack {
 			BaseTextCriterionPack.BaseTextCriterionHandler<TrialLogCriterion, Trial> {
 		@Override
 		public boolean test(Trial o, String text) {
-			// The log is passed first and the criterion text second; the multi-field call in
-			// TrialTextCriterionPack puts the text first.
-			return SearchUtils.containsIgnoreCase(o.getLog(), text);
+			return SearchUtils.containsIgnoreCase(text, o.getLog());
 		}
 	}
 
