@@ -877,7 +877,7 @@ public class ClinicRecordDialog extends StreamDialogBase implements RecordEventL
 				}
 				
 				// play audio cue if time is right
-				while (!audioCueTimes.isEmpty()) {
+				while (!audioCueTimes.isEmpty() && !audioCueFilePaths.isEmpty()) {
 					if (audioCueTimes.get(0) <= (elapsedTime - startDelay)) {
 						if (audioCueFilePaths.get(0).equals("beep")) {
 							playBeep();

@@ -423,10 +423,10 @@ public class ModelXMLUtils {
 		List<String> audioCueFilePaths = testDefinition.provideAudioCueFilePathList();
 		List<Integer> audioCueTimes = testDefinition.provideAudioCueTimes();
 		// The loop is driven by the number of cue times, and the file path list is read at the
-		// same index. So it must hold at least as many entries as the times list.
+		// same index. A time without a path gets an empty path.
 		for (int i = 0; i < audioCueTimes.size(); i++) {
 
-			String audioCueFilePath = audioCueFilePaths.get(i);
+			String audioCueFilePath = i < audioCueFilePaths.size() ? audioCueFilePaths.get(i) : "";
 			Integer audioCueTime = audioCueTimes.get(i);
 			Element audioCueEle = doc.createElement("audioCue");
 			testDefinitionEle.appendChild(audioCueEle);

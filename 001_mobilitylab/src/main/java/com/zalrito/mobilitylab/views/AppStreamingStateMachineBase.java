@@ -528,9 +528,9 @@ public class AppStreamingStateMachineBase extends AppStateMachineBase {
         }
         
         cueTimer = new Timer();
-        for (int i = 0; adjustedTimerTimes.size() > i; i++) {
-            // Needs audioCues built by generateAudioCues for the same test definition, or the
-            // index pairing goes out of range.
+        for (int i = 0; adjustedTimerTimes.size() > i && audioCues.size() > i; i++) {
+            // Needs audioCues built by generateAudioCues for the same test definition; a time
+            // without a cue file is not scheduled.
             cueTimer.schedule(audioCues.get(i), adjustedTimerTimes.get(i) * 1000);
         }
         

@@ -524,7 +524,7 @@ public class ModelXMLUtils {
 		List<String> audioCueFilePaths = testDefinition.provideAudioCueFilePathList();
 		List<Integer> audioCueTimes = testDefinition.provideAudioCueTimes();
 		for (int i = 0; i < audioCueTimes.size(); i++) {
-			String audioCueFilePath = audioCueFilePaths.get(i);
+			String audioCueFilePath = i < audioCueFilePaths.size() ? audioCueFilePaths.get(i) : "";
 			Integer audioCueTime = audioCueTimes.get(i);
 
 			Element audioCueEle = doc.createElement("audioCue");

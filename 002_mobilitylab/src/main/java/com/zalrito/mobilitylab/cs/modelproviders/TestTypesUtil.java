@@ -28,10 +28,10 @@ public class TestTypesUtil {
 		List<Integer> audioCueTimes = testDefinition.provideAudioCueTimes();
 		List<String> audioCuePaths = testDefinition.provideAudioCueFilePathList();
 		
-		// Times and paths are paired by index. The path list must have at least as many entries as
-		// the time list or get(i) throws; extra paths are ignored.
+		// Times and paths are paired by index. A time without a path gets an empty path; extra
+		// paths are ignored.
 		for (int i=0; i<audioCueTimes.size(); i++) {
-			AudioCue audioCue = new AudioCue(audioCueTimes.get(i), audioCuePaths.get(i));
+			AudioCue audioCue = new AudioCue(audioCueTimes.get(i), i < audioCuePaths.size() ? audioCuePaths.get(i) : "");
 			audioCues.add(audioCue);
 		}
 		return audioCues;
