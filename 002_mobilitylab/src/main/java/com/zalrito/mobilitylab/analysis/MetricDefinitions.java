@@ -44,7 +44,7 @@ public class MetricDefinitions {
      * Returns the global complete set of metric definitions for all metrics of
      * all test types.
      */
-    public static ArrayList<MetricDefinition> getMetricDefinitions() {
+    public static synchronized ArrayList<MetricDefinition> getMetricDefinitions() {
 	if (metricDefinitions == null)
 	    registerMetrics();
 	// This is the registry's list itself, so additions made through it are seen by
@@ -56,7 +56,7 @@ public class MetricDefinitions {
      * Clears the global complete set of metric definitions for all metrics of
      * all test types.
      */
-    public static void clearMetricDefinitions() {
+    public static synchronized void clearMetricDefinitions() {
 	// Only the flat list is dropped. analysisVersions and testMetrics keep their old contents
 	// until the next getMetricDefinitions or registerMetrics call, which rebuilds all three views
 	// with new list instances. Lists handed out before the clear still point at the old
@@ -80,10 +80,11 @@ public class MetricDefinitions {
      * Returns the set of metric definitions for the given test type, falling
      * back to the common metrics for unknown test types.
      */
-    public static ArrayList<MetricDefinition> getMetricDefinitionsByTestName(String testName) throws Exception {
-	// testMetrics is filled only by registerMetrics, and this method does not call it, so some
-	// other accessor must have started registration first. The list returned is the registry's own
-	// instance, not a copy.
+    public static synchronized ArrayList<MetricDefinition> getMetricDefinitionsByTestName(String testName) throws Exception {
+	// testMetrics is filled only by registerMetrics, which runs here first if it is still null. The
+	// list returned is the registry's own instance, not a copy.
+	if (testMetrics == null)
+	    registerMetrics();
 	ArrayList<MetricDefinition> definitions = testMetrics.get(testName);
 	// Any name without an entry falls back to the "Common" list, which holds only the common
 	// Duration definition. That includes null, since LinkedHashMap accepts a null key and get
@@ -168,7 +169,7 @@ public class MetricDefinitions {
      *            the test type
      * @return the analysis version
      */
-    public static Integer getAnalysisVersion(String testType) {
+    public static synchronized Integer getAnalysisVersion(String testType) {
 	// Registration starts here only when analysisVersions is null. After clearMetricDefinitions it
 	// is still non-null, so this check does not rebuild the other views.
 	if (analysisVersions == null) {
@@ -186,7 +187,7 @@ public class MetricDefinitions {
     /**
      * Register metrics.
      */
-    public static void registerMetrics() {
+    public static synchronized void registerMetrics() {
 	// construct definitions if they have not yet been created
 	if (metricDefinitions != null)
 	    return;

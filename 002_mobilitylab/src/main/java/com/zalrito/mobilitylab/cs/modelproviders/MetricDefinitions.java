@@ -57,7 +57,7 @@ public class MetricDefinitions {
      * later call runs registerMetrics, which then replaces all three. Definitions added through
      * addDefinition are lost once the list is rebuilt.
      */
-    public static void clearMetricDefinitions() {
+    public static synchronized void clearMetricDefinitions() {
         MetricDefinitions.metricDefinitions = null;
     }
 
@@ -71,12 +71,14 @@ public class MetricDefinitions {
     }
 
     /**
-     * Reads testMetrics without triggering registration, so getMetricDefinitions,
-     * getAnalysisVersion or registerMetrics must have run first; until then testMetrics is null.
-     * An unknown test type falls back to the "Common" list, for example "Pommel Horse:Extra"
-     * returns the single common Duration definition.
+     * Triggers registration when testMetrics is still null. An unknown test type falls back to
+     * the "Common" list, for example "Pommel Horse:Extra" returns the single common Duration
+     * definition.
      */
-    public static ArrayList<MetricDefinition> getMetricDefinitionsByTestName(String testType) throws Exception {
+    public static synchronized ArrayList<MetricDefinition> getMetricDefinitionsByTestName(String testType) throws Exception {
+        if (testMetrics == null) {
+            registerMetrics();
+        }
         ArrayList<MetricDefinition> metrics = testMetrics.get(testType);
         if (metrics == null) {
             return testMetrics.get("Common");

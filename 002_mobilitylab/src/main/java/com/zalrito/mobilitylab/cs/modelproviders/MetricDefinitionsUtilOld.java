@@ -18,7 +18,7 @@ public class MetricDefinitionsUtilOld {
 	/**
 	 * This is the master method that returns the list of all possible metrics
 	 */
-	public static List<MetricDefinitionOld> getMetricDefinitions() {
+	public static synchronized List<MetricDefinitionOld> getMetricDefinitions() {
 		if(metricDefinitions == null) {
 			registerMetrics();			
 		}
@@ -28,7 +28,7 @@ public class MetricDefinitionsUtilOld {
 	/**
 	 * Clears the list.
 	 */
-	public static void clearMetricDefinitions() {
+	public static synchronized void clearMetricDefinitions() {
 		// Only the master list is dropped. The next getMetricDefinitions call reruns
 		// registerMetrics, which also rebuilds analysisVersions and testMetrics. Definitions added
 		// through addDefinition are lost.
@@ -51,7 +51,7 @@ public class MetricDefinitionsUtilOld {
 	 * @param testType
 	 * @throws Exception 
 	 */
-	public static List<MetricDefinitionOld> getMetricDefinitionsByTestName(String testType) throws Exception {
+	public static synchronized List<MetricDefinitionOld> getMetricDefinitionsByTestName(String testType) throws Exception {
 		List<MetricDefinitionOld> metrics;
 		
 		// testMetrics is only built by registerMetrics, so registration runs here first if the
@@ -124,7 +124,7 @@ public class MetricDefinitionsUtilOld {
 	 * Returns the current version of the analysis for the given testType, or 0 if none could be found.
 	 * @param testType
 	 */
-	public static Integer getAnalysisVersion(String testType) {
+	public static synchronized Integer getAnalysisVersion(String testType) {
 		// Registration is triggered by analysisVersions being null, but registerMetrics only
 		// rebuilds when metricDefinitions is null too.
 		if(analysisVersions == null) {
@@ -141,7 +141,7 @@ public class MetricDefinitionsUtilOld {
 	/**
 	 * Registers all the available metrics
 	 */
-	public static void registerMetrics() {
+	public static synchronized void registerMetrics() {
 		// The guard checks only metricDefinitions. Once that list exists, a second call leaves
 		// analysisVersions and testMetrics untouched, even if they were never filled.
 		if(metricDefinitions != null) {
