@@ -12,6 +12,7 @@ import cc.alcina.framework.common.client.util.LooseContext;
 
 import com.zalrito.mobilitylab.RegistryScan;
 import com.zalrito.mobilitylab.cs.logic.MobilityLabPermissionsManagerExtensions;
+import com.zalrito.mobilitylab.cs.persistent.StudyPermission;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -70,6 +71,26 @@ public class PermissionsMatrixTest extends TestPermissionsCommon {
 				method.invoke(this);
 			}
 		}
+		assertEquals(String.join("\n", failures), 0, failures.size());
+	}
+
+	@Test
+	public void creatingUnderASubjectOfAnotherStudyAtTheSameSiteIsRefused() throws Exception {
+		RegistryScan.ensure();
+		Registry.register().singleton(MobilityLabPermissionsManagerExtensions.RawObjectProvider.class,
+				new MobilityLabPermissionsManagerExtensions.RawObjectProvider());
+		setupTestObjects();
+		TransformManager.register(new TransformManager());
+		TransformManager.get().registerDomainObjects(allObjects);
+		testGroupName = "modifySubjectsInSiteOfStudyOnly";
+		PermissionsManager.get().setUser(user);
+		// user's role (testDataCollectorRoleInSite's) is at site in study; studySubjectOtherStudySameSite
+		// is at site too, but in a study user is no member of
+		studyRole.getStudyPermissions().add(StudyPermission.MODIFY_SUBJECTS_IN_SITE);
+		studyRole.getStudyPermissions().add(StudyPermission.VIEW_SUBJECTS_IN_SITE);
+		studyRole.setStudy(study);
+		study.setUsesSites(true);
+		testCRUD(session, studySubjectOtherStudySameSite, false, true, true, true);
 		assertEquals(String.join("\n", failures), 0, failures.size());
 	}
 }
