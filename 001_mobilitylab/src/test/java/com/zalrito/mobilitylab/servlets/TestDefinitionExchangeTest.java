@@ -85,6 +85,25 @@ public class TestDefinitionExchangeTest {
 	}
 
 	@Test
+	public void aDefinitionWithFewerCueFilesThanCueTimesIsListed() throws Exception {
+		PageSession.post("add_study", "name", "Cues", "description", "", "isResearchRelease", "false");
+		PageSession.post("add_test_definition", "testName", "Cued walk", "conditionName", "Paced", "conditionDisplayName",
+				"Paced", "adminInstructions", "", "subjectInstructions", "", "recordDuration", "20", "startDelay", "0",
+				"audioCueTimes", "", "audioCueFilePaths", "", "displayColor", "#00aa00", "includeBeeps", "true", "visible",
+				"true");
+		PageSession.post("edit_test_definition", "testName", "Cued walk", "oldCondition", "Paced", "conditionDisplayName",
+				"Paced", "adminInstructions", "", "subjectInstructions", "", "recordDuration", "20", "startDelay", "0",
+				"audioCueTimes", "5,10", "audioCueFilePaths", "a.wav,", "displayColor", "#00aa00", "includeBeeps", "true");
+		PageSession.PostResult result = PageSession.post("get_all_test_definitions");
+		assertEquals(result.text, 200, result.status);
+		JsonNode cues = new ObjectMapper().readTree(result.text).get("testDefinitions").get("Cued walk")
+				.get("conditions").get("Paced").get("audioCues");
+		assertEquals(2, cues.size());
+		assertEquals(10, cues.get(1).get("time").asInt());
+		assertEquals("", cues.get(1).get("audioCueFilePath").asText());
+	}
+
+	@Test
 	public void anUnknownSequenceIsNotExported() {
 		PageSession.PostResult result = PageSession.post("export_test_sequence", "sequenceName", "No such sequence");
 		assertEquals(500, result.status);
