@@ -8,6 +8,7 @@ import static com.zalrito.mobilitylab.hwconfiguration.ConfigurationState.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zalrito.SimulatedHardware;
 import com.zalrito.common.util.FirmwareState;
 import com.zalrito.mobilitylab.SimulatedHardwareSupport;
 import com.zalrito.mobilitylab.servlets.MobilityLabServlet;
@@ -33,6 +34,21 @@ public class FirmwareCheckTest {
 	@After
 	public void shippedFirmware() {
 		System.clearProperty("firmware.version");
+		System.clearProperty("firmware.bootloaderVersion");
+		System.clearProperty(SimulatedHardware.PROPERTY_PREFIX + "bootloaderVersion");
+	}
+
+	@Test
+	public void aShorterOlderBootloaderAsksForTheUpdate() throws Exception {
+		System.setProperty("firmware.version", "210");
+		System.setProperty("firmware.bootloaderVersion", "100");
+		hardware("XI-000101", "AP-000201", "firmwareVersion", "210", "bootloaderVersion", "99");
+		startConsort(ConfigurationConsortType.STANDALONE_FIRMWARE_CHECK);
+		waitFor(() -> reached(FIRMWARE_UPDATE_REQUIRED), 10000);
+		assertEquals(FirmwareState.State.BOOTLOADER_NEEDS_UPDATE, FirmwareState.getFirmwareState());
+		new MobilityLabServlet.SetConfigurationUIStateProtocolHandler().processRequest(
+				Collections.singletonMap("configUIState", new String[] { "CANCEL_CONFIGURATION" }));
+		waitFor(() -> reached(FIRMWARE_CHECK_COMPLETED_END), 10000);
 	}
 
 	@Test
