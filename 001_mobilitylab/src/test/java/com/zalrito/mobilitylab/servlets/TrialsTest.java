@@ -11,7 +11,8 @@ import org.junit.Test;
 
 /**
  * B4: trials of the selected session (here skipped ones, as the page records them) take notes and a
- * confirmation status, and are deleted; a status the program does not know is refused.
+ * confirmation status, and are deleted; a status the program does not know is refused. Their upload
+ * (B23), with no exchange server, tells the page that it is complete.
  */
 public class TrialsTest {
 	static String trialLocalId;
@@ -54,5 +55,13 @@ public class TrialsTest {
 				"trialNotes", "", "confirmationStatus", "CONFIRMED", "confirmationStatusString", "");
 		assertEquals(500, result.status);
 		assertTrue(result.text.contains("Unable to set confirmation status for trial."));
+	}
+
+	@Test
+	public void anUploadWithoutAnExchangeServerTellsThePageItIsComplete() {
+		PageSession.post("get_message", "messageClientId", "23");
+		assertEquals(200, PageSession.post("upload_trials").status);
+		PageSession.pumpUntil(
+				() -> PageSession.post("get_message", "messageClientId", "23").text.contains("DATA_UPLOAD_COMPLETE"), 60000);
 	}
 }
