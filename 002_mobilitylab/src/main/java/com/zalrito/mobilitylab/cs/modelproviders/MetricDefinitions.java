@@ -45,7 +45,7 @@ public class MetricDefinitions {
      * live master list. Callers receive the list itself, so additions made through it change the
      * registry.
      */
-    public static ArrayList<MetricDefinition> getMetricDefinitions() {
+    public static synchronized ArrayList<MetricDefinition> getMetricDefinitions() {
         if (metricDefinitions == null) {
             registerMetrics();
         }
@@ -57,7 +57,7 @@ public class MetricDefinitions {
      * later call runs registerMetrics, which then replaces all three. Definitions added through
      * addDefinition are lost once the list is rebuilt.
      */
-    public static void clearMetricDefinitions() {
+    public static synchronized void clearMetricDefinitions() {
         MetricDefinitions.metricDefinitions = null;
     }
 
@@ -71,12 +71,14 @@ public class MetricDefinitions {
     }
 
     /**
-     * Reads testMetrics without triggering registration, so getMetricDefinitions,
-     * getAnalysisVersion or registerMetrics must have run first; until then testMetrics is null.
-     * An unknown test type falls back to the "Common" list, for example "Pommel Horse:Extra"
-     * returns the single common Duration definition.
+     * Triggers registration when testMetrics is still null. An unknown test type falls back to
+     * the "Common" list, for example "Pommel Horse:Extra" returns the single common Duration
+     * definition.
      */
-    public static ArrayList<MetricDefinition> getMetricDefinitionsByTestName(String testType) throws Exception {
+    public static synchronized ArrayList<MetricDefinition> getMetricDefinitionsByTestName(String testType) throws Exception {
+        if (testMetrics == null) {
+            registerMetrics();
+        }
         ArrayList<MetricDefinition> metrics = testMetrics.get(testType);
         if (metrics == null) {
             return testMetrics.get("Common");
@@ -151,7 +153,7 @@ public class MetricDefinitions {
      * "CTSIB", "Pommel Horse" and every head-turn test give 0, because they have metrics in
      * testMetrics but no entry in analysisVersions.
      */
-    public static Integer getAnalysisVersion(String testType) {
+    public static synchronized Integer getAnalysisVersion(String testType) {
         // A missing version map triggers the full build, which also creates testMetrics and the
         // master list.
         if (analysisVersions == null) {
@@ -168,7 +170,7 @@ public class MetricDefinitions {
      * Builds every group once, then composes the per-test lists from those groups. The same group
      * can appear under many tests, and some keys share one list.
      */
-    public static void registerMetrics() {
+    public static synchronized void registerMetrics() {
         // Registration is idempotent: once the master list exists, nothing is rebuilt. The guard
         // checks only metricDefinitions, so the other two maps are rebuilt only when this list is
         // null.

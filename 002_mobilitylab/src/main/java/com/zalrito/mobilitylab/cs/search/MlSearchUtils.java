@@ -11,15 +11,15 @@ public class MlSearchUtils {
 		if (o == null) {
 			return false;
 		}
-		return SearchUtils.containsIgnoreCase(text, o.getJwtToken(),
-				o.provideName(), o.provideEmail());
+		return SearchUtils.containsIgnoreCase(text, o.provideName(),
+				o.provideEmail());
 	}
 
 	private static boolean matchesStudySubject(String text, StudySubject o) {
 		if (o == null) {
 			return false;
 		}
-		return SearchUtils.containsIgnoreCase(o.getPublicID(), text);
+		return SearchUtils.containsIgnoreCase(text, o.getPublicID());
 	}
 
 	/**
@@ -31,7 +31,7 @@ public class MlSearchUtils {
 			return false;
 		}
 		// Rejects only when both the test name and the subject's public ID fail to match.
-		if (!SearchUtils.containsIgnoreCase(o.getTestName(), text)
+		if (!SearchUtils.containsIgnoreCase(text, o.getTestName())
 				&& !matchesStudySubject(text, o.getStudySubject())) {
 			return false;
 		}
