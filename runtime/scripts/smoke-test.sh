@@ -12,8 +12,8 @@ OUT=$HERE/target/smoke
 rm -rf "$OUT"; mkdir -p "$OUT"
 "$HERE/scripts/prepare-runtime.sh" "$HERE/target/eclipse" > "$OUT/prepare.log"
 PLUGIN=$(ls "$HERE"/target/eclipse/plugins/mobilitylab-[0-9]*.jar)
-# Until the plug-in's start-up files are built (they are still in 001's compiler excludes), there is no servlet to ask:
-# only the workbench and the clean exit are checked then.
+# Without MobilityLabServlet in the plug-in jar there is no servlet to ask: only the workbench and the clean exit are
+# checked then.
 if unzip -Z1 "$PLUGIN" 'com/zalrito/mobilitylab/servlets/MobilityLabServlet.class' >/dev/null 2>&1; then POST=1; else POST=0; fi
 export HERE OUT POST
 export MOBILITYLAB_PORT=$(python3 -c 'import socket; s=socket.socket(); s.bind(("127.0.0.1", 0)); print(s.getsockname()[1])')
