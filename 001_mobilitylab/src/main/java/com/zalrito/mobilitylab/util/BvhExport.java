@@ -643,17 +643,17 @@ public class BvhExport {
 
         // read the sample rate
         attr = HDFUtils.getAttribute(node, "sampleRate");
-        // The name is misleading: sampleRate holds the frame time, 1 / rate. For example, 128 Hz
-        // gives 0.0078125 s. A stored rate of 0 gives Infinity.
+        // frameTime is 1 / rate. For example, 128 Hz gives 0.0078125 s. A stored rate of 0 gives
+        // Infinity.
         double[] value = (double[]) attr.getValue();
         // Frame Time is the time in between frames
-        double sampleRate = 1 / value[0];
+        double frameTime = 1 / value[0];
 
         // write out joint frame count data
         outputWriter.write("Frames: " + nSamples + "\n");
 
         // write out joint frame time (1/sampleRate)
-        outputWriter.write("Frame Time: " + sampleRate + "\n");
+        outputWriter.write("Frame Time: " + frameTime + "\n");
     }
 
     /*
