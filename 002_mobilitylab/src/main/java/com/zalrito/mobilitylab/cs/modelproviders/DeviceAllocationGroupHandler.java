@@ -12,17 +12,17 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
- * Service contract for device allocation groups. Every lookup and update is scoped by a study id.
+ * Service contract for device allocation groups. Each object is named by its id and localId.
  */
 public interface DeviceAllocationGroupHandler {
-    public DeviceAllocationGroup getDeviceAllocationGroup(long deviceGroupAllocationId,
-            long studyId);
+    public DeviceAllocationGroup getDeviceAllocationGroup(long subjectId,
+            long localId);
 
-    public DeviceAllocationGroup setDeviceAllocationGroupStatus(long deviceGroupAllocationId,
-            long studyId, DeviceAllocationGroupStatus status);
+    public DeviceAllocationGroup setDeviceAllocationGroupStatus(long dagId,
+            long localId, DeviceAllocationGroupStatus status);
 
-    public List<DeviceAllocationGroup> getAllDeviceAllocationGroups(long subjectId,
-            long studyId);
+    public List<DeviceAllocationGroup> getAllDeviceAllocationGroups(long studyId,
+            long localId);
 
     /**
      * The response reports conflicting and existing groups alongside any newly created group.
@@ -31,13 +31,13 @@ public interface DeviceAllocationGroupHandler {
             DeviceAllocationGroup dag, boolean checkForDuplicates);
 
     public List<DeviceAllocationGroup> setDeviceAllocationGroupToDate(long dagId,
-            long studyId, Date newEndDate);
+            long localId, Date newEndDate);
     
     /**
      * Returns a list of groups rather than a single group.
      */
-    public List<DeviceAllocationGroup> setDeviceAllocationGroupToDateToNow(long subjectId,
-            long studyId);
+    public List<DeviceAllocationGroup> setDeviceAllocationGroupToDateToNow(long dagId,
+            long localId);
 
     /**
      * Result of a create call. Both lists start empty, newDag starts null and error starts false.

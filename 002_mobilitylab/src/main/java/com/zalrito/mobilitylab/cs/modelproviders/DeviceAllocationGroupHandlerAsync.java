@@ -9,25 +9,24 @@ import java.util.List;
 
 /**
  * GWT async counterpart of DeviceAllocationGroupHandler. Each method takes the same leading
- * parameters plus a callback for the synchronous return type. Methods are paired by position and
- * type, not by parameter name, so the differing names do not matter.
+ * parameters plus a callback for the synchronous return type.
  */
 public interface DeviceAllocationGroupHandlerAsync {
-    public void getDeviceAllocationGroup(long deviceGroupAllocationId, long studyId,
+    public void getDeviceAllocationGroup(long subjectId, long localId,
             AsyncCallback<DeviceAllocationGroup> callback);
 
-    public void setDeviceAllocationGroupStatus(long subjectId, long studyId,
+    public void setDeviceAllocationGroupStatus(long dagId, long localId,
             DeviceAllocationGroupStatus status, AsyncCallback<DeviceAllocationGroup> callback);
 
-    public void getAllDeviceAllocationGroups(long subjectId, long studyId,
+    public void getAllDeviceAllocationGroups(long studyId, long localId,
             AsyncCallback<List<DeviceAllocationGroup>> callback);
 
     public void createDeviceAllocationGroup(DeviceAllocationGroup dag, boolean checkForDuplicates,
             AsyncCallback<DeviceAllocationGroupHandler.CreateDeviceAllocationGroupResponse> callback);
 
-    public void setDeviceAllocationGroupToDate(long subjectId, long studyId, Date newEndDate,
+    public void setDeviceAllocationGroupToDate(long dagId, long localId, Date newEndDate,
             AsyncCallback<List<DeviceAllocationGroup>> callback);
 
-    public void setDeviceAllocationGroupToDateToNow(long subjectId, long studyId,
+    public void setDeviceAllocationGroupToDateToNow(long dagId, long localId,
             AsyncCallback<List<DeviceAllocationGroup>> callback);
 }
