@@ -187,7 +187,7 @@ public class MobilityLabServlet extends BaseServlet {
 
 		if (url == null) {
 			System.out.println("MobilityLabServlet: Could not find file at URL " + urlPath);
-			sendErrorResponse(aResponse, null, 404, "Could not find file at: " + urlPath);
+			sendErrorResponse(aResponse, null, HttpServletResponse.SC_NOT_FOUND, "Could not find file at: " + urlPath);
 			return;
 		}
 
@@ -210,7 +210,7 @@ public class MobilityLabServlet extends BaseServlet {
 		try {
 			requestType = ModelProtocol.valueOf(type);
 		} catch (IllegalArgumentException ex) {
-			sendErrorResponse(aResponse, ex, 500, ex.getMessage());
+			sendErrorResponse(aResponse, ex, HttpServletResponse.SC_INTERNAL_SERVER_ERROR, ex.getMessage());
 			return;
 		}
 		boolean debug = Boolean.getBoolean("apdm.jsprotocol.debug");
@@ -246,7 +246,7 @@ public class MobilityLabServlet extends BaseServlet {
 		} catch (ModelProtocolException ex) {
 			sendErrorResponse(aResponse, ex, ex.getErrorCode(), ex.getMessage());
 		} catch (IOException ex) {
-			sendErrorResponse(aResponse, ex, 500, ex.getMessage());
+			sendErrorResponse(aResponse, ex, HttpServletResponse.SC_INTERNAL_SERVER_ERROR, ex.getMessage());
 		}
 	}
 
