@@ -75,7 +75,7 @@ public class Activator implements BundleActivator, CheckBeforeClosing {
     }
 
     public static String getMobilityExchangeState() {
-        ISourceProviderService sourceProviderService = (ISourceProviderService) PlatformUI
+        ISourceProviderService sourceProviderService = PlatformUI
                 .getWorkbench().getService(ISourceProviderService.class);
         MobilityExchangeState mobilityExchangeStateService = (MobilityExchangeState) sourceProviderService
                 .getSourceProvider("com.zalrito.motionstudio.sourceprovider.mobilityExchangeState");
@@ -176,7 +176,7 @@ public class Activator implements BundleActivator, CheckBeforeClosing {
         Display.getDefault().asyncExec(new Runnable() {
             @Override
             public void run() {
-                ISourceProviderService sourceProviderService = (ISourceProviderService) PlatformUI
+                ISourceProviderService sourceProviderService = PlatformUI
                         .getWorkbench().getService(ISourceProviderService.class);
                 MobilityExchangeState mobilityExchangeStateService = (MobilityExchangeState) sourceProviderService
                         .getSourceProvider("com.zalrito.motionstudio.sourceprovider.mobilityExchangeState");
@@ -194,7 +194,7 @@ public class Activator implements BundleActivator, CheckBeforeClosing {
         Display.getDefault().asyncExec(new Runnable() {
             @Override
             public void run() {
-                ISourceProviderService sourceProviderService = (ISourceProviderService) PlatformUI
+                ISourceProviderService sourceProviderService = PlatformUI
                         .getWorkbench().getService(ISourceProviderService.class);
                 ResearchReleaseState researchReleaseStateService = (ResearchReleaseState) sourceProviderService
                         .getSourceProvider("com.zalrito.motionstudio.sourceprovider.researchReleaseState");
@@ -358,7 +358,7 @@ public class Activator implements BundleActivator, CheckBeforeClosing {
             // never overwritten. A null value and an empty value are treated alike.
             if (com.zalrito.motionstudio.Activator.getCustomUpdateURL() == null ||
                 com.zalrito.motionstudio.Activator.getCustomUpdateURL().isEmpty()) {
-                IArtifactRepositoryManager artifactManager = (IArtifactRepositoryManager) ProvUI
+                IArtifactRepositoryManager artifactManager = ProvUI
                         .getArtifactRepositoryManager(provUI.getSession());
                 URI[] repositories = artifactManager.getKnownRepositories(IRepositoryManager.REPOSITORIES_ALL);
                 // Only the first known repository whose path contains "updatesite" is used. Its

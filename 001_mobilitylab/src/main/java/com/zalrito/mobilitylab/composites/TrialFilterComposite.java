@@ -335,7 +335,7 @@ public class TrialFilterComposite extends Composite {
 		onlyIncludeAddableTrials = true;
 		// Conditions come from index 2 of the string-array result, restricted to addable trials.
 		// They keep the returned order and are not sorted or de-duplicated.
-		testConditions = (String[]) TestTypesUtil.getTestTypesAsStringArray(study, onlyIncludeAddableTrials).get(2);
+		testConditions = TestTypesUtil.getTestTypesAsStringArray(study, onlyIncludeAddableTrials).get(2);
 	}
 
 	/**

@@ -126,7 +126,7 @@ public class CopySequenceDialog extends TitleAreaDialog {
 			public void modifyText(final ModifyEvent e) {
 				// The combo index is used directly on getStudies(), so this relies on
 				// getStudyNames() listing studies in the same order.
-				targetStudy = (Study) ModelProvider.getInstance().getStudies().get(
+				targetStudy = ModelProvider.getInstance().getStudies().get(
 				        studyCombo.getSelectionIndex());
 			}
 		});

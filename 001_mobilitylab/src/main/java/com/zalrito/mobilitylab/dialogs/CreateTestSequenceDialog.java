@@ -575,7 +575,7 @@ public class CreateTestSequenceDialog extends TitleAreaDialog
 	public Object[] getElements(Object inputElement) {
 		// The input argument is ignored. Each call returns a fresh array from testIterations, so
 		// every change to the list needs a refresh().
-		return (TestIteration[]) testIterations.toArray(new TestIteration[testIterations.size()]);
+		return testIterations.toArray(new TestIteration[testIterations.size()]);
 	}
 
 

@@ -180,12 +180,12 @@ public class MobilityLogDialog extends TitleAreaDialog implements RecordEventLis
 
 		// Relies on getStudies() being in the same order as getStudyNames(), because the combo
 		// index is used on both.
-		study = (Study) ModelProvider.getInstance().getStudies().get(studyCombo.getSelectionIndex());
+		study = ModelProvider.getInstance().getStudies().get(studyCombo.getSelectionIndex());
 		studyCombo.addModifyListener(new ModifyListener() {
 			
 			@Override
 			public void modifyText(ModifyEvent e) {
-				study = (Study) (ModelProvider.getInstance().getStudies().get(studyCombo.getSelectionIndex()));
+				study = ModelProvider.getInstance().getStudies().get(studyCombo.getSelectionIndex());
 				MobilityLabPropertyManager.getInstance().setPropertyValue("mobility_log_study", studyCombo.getItem(studyCombo.getSelectionIndex()));
 
 				String[] subjectNames = ModelProvider.getInstance().getStudySubjectsProvider()
@@ -230,7 +230,7 @@ public class MobilityLogDialog extends TitleAreaDialog implements RecordEventLis
 
 		// The subject is taken from getStudySubjects(study) by the same index as
 		// getSubjectIDs(study), so both must list subjects in the same order.
-		subject = (StudySubject) ModelProvider.getInstance().getStudySubjects(study).get(subjectIndex);
+		subject = ModelProvider.getInstance().getStudySubjects(study).get(subjectIndex);
 		subjectCombo.addModifyListener(new ModifyListener() {
 			
 			@Override
@@ -240,7 +240,7 @@ public class MobilityLogDialog extends TitleAreaDialog implements RecordEventLis
 				// used.
 				if (subjectIndex < 0)
 					subjectIndex = 0;
-				subject = (StudySubject) ModelProvider.getInstance().getStudySubjects(study).get(subjectIndex);
+				subject = ModelProvider.getInstance().getStudySubjects(study).get(subjectIndex);
 				MobilityLabPropertyManager.getInstance().setPropertyValue("mobility_log_subject", 
 											subjectCombo.getItem(subjectIndex));
 			}

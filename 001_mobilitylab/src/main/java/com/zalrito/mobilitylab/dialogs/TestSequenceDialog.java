@@ -226,7 +226,7 @@ public class TestSequenceDialog extends TitleAreaDialog implements IStructuredCo
 			public void modifyText(ModifyEvent e) {
 				// The study is picked by combo index, which relies on getStudies() listing studies
 				// in the same order as getStudyNames() did when the combo was filled.
-				study = (Study) ModelProvider.getInstance().getStudies().get(studyCombo.getSelectionIndex());
+				study = ModelProvider.getInstance().getStudies().get(studyCombo.getSelectionIndex());
 				testTableViewer.refresh();
 				sequenceTableViewer.refresh();
 			}

@@ -128,7 +128,7 @@ public class RemoteLoggingSupport {
 			// CLIENT_EXCEPTION client error.
 			try {
 				ObjectMapper om=new ObjectMapper();
-				StructuredEventLogging.StructuredEvent event2=(StructuredEventLogging.StructuredEvent) om.readValue(message, StructuredEventLogging.StructuredEvent.class);
+				StructuredEventLogging.StructuredEvent event2=om.readValue(message, StructuredEventLogging.StructuredEvent.class);
 				LogRecord logRecord=new LogRecord();
 				logRecord.setCreatedOn(event2.date);
 				logRecord.setComponentKey(event2.value);

@@ -689,7 +689,7 @@ public class XMLImportProgress implements IRunnableWithProgress {
 	    		} 
 	    	} else {
 	    		if(study.provideRole(roleName) == null) {
-	    			role = (StudyRole) new StudyRole();
+	    			role = new StudyRole();
 	    		} 
 	    	}
 	    	role.setStudy(study);

@@ -29,10 +29,10 @@ public class HeadlessModelProvider extends ModelProvider {
             return study;
         }
         if (getStudies().isEmpty()) {
-            study = (Study) ModelProvider.getInstance().addStudy(state.getDefaultStudyName(), "",
+            study = ModelProvider.getInstance().addStudy(state.getDefaultStudyName(), "",
                     false);
         } else {
-            study = (Study) getStudies().get(0);
+            study = getStudies().get(0);
         }
         state.setSelectedStudy(study);
         return study;
@@ -61,7 +61,7 @@ public class HeadlessModelProvider extends ModelProvider {
                 getSelectedStudy(); // will create study and set selection
                 return;
             }
-            state.setSelectedStudy((Study) getStudies().get(0));
+            state.setSelectedStudy(getStudies().get(0));
         } else {
             state.setSelectedStudy(newStudy);
         }
