@@ -46,8 +46,8 @@ public class ConfigPlayer_Entry extends Player.RunnablePlayer implements Configu
 		consort.registerState(ConfigurationState.FIRMWARE_CHECK_COMPLETED_END);
 		consort.registerState(ConfigurationState.FIRMWARE_AND_SD_CHECK_END);
 		consort.registerState(ConfigurationState.CALIBRATION_REQUIRED);	
-		// The states played here decide which players can run next. STANDALONE_FIRMWARE_CHECK
-		// plays only FIRMWARE_CHECK_REQUIRED, so only the firmware check starts.
+		// The states played here decide which players can run next. VCOM_CHECK is played for every
+		// type; STANDALONE_FIRMWARE_CHECK then plays only FIRMWARE_CHECK_REQUIRED.
 		wasPlayed(ConfigurationState.VCOM_CHECK);
 		switch(type) {
 		case HW_CHECK:{
@@ -71,7 +71,7 @@ public class ConfigPlayer_Entry extends Player.RunnablePlayer implements Configu
 			wasPlayed(ConfigurationState.GET_CURRENT_CONFIGURATION);
 			wasPlayed(ConfigurationState.SENSOR_SD_CHECK);
 			break;}	
-		// Any other consort type plays no entry state, so nothing downstream is started from here.
+		// Any other consort type plays no state here beyond VCOM_CHECK.
 		default:
 			break;
 		}
