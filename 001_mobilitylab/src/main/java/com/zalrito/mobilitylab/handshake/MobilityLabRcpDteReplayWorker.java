@@ -34,11 +34,12 @@ public class MobilityLabRcpDteReplayWorker extends DteReplayWorker {
 		}
 		for (Iterator<DomainTransformEvent> it = slice.iterator(); it.hasNext();) {
 			DomainTransformEvent dte = it.next();
-			// Applies to any class. Only the name changes; the recorded value is passed through
-			// unchanged.
+			// Applies to any class. "deleted" is the opposite of the old "active", so the recorded
+			// value is negated.
 			if (dte.getPropertyName() != null
 					&& dte.getPropertyName().equals("active")) {
 				dte.setPropertyName("deleted");
+				dte.setNewValue(dte.getNewStringValue() == null ? null : !Boolean.parseBoolean(dte.getNewStringValue()));
 				// Each rule ends with continue, so an event is changed or dropped by the first
 				// rule that matches.
 				continue;

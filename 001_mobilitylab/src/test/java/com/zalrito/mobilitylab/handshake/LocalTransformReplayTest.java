@@ -3,6 +3,7 @@ package com.zalrito.mobilitylab.handshake;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import cc.alcina.framework.common.client.logic.domaintransform.ClientTransformManager;
 import cc.alcina.framework.common.client.logic.domaintransform.DeltaApplicationRecord;
@@ -69,8 +70,16 @@ public class LocalTransformReplayTest {
 		yearOfBirth.setTransformType(TransformType.CHANGE_PROPERTY_SIMPLE_VALUE);
 		yearOfBirth.setPropertyName("yearOfBirth");
 		yearOfBirth.setNewStringValue("1950");
+		// and one from when a study was marked inactive rather than deleted
+		DomainTransformEvent inactive = new DomainTransformEvent();
+		inactive.setObjectClass(Study.class);
+		inactive.setObjectLocalId(study.getLocalId());
+		inactive.setTransformType(TransformType.CHANGE_PROPERTY_SIMPLE_VALUE);
+		inactive.setPropertyName("active");
+		inactive.setValueClass(Boolean.class);
+		inactive.setNewStringValue("false");
 		DomainTransformRequest older = new DomainTransformRequest();
-		older.setEvents(new ArrayList<>(List.of(yearOfBirth)));
+		older.setEvents(new ArrayList<>(List.of(yearOfBirth, inactive)));
 		persistence.persist(older, DeltaApplicationRecordType.LOCAL_TRANSFORMS_APPLIED, new AsyncCallbackStd<Void>() {
 			@Override
 			public void onSuccess(Void result) {
@@ -94,6 +103,7 @@ public class LocalTransformReplayTest {
 		Study replayed = TransformManager.get().getObject(Study.class, 0, study.getLocalId());
 		assertNotNull(replayed);
 		assertEquals("Balance 2024", replayed.getName());
+		assertTrue(replayed.provideDeleted());
 		Calendar birth = new GregorianCalendar();
 		birth.setTime(TransformManager.get().getObject(StudySubject.class, 0, subjectLocalId).getDateOfBirth());
 		assertEquals(1950, birth.get(Calendar.YEAR));
