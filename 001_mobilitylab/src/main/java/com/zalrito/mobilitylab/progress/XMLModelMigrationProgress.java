@@ -371,14 +371,14 @@ public class XMLModelMigrationProgress implements IRunnableWithProgress {
 			monitor.done();
 			return;
 		} finally {
-			// The listener is only unpaused and flushed when the commit pass returned studies. The
-			// sleep gives the unpaused listener a short time to start before the old requests and
-			// transforms are cleared.
+			// The listener is always unpaused, which flushes what is queued; the old requests and
+			// transforms are only cleared when the commit pass returned studies. The sleep gives
+			// the unpaused listener a short time to start before they are cleared.
+			LocalTransformPersistence.get().getCommitToStorageTransformListener().setPaused(false);
 			if (studies != null && !studies.isEmpty()) {
 				// now flush any transforms that have not been committed
 				MobilityLabRcpCommitToStorageTransformListener mobilityLabRcpCommitToStorageTransformListener = (MobilityLabRcpCommitToStorageTransformListener) LocalTransformPersistence
 						.get().getCommitToStorageTransformListener();
-				mobilityLabRcpCommitToStorageTransformListener.setPaused(false);
 
 				Thread.sleep(200);
 
