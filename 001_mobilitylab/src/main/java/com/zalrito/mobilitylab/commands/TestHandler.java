@@ -464,7 +464,7 @@ public class TestHandler implements IHandler {
 										+ testConversion.get(3) + "\"");
 								testDefinition.setTestName(testConversion.get(2));
 								testDefinition.setConditionName(testConversion.get(3));
-								TestSequenceUtil.updateTestSequenceTestName(study, testDefinition.getTestName(), testDefinition.getConditionName(),
+								TestSequenceUtil.updateTestSequenceTestName(study, testConversion.get(0), testConversion.get(1),
 										testConversion.get(2), testConversion.get(3));
 							} else {
 								LoggingUtil.logInfo(
@@ -491,7 +491,7 @@ public class TestHandler implements IHandler {
 								LoggingUtil.logInfo("Updating TestDefinition test name from \"" + testDefinition.getTestName() + "\" to \"" + testConversion.get(2)
 										+ "\"");
 								testDefinition.setTestName(testConversion.get(2));
-								TestSequenceUtil.updateTestSequenceTestName(study, testDefinition.getTestName(), testDefinition.getConditionName(),
+								TestSequenceUtil.updateTestSequenceTestName(study, testConversion.get(0), testDefinition.getConditionName(),
 										testConversion.get(2), testDefinition.getConditionName());
 							}
 						}
