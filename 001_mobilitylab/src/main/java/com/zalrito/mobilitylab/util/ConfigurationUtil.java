@@ -377,10 +377,9 @@ public class ConfigurationUtil {
 			}
 		}
 		
-		// A rescan is requested only when recalibration ran (or was not asked about) and more
-		// sensors were sent to recalibration than could not be fitted. For example, 2 to
-		// recalibrate and 1 bad fit gives a rescan; 0 to recalibrate never does.
-		if(recalibrate && !monitorsToRecalibrate.isEmpty() && monitorsWithBadCalibrationFit.size() < monitorsToRecalibrate.size()) {
+		// A rescan is requested whenever recalibration ran (or was not asked about) for at least
+		// one sensor, whatever other sensors could not be fitted; 0 to recalibrate never does.
+		if(recalibrate && !monitorsToRecalibrate.isEmpty()) {
 			// We need to rescan the hardware to get the new calibration data
 			if(UserOptionsPropertyManager.getInstance().isEnabled(UserOptionsPropertyManager.IN_DOCK_CALIBRATION_WARNING)) {
 				MessageDialog.openInformation(shell, "Reconfigure Required", "Your hardware will be re-scanned to read in any new calibration data.");
