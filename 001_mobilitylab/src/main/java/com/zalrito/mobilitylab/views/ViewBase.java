@@ -466,7 +466,9 @@ public abstract class ViewBase extends ViewPart
 				MobilityLabPropertyManager.getInstance().saveProperties();
 
 				if (returnStatus.failure()) {
-					ExchangeResponse response = (ExchangeResponse) returnStatus.getReturnObject();
+					// a failure that gave no reason (an exception, or the domain loading) is a FAILURE
+					ExchangeResponse response = returnStatus.getReturnObject() == null ? ExchangeResponse.FAILURE
+							: (ExchangeResponse) returnStatus.getReturnObject();
 					MessageDispatcher.get()
 							.dispatchMessageEvent(new MessageEvent(MessageType.MOBILITY_EXCHANGE, response.name()));
 				}
