@@ -7,7 +7,6 @@ import cc.alcina.framework.entity.gwt.reflection.impl.typemodel.TypeOracle;
 import cc.alcina.framework.entity.logic.EntityLayerObjects;
 import cc.alcina.framework.entity.registry.ClassMetadata;
 import cc.alcina.framework.entity.registry.ClassMetadataCache;
-import cc.alcina.framework.entity.registry.RegistryScanner;
 import cc.alcina.framework.entity.util.ClasspathScanner;
 
 import java.io.File;
@@ -73,15 +72,11 @@ public class BuildtimeFieldOrderScanner implements TypeOracle.CustomFieldOrder{
 			}
 			ClassMetadataCache<ClassMetadata> classDataCache = cs
 					.getClassDataCache();		
-			RegistryScanner registryScanner = new RegistryScanner();
-			registryScanner.commitAfterScan=commitFullScan;
 			// Dots are escaped so they match literally; the trailing .* matches anything under
-			// that package.
-			registryScanner.scan(classDataCache,
-							"cc\\.alcina\\.framework\\.entity\\.impl\\.jboss.*","mobilia");
-			if (logRegistrations) {
-				registryScanner.logRegistrations();
-			}
+			// that package. The field order scan writes the cache file that load() reads;
+			// commitFullScan and logRegistrations have no part in it.
+			new FieldOrderScanner().scan(classDataCache,
+							"cc\\.alcina\\.framework\\.entity\\.impl\\.jboss.*");
 		} catch (Exception e) {
 			throw new WrappedRuntimeException(e);
 		}
