@@ -376,7 +376,7 @@ public class XMLModelMigrationProgress implements IRunnableWithProgress {
 			// the unpaused listener a short time to start before they are cleared.
 			LocalTransformPersistence.get().getCommitToStorageTransformListener().setPaused(false);
 			if (studies != null && !studies.isEmpty()) {
-				// now flush any transforms that have not been committed
+				// the transforms not yet committed were flushed by the unpause above
 				MobilityLabRcpCommitToStorageTransformListener mobilityLabRcpCommitToStorageTransformListener = (MobilityLabRcpCommitToStorageTransformListener) LocalTransformPersistence
 						.get().getCommitToStorageTransformListener();
 
